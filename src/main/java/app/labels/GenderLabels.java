@@ -1,0 +1,20 @@
+package app.labels;
+
+import site.valsario.R;
+
+/**
+ * Maps stored gender codes to label resources.
+ */
+public final class GenderLabels {
+
+    public static int toGenderStringRes(byte gender) {
+        // Any code other than 1 or 2 returns 0, which is not a valid resource id, so callers must
+        // check for it.
+        int result = 0;
+        switch(gender) {
+            case 1: result = R.string.label_male; break;
+            case 2: result = R.string.label_female; break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,114 @@
+package dev.mirazo.library.log.plugin;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import c.a.a.g.a_2;
+import c.a.a.g.b_2;
+import c.d.c.l_2;
+
+import dev.mirazo.library.MirazoApplication;
+import dev.mirazo.library.service.SendLogService;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.annotation.Nonnull;
+
+/**
+ * ログをサーバーに送信する
+ */
+public final class SendOutput extends b_2 {
+
+    /**
+     * Used both as the output type name and as the debug log tag.
+     */
+    private static final String TYPE = "SendLog";
+    /**
+     * Shared static reference; the last constructed output replaces it for all instances.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static MirazoApplication sApp = null;
+
+    public SendOutput(MirazoApplication app) {
+        sApp = app;
+    }
+
+    /**
+     * 指定したハッシュタイプに基づきハッシュ値を返却する. ハッシュタイプに「MD5」を指定するとMD5にてハッシュ化される.
+     *
+     * @param hashType ハッシュタイプ
+     * @param strVal    ハッシュ化したい文字列
+     * @return Algorithmのタイプに応じたハッシュ値
+     */
+    private String toEncryptedHashValue(String hashType, String strVal) {
+        // If the algorithm lookup fails, messageDigest stays null and update throws
+        // NullPointerException.
+        MessageDigest messageDigest = null;
+        try {
+            messageDigest = MessageDigest.getInstance(hashType);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        messageDigest.update(strVal.getBytes());
+        StringBuilder hashValue = new StringBuilder();
+        for (byte digest : messageDigest.digest()) {
+            // Each byte becomes two lowercase hex digits, so an MD5 value gives 32 characters.
+            hashValue.append(String.format("%02x", digest));
+        }
+        return hashValue.toString();
+    }
+
+    /**
+     * 固定値を指定
+     *
+     * @return タイプ名
+     */
+    @Nonnull
+    @Override
+    public String type() {
+        return TYPE;
+    }
+
+    /**
+     * Puree-Kitの設定
+     *
+     * @param config a_2
+     * @return a_2
+     */
+    @Nonnull
+    @Override
+    public a_2 configure(a_2 config) {
+        return config;
+    }
+
+    /**
+     * ログのサーバー送信
+     *
+     * @param logJson ログのJson
+     */
+    @Override
+    public void emit(l_2 logJson) {
+
+        // デバッグモードの場合はApi送信しない
+        if (sApp.isDebug()) {
+            // In debug builds logs only go to logcat and are neither stored nor sent.
+            Log.d(TYPE, logJson.toString());
+            return;
+        }
+
+        // The hash of the body plus the current millis form the key; for example hash "ab..." at
+        // 1500 gives "ab...1500".
+        String key = toEncryptedHashValue("md5", logJson.toString()) + System.currentTimeMillis();
+
+        g.a.a.a_2 dataStore = new g.a.a.a_2(sApp);
+        // The body is stored under the prefixed key before the service starts, so the service can
+        // look it up by key.
+        dataStore.i("SendLogServiceLog" + key, logJson.toString());
+
+        // Serviceにより、ログ送信
+        SendLogService.startAction(sApp, key);
+
+    }
+}

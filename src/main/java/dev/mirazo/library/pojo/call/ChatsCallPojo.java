@@ -1,0 +1,21 @@
+package dev.mirazo.library.pojo.call;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("unused")
+public final class ChatsCallPojo extends AbstractCallPojo {
+
+    /**
+     * Maps result_key despite its field name.
+     */
+    @JsonProperty("result_key")
+    public String rquestKey;
+
+    /**
+     * Null when the response has no records.
+     */
+    @JsonProperty("records")
+    public ArrayList<ChatCallPojo> chats;
+}

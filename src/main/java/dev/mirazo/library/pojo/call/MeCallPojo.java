@@ -1,0 +1,21 @@
+package dev.mirazo.library.pojo.call;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * POJO
+ *
+ * <p>Meのレスポンスを格納するためのPOJO
+ */
+@SuppressWarnings("unused")
+public final class MeCallPojo extends AbstractCallPojo {
+
+    /**
+     * Both users parse with the same UserCallPojo type.
+     */
+    @JsonProperty("support")
+    public UserCallPojo support;
+
+    @JsonProperty("user")
+    public UserCallPojo user;
+}

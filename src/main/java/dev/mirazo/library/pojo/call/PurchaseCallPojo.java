@@ -1,0 +1,11 @@
+package dev.mirazo.library.pojo.call;
+
+/**
+ * POJO
+ *
+ * <p>Purchaseコールのレスポンスを格納するためのPOJO
+ */
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class PurchaseCallPojo extends UserPointCallPojo {
+
+}

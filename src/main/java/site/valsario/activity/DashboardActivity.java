@@ -1,0 +1,379 @@
+package site.valsario.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+
+import com.squareup.picasso.RequestCreator;
+
+import dev.mirazo.library.interfaces.ApiResponse;
+import dev.mirazo.library.pojo.call.AbstractCallPojo;
+import dev.mirazo.library.pojo.call.MeCallPojo;
+import dev.mirazo.library.pojo.call.UsersCallPojo;
+import dev.mirazo.library.pojo.request.SearchUsersRequestPojo;
+
+import site.valsario.R;
+
+public class DashboardActivity extends AbstractActivity {
+
+    private UsersCallPojo users;
+    private MeCallPojo me;
+    private SearchUsersRequestPojo searchUsersRequest;
+    @BindView
+    public TextView mTextBadge;
+    @BindView
+    protected TextView mTextPoint;
+    @BindView
+    protected TextView mTextNickname;
+    @BindView
+    protected TextView mTextLocation;
+    @BindView
+    protected Button mBtnEdit;
+    @BindView
+    protected ImageView mImageThumb;
+    @BindView
+    protected ConstraintLayout mLayoutChat;
+    @BindView
+    protected ConstraintLayout mLayoutFavorite;
+    @BindView
+    protected ConstraintLayout mLayoutSearch;
+    @BindView
+    protected ConstraintLayout mLayoutCharge;
+    @BindView
+    protected Button mBtnContact;
+    @BindView
+    protected ImageView mImgRecommend01;
+    @BindView
+    protected ImageView mImgRecommend02;
+    @BindView
+    protected ImageView mImgRecommend03;
+    @BindView
+    protected ImageView mImgRecommend04;
+    @BindView
+    protected ImageView mImgRecommend05;
+
+    private void fetchMe() {
+        if (sApp.isNetwork()) {
+            mApiManager.getMe(new MeCallback());
+        } else {
+            Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void fetchUsers() {
+        if (sApp.isNetwork()) {
+            mApiManager.getUsers(searchUsersRequest, new UsersCallback());
+        } else {
+            Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Shows the progress bar before the first fetch; MeCallback.onComplete and
+     * UsersCallback.onComplete hide it.
+     */
+    private void setupMenuButtons() {
+        showProgress();
+        ((TextView) mLayoutChat.findViewById(R.id.ic_btn_chat)).setTypeface(iconFont);
+        // Chat, favorites and charge finish the dashboard on the way out; search keeps it, and its
+        // own screen is not kept in history.
+        mLayoutChat.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(sApp, ChatsActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        ((TextView) mLayoutFavorite.findViewById(R.id.ic_btn_favorite)).setTypeface(iconFont);
+        mLayoutFavorite.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(sApp, LikesActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        ((TextView) mLayoutSearch.findViewById(R.id.ic_btn_search)).setTypeface(iconFont);
+        mLayoutSearch.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(sApp, SearchActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(intent);
+            }
+        });
+        ((TextView) mLayoutCharge.findViewById(R.id.ic_btn_charge)).setTypeface(iconFont);
+        mLayoutCharge.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(sApp, PurchasesActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        mBtnEdit.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Request code 5000 is matched in onPostResume to reload the profile.
+                startActivityForResult(new Intent(sApp, EditActivity.class), 5000);
+            }
+        });
+        mBtnEdit.setSelected(true);
+        mBtnContact.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(sApp, MessageActivity.class);
+                // This depends on me being loaded; a tap before MeCallback succeeds dereferences a
+                // null me.
+                intent.putExtra("UserIds", new String[]{me.support.userId});
+                intent.putExtra("ChatId", me.support.chatId);
+                startActivity(intent);
+            }
+        });
+        mBtnContact.setSelected(true);
+    }
+
+    @Override
+    public void onBadgeUpdate(Bundle bundle) {
+        // A supportCount of 0 or less, including a missing key, hides the badge.
+        if (bundle.getInt("supportCount") > 0) {
+            mTextBadge.setText(String.valueOf(bundle.getInt("supportCount")));
+            mTextBadge.setVisibility(View.VISIBLE);
+            return;
+        }
+        mTextBadge.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_dashboard);
+        // The layout is set before super.onCreate, so the base class can bind views to it.
+        super.onCreate(savedInstanceState);
+        blockTouches();
+        searchUsersRequest = new SearchUsersRequestPojo();
+        sApp.getLog().acs("Dashboard");
+        setupToolbar(false);
+        setupMenuButtons();
+        // The users fetch is chained from MeCallback, because the search gender depends on the
+        // user's profile.
+        fetchMe();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        me = null;
+        mImageThumb = null;
+        mTextNickname = null;
+        mTextLocation = null;
+        mBtnEdit = null;
+        mLayoutChat = null;
+        mLayoutFavorite = null;
+        mLayoutSearch = null;
+        mLayoutCharge = null;
+        mBtnContact = null;
+        mImgRecommend01 = null;
+        mImgRecommend02 = null;
+        mImgRecommend03 = null;
+        mImgRecommend04 = null;
+        mImgRecommend05 = null;
+        mTextBadge = null;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // mActivityResult is cleared after it is checked, so each result triggers at most one
+        // reload.
+        if (mActivityResult != null) {
+            // Reload the profile after the edit screen reports a change
+            if (mActivityResult.getRequestCode() == 5000
+                    && mActivityResult.getResultCode() == 9001) {
+                showProgress();
+                fetchMe();
+            }
+            mActivityResult = null;
+        }
+    }
+
+    private class MeCallback implements ApiResponse {
+        @Override
+        public void onSuccess(AbstractCallPojo result) {
+            // A response that arrives after onDestroy has nulled the views is only logged.
+            if (mTextNickname == null || mTextLocation == null) {
+                sApp.getLog().e("Failure to Api call by Get Me", "Display View is Null");
+                return;
+            }
+
+            me = (MeCallPojo) result;
+            mTextNickname.setText(me.user.displayName);
+            // livingPref is 1-based
+            int pref = Integer.parseInt(me.user.livingPref) - 1;
+            mTextLocation.setText(l.a.a.a_2.c[pref]);
+            // A thumbnail is loaded only when the image path passes this check.
+            if (!j.a.a.a.b_2.a(me.user.imagePath)) {
+                RequestCreator rc = sApp.getPicasso().load(me.user.imagePath);
+                rc.g(50, 50);
+                rc.transform(new e.a.a.a.b_2());
+                rc.into(mImageThumb);
+            }
+
+            // A user with gender 1 is shown female users; any other value is shown male users.
+            if (me.user.gender == 1) {
+                searchUsersRequest.setFemale(1);
+            } else {
+                searchUsersRequest.setMale(1);
+            }
+            // The progress bar shown again in onPostResume is hidden by the first callback to
+            // complete, so it can disappear before the users arrive.
+            fetchUsers();
+        }
+
+        @Override
+        public void onError(AbstractCallPojo result) {
+            Intent intent;
+            switch (result.statusCode) {
+                case 403:
+                    intent = new Intent(sApp, ForbiddenActivity.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+                case 503:
+                    intent = new Intent(sApp, MaintenanceActivity.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+            }
+            sApp.getLog().e("Failure to Api call by Get Me", String.format("[ Status Code - %s : Message - %s ]", result.statusCode, result.message));
+        }
+
+        @Override
+        public void onFailure() {
+            Toast.makeText(sApp, R.string.label_error_api_failure1, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onComplete() {
+            hideProgress();
+        }
+    }
+
+    private class UsersCallback implements ApiResponse {
+        @Override
+        public void onSuccess(AbstractCallPojo result) {
+            users = (UsersCallPojo) result;
+            // Only as many recommendation slots as there are users, up to five, become visible;
+            // null entries leave their slot unchanged.
+            if (users.users.size() > 0 && users.users.get(0) != null) {
+                RequestCreator rc = sApp.getPicasso().load(users.users.get(0).imagePath);
+                rc.g(100, 100);
+                rc.into(mImgRecommend01);
+                mImgRecommend01.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(sApp, UserActivity.class);
+                        // The listener reads users at click time, so if a reload replaces users,
+                        // the click opens whoever now holds that index.
+                        intent.putExtra("UserId", users.users.get(0).userId);
+                        startActivity(intent);
+                    }
+                });
+                mImgRecommend01.setVisibility(View.VISIBLE);
+            }
+            if (users.users.size() > 1 && users.users.get(1) != null) {
+                RequestCreator rc = sApp.getPicasso().load(users.users.get(1).imagePath);
+                rc.g(100, 100);
+                rc.into(mImgRecommend02);
+                mImgRecommend02.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(sApp, UserActivity.class);
+                        intent.putExtra("UserId", users.users.get(1).userId);
+                        startActivity(intent);
+                    }
+                });
+                mImgRecommend02.setVisibility(View.VISIBLE);
+            }
+            if (users.users.size() > 2 && users.users.get(2) != null) {
+                RequestCreator rc = sApp.getPicasso().load(users.users.get(2).imagePath);
+                rc.g(100, 100);
+                rc.into(mImgRecommend03);
+                mImgRecommend03.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(sApp, UserActivity.class);
+                        intent.putExtra("UserId", users.users.get(2).userId);
+                        startActivity(intent);
+                    }
+                });
+                mImgRecommend03.setVisibility(View.VISIBLE);
+            }
+            if (users.users.size() > 3 && users.users.get(3) != null) {
+                RequestCreator rc = sApp.getPicasso().load(users.users.get(3).imagePath);
+                rc.g(100, 100);
+                rc.into(mImgRecommend04);
+                mImgRecommend04.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(sApp, UserActivity.class);
+                        intent.putExtra("UserId", users.users.get(3).userId);
+                        startActivity(intent);
+                    }
+                });
+                mImgRecommend04.setVisibility(View.VISIBLE);
+            }
+            if (users.users.size() > 4 && users.users.get(4) != null) {
+                RequestCreator rc = sApp.getPicasso().load(users.users.get(4).imagePath);
+                rc.g(100, 100);
+                rc.into(mImgRecommend05);
+                mImgRecommend05.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(sApp, UserActivity.class);
+                        intent.putExtra("UserId", users.users.get(4).userId);
+                        startActivity(intent);
+                    }
+                });
+                mImgRecommend05.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onError(AbstractCallPojo result) {
+            Intent intent;
+            switch (result.statusCode) {
+                case 403:
+                    intent = new Intent(sApp, ForbiddenActivity.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+                case 503:
+                    intent = new Intent(sApp, MaintenanceActivity.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+            }
+            sApp.getLog().e("Failure to Api call by Get Users", String.format("[ Status Code - %s : Message - %s ]", result.statusCode, result.message));
+        }
+
+        @Override
+        public void onFailure() {
+            Toast.makeText(sApp, R.string.label_error_api_failure1, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onComplete() {
+            hideProgress();
+        }
+    }
+}

@@ -1,0 +1,451 @@
+package site.valsario.activity;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import butterknife.BindView;
+
+import com.squareup.picasso.RequestCreator;
+
+import dev.mirazo.library.interfaces.ApiResponse;
+import dev.mirazo.library.pojo.call.AbstractCallPojo;
+import dev.mirazo.library.pojo.call.MeCallPojo;
+
+import e.a.a.a.c_2;
+
+import app.labels.GenderLabels;
+import app.options.Options;
+
+import site.valsario.R;
+
+/**
+ * Service for Me Page Screen
+ */
+public class MypageActivity extends AbstractActivity {
+
+    // --- Class Fields --- //
+    private MeCallPojo meCallPojo;
+
+    // --- Views --- //
+    @BindView
+    public ViewFlipper mViewFlipper;
+    @BindView
+    protected RadioGroup mTab;
+    @BindView
+    protected RadioButton mBtnAccount;
+    @BindView
+    protected RadioButton mBtnOther;
+    @BindView
+    protected TextView mTextBadge;
+
+    @BindView
+    public ImageView mBackImage;
+    @BindView
+    public ImageView mThumbImage;
+    @BindView
+    public TextView mDisplayName;
+    @BindView
+    public TextView mGender;
+    @BindView
+    public TextView mId;
+    @BindView
+    public LinearLayout mDetail;
+    @BindView
+    public Button mBtnSetting;
+    @BindView
+    public TextView mLiving;
+    @BindView
+    public TextView mBloodType;
+    @BindView
+    public TextView mBirthday;
+    @BindView
+    public TextView mWork;
+    @BindView
+    public TextView mMessage;
+    @BindView
+    protected LinearLayout mLayoutSupport;
+    @BindView
+    public TextView mUnreadCount;
+    @BindView
+    protected LinearLayout mLayoutTos;
+    @BindView
+    protected LinearLayout mPrivacyPolicy;
+    @BindView
+    protected LinearLayout mLayoutSct;
+    @BindView
+    protected LinearLayout mLayoutVersion;
+
+    // --- Class Classes --- //
+    private class MeResponseHandler implements ApiResponse {
+
+        /**
+         * {@inheritDoc}
+         *
+         * @see ApiResponse#onSuccess(AbstractCallPojo)
+         */
+        @Override
+        public void onSuccess(AbstractCallPojo pojo) {
+            // ---- Check Display View
+            if (mDisplayName == null
+                    || mId == null
+                    || mGender == null
+                    || mLiving == null
+                    || mBloodType == null
+                    || mBirthday == null
+                    || mWork == null
+                    || mMessage == null
+                    || mBackImage == null
+                    || mThumbImage == null
+                    || mDetail == null) {
+                // All the views are checked together, so one destroyed view skips the whole
+                // update.
+                sApp.getLog().e("Failure to Api call by Get Me", "Display View is Null");
+                return;
+            }
+
+            // ---- Set Information to View
+            MypageActivity.this.meCallPojo = (MeCallPojo) pojo;
+            mDisplayName.setText(MypageActivity.this.meCallPojo.user.displayName);
+            mId.setText(getString(R.string.label_id_format, MypageActivity.this.meCallPojo.user.userId));
+            mGender.setText(GenderLabels.toGenderStringRes(MypageActivity.this.meCallPojo.user.gender));
+
+            // livingPref is a 1-based number sent as a string, so "13" reads PREFECTURES[12]. A
+            // non-numeric value throws NumberFormatException, and 0 or a value past the table
+            // throws an out-of-bounds error.
+            int livingIndex = Integer.valueOf(MypageActivity.this.meCallPojo.user.livingPref) - 1;
+            mLiving.setText(Options.PREFECTURES[livingIndex]);
+            mBloodType.setText(MypageActivity.this.meCallPojo.user.bloodType);
+
+            String birthday = MypageActivity.this.meCallPojo.user.birthday;
+            String age = getString(R.string.label_age_format_tips, MypageActivity.this.meCallPojo.user.age);
+            // The birthday and the formatted age are joined with no separator, so any spacing must
+            // come from the format string.
+            mBirthday.setText(birthday + age);
+
+            mWork.setText(MypageActivity.this.meCallPojo.user.work);
+            mMessage.setText(MypageActivity.this.meCallPojo.user.message);
+
+            // ---- Set Image to Back Image
+            if (!j.a.a.a.b_2.a(MypageActivity.this.meCallPojo.user.imagePath)) {
+                RequestCreator requestCreator = sApp.getPicasso()
+                        .load(MypageActivity.this.meCallPojo.user.imagePath);
+                // The back image is resized to a 500x500 square and then transformed. The
+                // thumbnail is a separate 300x300 request of the same path.
+                requestCreator.resize(500, 500);
+                requestCreator.transform(new c_2(500, 300));
+                requestCreator.transform(new e.a.a.a.a_2(sApp));
+                requestCreator.into(mBackImage);
+
+                // ---- Set Image to Thumb Image
+                requestCreator = sApp.getPicasso().load(MypageActivity.this.meCallPojo.user.imagePath);
+                requestCreator.resize(300, 300);
+                requestCreator.transform(new e.a.a.a.b_2());
+                requestCreator.into(mThumbImage);
+            }
+
+            // ---- Load Detail
+            mDetail.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * {@inheritDoc}
+         *
+         * @see ApiResponse#onError(AbstractCallPojo)
+         */
+        @Override
+        public void onError(AbstractCallPojo pojo) {
+            // ---- Error Handling
+            switch (pojo.statusCode) {
+                // On 403 or 503 the matching screen is started and this one is closed. The log
+                // line below still runs for every status.
+                case 403:
+                    startActivity(new Intent(sApp, ForbiddenActivity.class));
+                    finish();
+                    break;
+                case 503:
+                    startActivity(new Intent(sApp, MaintenanceActivity.class));
+                    finish();
+                    break;
+                default:
+            }
+            sApp.getLog().e("Failure to Api call by Get Me", String.format(
+                    "[ Status Code - %s : Message - %s ]",
+                    pojo.statusCode,
+                    pojo.message));
+        }
+
+        /**
+         * {@inheritDoc}
+         *
+         * @see ApiResponse#onFailure()
+         */
+        @Override
+        public void onFailure() {
+            // Reached when the call fails without a server response. Only a toast is shown; the
+            // progress indicator is hidden by onComplete.
+            Toast.makeText(sApp, R.string.label_error_api_failure1, Toast.LENGTH_LONG)
+                    .show();
+        }
+
+        /**
+         * {@inheritDoc}
+         *
+         * @see ApiResponse#onComplete()
+         */
+        @Override
+        public void onComplete() {
+            hideProgress();
+        }
+
+    }
+
+    // --- Class Methods --- //
+
+    /**
+     * Load Me Data
+     */
+    private void loadMe() {
+        // ---- Check Internet Connection
+        if (sApp.isNetwork()) {
+            // showProgress was already called in setupTabs. When offline, onComplete never runs,
+            // so the progress indicator is not hidden on this path.
+            mApiManager.getMe(new MeResponseHandler());
+        } else {
+            Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    /**
+     * Listen Setting Icon Button Event
+     */
+    private void setupSettingButton() {
+        // ---- Init Setting Button
+        mBtnSetting.setTypeface(iconFont);
+        mBtnSetting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ---- Start EditActivity
+                Intent login = new Intent(sApp, EditActivity.class);
+                // Request code 5000 is matched in onPostResume. A result of 9001 from EditActivity
+                // triggers a reload of the profile.
+                startActivityForResult(login, 5000);
+            }
+        });
+    }
+
+    /**
+     * Setup Tab Positions and Labels
+     */
+    private void setupTabs() {
+        // Progress starts here, and MeResponseHandler.onComplete hides it.
+        showProgress();
+
+        // ---- Listen Tab Event
+        mTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Bolds the checked tab and switches the flipper to its page: 0 for account, 1 for
+                // other.
+                switch (group.getCheckedRadioButtonId()) {
+                    case R.id.btn_account:
+                        mBtnAccount.setTypeface(Typeface.DEFAULT_BOLD);
+                        mBtnOther.setTypeface(Typeface.DEFAULT);
+                        mViewFlipper.setDisplayedChild(0);
+                        break;
+                    case R.id.btn_other:
+                        mBtnAccount.setTypeface(Typeface.DEFAULT);
+                        mBtnOther.setTypeface(Typeface.DEFAULT_BOLD);
+                        mViewFlipper.setDisplayedChild(1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        // ---- Change Default View
+        mBtnAccount.setTypeface(Typeface.DEFAULT_BOLD);
+
+        setupSettingButton();
+        setupMenuLinks();
+    }
+
+    /**
+     * Listen Menu Links Event
+     */
+    private void setupMenuLinks() {
+        // ---- Init Support Link Button
+        mLayoutSupport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ---- Start MessageActivity
+                Intent message = new Intent(sApp, MessageActivity
+                        .class);
+                // meCallPojo is set only after a successful Me call. A tap before that, or after
+                // onDestroy, reads a null field.
+                message.putExtra("UserIds", new String[]{meCallPojo.support.userId});
+                message.putExtra("ChatId", meCallPojo.support.chatId);
+                startActivity(message);
+            }
+        });
+
+        // ---- Init Tos Link Button
+        mLayoutTos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "tos");
+                startActivity(intent);
+
+            }
+        });
+
+        // ---- Init Private Policy Link Button
+        mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ---- Start StaticActivity
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "privacy_policy");
+                startActivity(intent);
+            }
+        });
+
+        // ---- Init SCT Link Button
+        mLayoutSct.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // ---- Start StaticActivity
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "sct");
+                startActivity(intent);
+            }
+        });
+
+        // ---- Init Version Link Button
+        mLayoutVersion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // ---- Start StaticActivity
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "version");
+                startActivity(intent);
+            }
+        });
+    }
+
+    // --- AbstractActivity Methods --- //
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onBadgeUpdate(Bundle bundle) {
+        // A missing supportCount reads as 0, which hides both badges.
+        if (bundle.getInt("supportCount") > 0) {
+            mTextBadge.setText(String.valueOf(bundle.getInt("supportCount")));
+            mUnreadCount.setText(String.valueOf(bundle.getInt("supportCount")));
+            mUnreadCount.setVisibility(View.VISIBLE);
+            mTextBadge.setVisibility(View.VISIBLE);
+        } else {
+            mUnreadCount.setVisibility(View.GONE);
+            mTextBadge.setVisibility(View.GONE);
+        }
+    }
+
+    // --- Activity Methods --- //
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see android.app.Activity#onCreate(Bundle)
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The layout is set before super.onCreate, presumably so the superclass binding finds
+        // these views.
+        setContentView(R.layout.activity_mypage);
+        super.onCreate(savedInstanceState);
+        // Touch handling is changed before the first load.
+        blockTouches();
+
+        setTitle("");
+        sApp.getLog().acs("Mypage");
+
+        setupMainToolbar(true);
+        setupTabs();
+
+        loadMe();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Fields are nulled so late callbacks hit the null check in onSuccess instead of touching
+        // destroyed views.
+        meCallPojo = null;
+        mViewFlipper = null;
+        mTab = null;
+        mBtnAccount = null;
+        mBtnOther = null;
+        mBackImage = null;
+        mThumbImage = null;
+        mDisplayName = null;
+        mId = null;
+        mGender = null;
+        mDetail = null;
+        mBtnSetting = null;
+        mLiving = null;
+        mBloodType = null;
+        mBirthday = null;
+        mWork = null;
+        mMessage = null;
+        mLayoutSupport = null;
+        mLayoutTos = null;
+        mPrivacyPolicy = null;
+        mLayoutSct = null;
+        mLayoutVersion = null;
+
+        super.onDestroy();
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see android.app.Activity#onPostResume()
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+
+        // ---- Get Activity Result
+        if (mActivityResult != null) {
+            // The stored result is cleared after any handling, so it is processed only once.
+            if (mActivityResult.getRequestCode() == 5000) {
+                switch (mActivityResult.getResultCode()) {
+                    case 9001:
+                        // ---- Reload User
+                        mDetail.setVisibility(View.GONE);
+                        showProgress();
+                        loadMe();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            mActivityResult = null;
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package site.valsario.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.b.a_2;
+
+import site.valsario.R;
+
+/**
+ * Binds the balance text and the pack list from the inflated layout.
+ */
+public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding {
+  public PurchasesActivity_ViewBinding(PurchasesActivity target, View source) {
+    super(target, source);
+
+    target.mPoint = a_2.d(source, R.id.text_points, "field 'mPoint'", TextView.class);
+    target.mRecycler = a_2.d(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+  }
+}

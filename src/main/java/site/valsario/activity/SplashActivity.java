@@ -1,0 +1,267 @@
+package site.valsario.activity;
+
+import android.annotation.SuppressLint;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import dev.mirazo.library.activity.AbstractSplashActivity;
+import dev.mirazo.library.service.BulksPurchasesService;
+
+import java.util.List;
+
+import site.valsario.R;
+import site.valsario.service.BadgeJobService;
+import site.valsario.service.FcmInstanceIDListenerService;
+
+public final class SplashActivity extends AbstractSplashActivity {
+
+
+    @SuppressLint("CommitPrefEdits")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // These values must match getMyselfVersion below; both use "1.0.3".
+        setBuildConfig(false, 4, "1.0.3");
+
+        setContentView(R.layout.activity_splash);
+
+        // Layout first, then super.onCreate, which starts the auth flow that ends in the callbacks
+        // below.
+        super.onCreate(savedInstanceState);
+
+        sApp.getLog().acs("Splash");
+
+        prefs = new preference.store.base.AppPreferences(sApp);
+
+        setupBilling();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // Closing the billing connection and clearing billingReady stops navigateToHome from
+        // querying a dead client.
+        if (billingClient != null) {
+            billingClient.b();
+            billingClient = null;
+            billingReady = false;
+        }
+
+        prefs = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected String getMyselfVersion() {
+        return "1.0.3";
+    }
+
+    @Override
+    protected void callbackAuthSuccess(int resultCode) {
+
+        // 4000 goes home, 4001 to the top screen, 4002 asks whether to update; other codes do
+        // nothing and the splash stays up.
+        switch (resultCode) {
+            case 4000:
+                navigateToHome();
+                break;
+            case 4001:
+                final Intent intent = new Intent(sApp, TopActivity.class);
+                startActivity(intent);
+                finish();
+                break;
+            case 4002:
+                sApp.getLog().i("Auth Success to Old Version.");
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog);
+                builder.m(R.string.title_error_version);
+                // Not cancelable, so the user must pick update or continue.
+                builder.d(false);
+                builder.g(R.string.label_error_version);
+                builder.j(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sApp.getLog().i("get New Version.");
+                        Uri uri = Uri.parse("market://details?id=site.valsario");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            // No store app to open; the splash closes anyway
+                        }
+                        finish();
+                    }
+                });
+                builder.h(R.string.btn_no, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        navigateToHome();
+                    }
+                });
+                builder.a().show();
+                break;
+        }
+    }
+
+    @Override
+    protected void callbackAuthFailure(int resultCode) {
+
+        switch (resultCode) {
+            case 403:
+                Toast.makeText(this, R.string.label_forbidden, Toast.LENGTH_LONG).show();
+                break;
+            case 3503:
+                Toast.makeText(this, R.string.label_maintenance, Toast.LENGTH_LONG).show();
+                break;
+        }
+    }
+
+    @Override
+    protected void callbackPermissionsFailure(int resultCode) {
+        if (resultCode == 1) {
+            Toast.makeText(this, R.string.label_permission_error_read_phone_state, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private BillingClient billingClient;
+
+    private preference.store.base.AppPreferences prefs;
+
+    private boolean billingReady = false;
+
+    private void setupBilling() {
+
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(new PurchasesUpdatedListener() {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+
+            }
+        });
+
+        builder.b();
+
+        billingClient = builder.a();
+
+        billingClient.startConnection(new BillingClientStateListener() {
+
+            @Override
+            public void onBillingServiceDisconnected() {
+
+            }
+
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                // Only an OK setup marks billing ready; until then purchases are skipped.
+                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                    billingReady = true;
+                }
+            }
+        });
+    }
+
+    private void startBulkPurchases(List<Purchase> purchasesList) {
+
+        BulksPurchasesService.startAction(this, purchasesList);
+    }
+
+    private void navigateToHome() {
+
+        sApp.getLog().i("Auth Success");
+
+        // If auth finishes before billing connects, existing purchases are not handed on this
+        // launch.
+        if (billingReady) {
+            Purchase.PurchasesResult rs = billingClient.f(BillingClient.SkuType.INAPP);
+            List<Purchase> purchases = rs.a();
+            int count = purchases.size();
+            if (count > 0) {
+                startBulkPurchases(purchases);
+            }
+        }
+
+        registerFcmToken();
+
+        scheduleBadgeJob();
+
+        String chatId = getIntent().getStringExtra("ChatId");
+
+        Intent intent;
+        if (chatId != null) {
+            intent = new Intent(sApp, ChatsActivity.class);
+            intent.putExtra("ChatId", chatId);
+        } else {
+            intent = new Intent(sApp, DashboardActivity.class);
+        }
+
+        startActivity(intent);
+
+        finish();
+    }
+
+    private void scheduleBadgeJob() {
+
+        if (!sApp.isDebug()) {
+            JobInfo info;
+            // From N on the job runs once after at least 10 s; below N it is periodic every 10 s.
+            // Both use job id 1, so a later schedule replaces the earlier.
+            if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
+                JobInfo.Builder periodic = new JobInfo.Builder(1, new ComponentName(getApplicationContext(),
+                        BadgeJobService.class)).setMinimumLatency(10000);
+                info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+            } else {
+                JobInfo.Builder periodic = new JobInfo.Builder(1, new ComponentName(getApplicationContext(),
+                        BadgeJobService.class)).setPeriodic(10000);
+                info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+            }
+
+            JobScheduler schedule = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            schedule.schedule(info);
+        }
+    }
+
+    private void registerFcmToken() {
+
+        Intent intent = new Intent(this, FcmInstanceIDListenerService.class);
+
+        startService(intent);
+
+        FirebaseInstanceId.i().j()
+                .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
+                    @Override
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        // The token is stored before sendPushId, which runs only when a non-null
+                        // token arrives.
+                        if (instanceIdResult != null) {
+                            String refreshedToken = instanceIdResult.a();
+                            if (refreshedToken != null) {
+                                prefs.putString("PushId", refreshedToken);
+                                sApp.getLog().i("Firebase Token: " + refreshedToken);
+                                sendPushId();
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,40 @@
+package site.valsario.adapter;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import site.valsario.R;
+
+/**
+ * Binds every view with a lookup that requires it to be present, so the list layout must contain
+ * all nine views.
+ */
+public class LikeAdapter$LikeHolder_ViewBinding implements Unbinder {
+    public LikeAdapter$LikeHolder_ViewBinding(LikeAdapter.LikeHolder target, View source) {
+        target.mItemArea    = Utils.d(source, R.id.item_area, "field 'mItemArea'", LinearLayout.class);;
+        target.mThumbImage  = Utils.d(source, R.id.thumb_image, "field 'mThumbImage'", ImageView.class);
+        target.mNickname    = Utils.d(source, R.id.nickname, "field 'mNickname'", TextView.class);
+
+        target.mAge         = Utils.d(source, R.id.age, "field 'mAge'", TextView.class);;
+        target.mLocationFlag= Utils.d(source, R.id.location_flag, "field 'mLocationFlag'", TextView.class);;
+        target.mLiving      = Utils.d(source, R.id.living, "field 'mLiving'", TextView.class);;
+
+        target.mBtnLike     = Utils.d(source, R.id.btn_like, "field 'mBtnLike'", Button.class);;
+        target.mBtnLiked    = Utils.d(source, R.id.btn_liked, "field 'mBtnLiked'", Button.class);;
+        target.mBtnLiker    = Utils.d(source, R.id.btn_liker, "field 'mBtnLiker'", Button.class);;
+    }
+
+    /**
+     * Leaves the fields set. Holders keep their views until they are collected.
+     */
+    @Override
+    public void unbind() {
+        // Bound views are left in place.
+    }
+}
