@@ -20,9 +20,9 @@ public class PurchaseDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(R.string.dialog_title_purchases);
-        builder.g(R.string.dialog_label_purchases);
-        builder.j(R.string.btn_purchase, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_title_purchases);
+        builder.setMessage(R.string.dialog_label_purchases);
+        builder.setPositiveButton(R.string.btn_purchase, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((AbstractActivity) getActivity()).onPurchaseChoice(true);
@@ -30,13 +30,13 @@ public class PurchaseDialogFragment extends DialogFragment {
                 startActivity(intent);
             }
         });
-        builder.h(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((AbstractActivity) getActivity()).onPurchaseChoice(false);
             }
         });
-        return builder.o();
+        return builder.show();
     }
 
     /**

@@ -17,20 +17,20 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.squareup.picasso.Picasso;
 
-import d.a.b.e_2;
-import d.a.c.a_2;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import dev.mirazo.library.activity.MirazoActivity;
 import dev.mirazo.library.util.MirazoLogUtil;
 
-import h.a0;
-import h.h0;
-import h.i_2;
-import h.l_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import java.net.URISyntaxException;
 import java.security.KeyStore;
@@ -52,7 +52,7 @@ import javax.net.ssl.X509TrustManager;
  * Chappli共通Applicationクラス.<br>
  * アプリケーション全体で使用する機能を保持できる.
  */
-public final class MirazoApplication extends b_2 {
+public final class MirazoApplication extends MultiDexApplication {
 
   /**
    * {@code mContext}
@@ -95,7 +95,7 @@ public final class MirazoApplication extends b_2 {
   /**
    * {@code sWebSocket}
    */
-  private static e_2 sWebSocket;
+  private static Socket sWebSocket;
 
   /**
    * {@code sWebSocketUrl}
@@ -108,19 +108,19 @@ public final class MirazoApplication extends b_2 {
   private byte mAppStatus = 0;
 
   private void destroyWebSocket() {
-    a_2 socket = sWebSocket;
-    socket.d("connect", onSocketConnect());
-    socket.d("disconnect", onSocketDisconnect());
-    socket.d("connect_error", onSocketConnectError());
-    socket.d("connect_timeout", onSocketConnectError());
-    socket.d("App\\Events\\NotificationCreated", onNotificationCreated());
+    Emitter socket = sWebSocket;
+    socket.off("connect", onSocketConnect());
+    socket.off("disconnect", onSocketDisconnect());
+    socket.off("connect_error", onSocketConnectError());
+    socket.off("connect_timeout", onSocketConnectError());
+    socket.off("App\\Events\\NotificationCreated", onNotificationCreated());
   }
 
   public static Context getContext() {
     return mContext;
   }
 
-  private a0.a_2 setSelfSignedCertificate(a0.a_2 builder) {
+  private OkHttpClient.Builder setSelfSignedCertificate(OkHttpClient.Builder builder) {
 
     if (!isDebug()) {
       return builder;
@@ -155,7 +155,7 @@ public final class MirazoApplication extends b_2 {
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
         //noinspection CustomX509TrustManager,deprecation,CustomHostnameVerifier
-        builder.L(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
           @SuppressLint("BadHostnameVerifier")
           @Override
           public boolean verify(String hostname, SSLSession session) {
@@ -163,7 +163,7 @@ public final class MirazoApplication extends b_2 {
           }
         });
         SSLSocketFactory factory = sslContext.getSocketFactory();
-        builder.P(factory, trustManager);
+        builder.sslSocketFactory(factory, trustManager);
       } else {
         throw new IllegalStateException("Unexpected default trust managers:"
             + Arrays.toString(trustManagers));
@@ -175,37 +175,37 @@ public final class MirazoApplication extends b_2 {
 
   private void setupWebSocket() {
     try {
-      l_2.a_2 specBuilder = new l_2.a_2(l_2.h_4);
-      specBuilder.f(h0.TLS_1_2, h0.TLS_1_1, h0.TLS_1_0);
-      specBuilder.c(
-          i_2.s,
-          i_2.u,
-          i_2.l,
-          i_2.o,
-          i_2.n,
-          i_2.q,
-          i_2.r,
-          i_2.m,
-          i_2.p,
-          i_2.g,
-          i_2.f_4,
-          i_2.i);
-      l_2 spec = specBuilder.a();
-      a0.a_2 clientBuilder = new a0.a_2();
-      clientBuilder.e(Collections.singletonList(spec));
-      a0 client = setSelfSignedCertificate(clientBuilder).b();
-      d.a.b.b_2.b(client);
-      d.a.b.b_2.a(client);
-      d.a.b.b_2.a_2 socketBuilder = new d.a.b.b_2.a_2();
-      socketBuilder.k = client;
-      socketBuilder.j = client;
-      e_2 socket = d.a.b.b_2.c(sWebSocketUrl, socketBuilder);
+      ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+      specBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+      specBuilder.cipherSuites(
+          CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+          CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+          CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+          CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+          CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+          CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+          CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+          CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+          CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+          CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+          CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+          CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA);
+      ConnectionSpec spec = specBuilder.build();
+      OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+      clientBuilder.connectionSpecs(Collections.singletonList(spec));
+      OkHttpClient client = setSelfSignedCertificate(clientBuilder).build();
+      io.socket.client.IO.setDefaultOkHttpWebSocketFactory(client);
+      io.socket.client.IO.setDefaultOkHttpCallFactory(client);
+      io.socket.client.IO.Options socketBuilder = new io.socket.client.IO.Options();
+      socketBuilder.callFactory = client;
+      socketBuilder.webSocketFactory = client;
+      Socket socket = io.socket.client.IO.socket(sWebSocketUrl, socketBuilder);
       sWebSocket = socket;
-      socket.e("connect", onSocketConnect());
-      socket.e("disconnect", onSocketDisconnect());
-      socket.e("connect_error", onSocketConnectError());
-      socket.e("connect_timeout", onSocketConnectTimeout());
-      socket.e("App\\Events\\NotificationCreated", onNotificationCreated());
+      socket.on("connect", onSocketConnect());
+      socket.on("disconnect", onSocketDisconnect());
+      socket.on("connect_error", onSocketConnectError());
+      socket.on("connect_timeout", onSocketConnectTimeout());
+      socket.on("App\\Events\\NotificationCreated", onNotificationCreated());
     } catch (URISyntaxException e) {
     }
   }
@@ -219,14 +219,14 @@ public final class MirazoApplication extends b_2 {
   }
 
   @SuppressLint({"HardwareIds", "MissingPermission"})
-  public String getDeviceId() {
+  public String getDeviceId_2() {
 
-    if (b.g.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
       return null;
     }
 
-    g.a.a.a_2 appPrefs = new g.a.a.a_2(getContext());
-    String deviceId = appPrefs.p("DeviceId", null);
+    net.grandcentrix.tray.AppPreferences appPrefs = new net.grandcentrix.tray.AppPreferences(getContext());
+    String deviceId = appPrefs.getString("DeviceId", null);
 
     if (deviceId == null) {
       TelephonyManager telephonyManager =
@@ -238,7 +238,7 @@ public final class MirazoApplication extends b_2 {
       } else {
         deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
       }
-      appPrefs.i("DeviceId", deviceId);
+      appPrefs.put("DeviceId", deviceId);
     }
 
     return deviceId;
@@ -252,7 +252,7 @@ public final class MirazoApplication extends b_2 {
     return sPicasso;
   }
 
-  public e_2 getSocket() {
+  public Socket getSocket() {
     if (sWebSocket == null) {
       setupWebSocket();
     }
@@ -344,8 +344,8 @@ public final class MirazoApplication extends b_2 {
 
   }
 
-  protected a_2.a_3 onNotificationCreated() {
-    return new a_2.a_3() {
+  protected Emitter.Listener onNotificationCreated() {
+    return new Emitter.Listener() {
       @Override
       public void call(final Object... args) {
         sLog.e("Echo Notification", true);
@@ -353,8 +353,8 @@ public final class MirazoApplication extends b_2 {
     };
   }
 
-  protected a_2.a_3 onSocketConnect() {
-    return new a_2.a_3() {
+  protected Emitter.Listener onSocketConnect() {
+    return new Emitter.Listener() {
       @Override
       public void call(final Object... args) {
         sLog.d("Echo Connect", true);
@@ -362,8 +362,8 @@ public final class MirazoApplication extends b_2 {
     };
   }
 
-  protected a_2.a_3 onSocketConnectError() {
-    return new a_2.a_3() {
+  protected Emitter.Listener onSocketConnectError() {
+    return new Emitter.Listener() {
       @Override
       public void call(final Object... args) {
         sLog.e(String.format("Echo Connect Error by %s", args[0].toString()), true);
@@ -371,8 +371,8 @@ public final class MirazoApplication extends b_2 {
     };
   }
 
-  protected a_2.a_3 onSocketConnectTimeout() {
-    return new a_2.a_3() {
+  protected Emitter.Listener onSocketConnectTimeout() {
+    return new Emitter.Listener() {
       @Override
       public void call(final Object... args) {
         sLog.e(String.format("Echo Connect Timeout by %s", args[0].toString()), true);
@@ -380,8 +380,8 @@ public final class MirazoApplication extends b_2 {
     };
   }
 
-  protected a_2.a_3 onSocketDisconnect() {
-    return new a_2.a_3() {
+  protected Emitter.Listener onSocketDisconnect() {
+    return new Emitter.Listener() {
       @Override
       public void call(final Object... args) {
         sLog.d("Echo Disconnect", true);
@@ -419,32 +419,32 @@ public final class MirazoApplication extends b_2 {
       return;
     }
 
-    l_2.a_2 specBuilder = new l_2.a_2(l_2.h_4);
-    specBuilder.f(h0.TLS_1_2, h0.TLS_1_1, h0.TLS_1_0);
-    specBuilder.c(
-        i_2.s,
-        i_2.u,
-        i_2.l,
-        i_2.o,
-        i_2.n,
-        i_2.q,
-        i_2.r,
-        i_2.m,
-        i_2.p,
-        i_2.g,
-        i_2.f_4,
-        i_2.i);
-    l_2 spec = specBuilder.a();
-    a0.a_2 clientBuilder = new a0.a_2();
-    clientBuilder.e(Collections.singletonList(spec));
+    ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+    specBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+    specBuilder.cipherSuites(
+        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+        CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+        CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+        CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+        CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+        CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+        CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA);
+    ConnectionSpec spec = specBuilder.build();
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.connectionSpecs(Collections.singletonList(spec));
     clientBuilder = setSelfSignedCertificate(clientBuilder);
 
     Picasso.Builder builder = new Picasso.Builder(mContext);
-    builder.b(new c.e.a.a_2(clientBuilder.b()));
+    builder.downloader(new com.squareup.picasso.OkHttp3Downloader(clientBuilder.build()));
     Picasso picasso = builder.build();
     if (isDebug()) {
-      picasso.m(true);
-      picasso.n(true);
+      picasso.setIndicatorsEnabled(true);
+      picasso.setLoggingEnabled(true);
     }
     Picasso.setSingletonInstance(picasso);
     sPicasso = new Picasso.Builder(mContext).build();
@@ -500,7 +500,7 @@ public final class MirazoApplication extends b_2 {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
-          mirazoActivity.getBroadcastReceiver().d(broadcastIntent);
+          mirazoActivity.getBroadcastReceiver().sendBroadcast(broadcastIntent);
         } else if (running > 1) {
           mAppStatus = 1;
         }
@@ -516,7 +516,7 @@ public final class MirazoApplication extends b_2 {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
-          mirazoActivity.getBroadcastReceiver().d(broadcastIntent);
+          mirazoActivity.getBroadcastReceiver().sendBroadcast(broadcastIntent);
         }
       }
     }

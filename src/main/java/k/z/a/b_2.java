@@ -17,7 +17,7 @@ final class b_2<T> implements Converter<T, RequestBody> {
      * Shared by every body this converter creates.
      */
     private static final MediaType b =
-            MediaType.e("application/json; charset=UTF-8");
+            MediaType.get("application/json; charset=UTF-8");
 
     private final ObjectWriter a;
 

@@ -22,7 +22,7 @@ final class c_2<T> implements Converter<ResponseBody, T> {
     public T convert(ResponseBody value) throws IOException {
         // The body is closed in every case, including when parsing throws.
         try {
-            return a.readValue(value.b());
+            return a.readValue(value.charStream());
         } finally {
             value.close();
         }

@@ -86,7 +86,7 @@ public abstract class AbstractActivity extends MirazoActivity {
         SkuDetails foundSkuDetails = null;
         if (skuDetails != null) {
             for (SkuDetails skuDetail : skuDetails) {
-                if (skuDetail.b().equals(productId)) {
+                if (skuDetail.getSku().equals(productId)) {
                     foundSkuDetails = skuDetail;
                 }
             }
@@ -160,9 +160,9 @@ public abstract class AbstractActivity extends MirazoActivity {
             }
         });
         if (isMenuShown) {
-            toolbar.x(R.menu.simple);
+            toolbar.inflateMenu(R.menu.simple);
             ActionBar actionBar = getSupportActionBar();
-            Objects.requireNonNull(actionBar).s(true);
+            Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         }
         hasMenu = false;
     }

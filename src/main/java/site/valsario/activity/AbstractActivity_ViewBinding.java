@@ -16,9 +16,9 @@ public class AbstractActivity_ViewBinding implements Unbinder {
         // The root is looked up without a check and may be null. The progress bar and the button
         // go through the helper.
         target.mRootView = source.findViewById(R.id.root);
-        target.mProgressbar = Utils.b(source, R.id.progress_bar,
+        target.mProgressbar = Utils.findOptionalViewAsType(source, R.id.progress_bar,
                 "field 'mProgressbar'", RelativeLayout.class);
-        target.mFloatingActionButton = Utils.b(source, R.id.fab,
+        target.mFloatingActionButton = Utils.findOptionalViewAsType(source, R.id.fab,
                 "field 'mFloatingActionButton'", FloatingActionButton.class);
     }
 

@@ -36,9 +36,9 @@ public class ChatsActivity extends AbstractActivity {
      * page after the last one loaded.
      */
     private SearchChatsRequestPojo searchChatsRequest;
-    @BindView
+    @BindView(R.id.recycler)
     protected RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.swipe_layout)
     protected SwipyRefreshLayout mSwipeLayout;
 
     /**

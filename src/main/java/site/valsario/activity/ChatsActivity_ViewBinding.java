@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
@@ -15,7 +15,7 @@ public class ChatsActivity_ViewBinding extends AbstractActivity_ViewBinding {
         super(target, source);
         // Each call looks up the view by id, checks it against the given class and assigns it to
         // the activity field; the quoted text names the field in the library's error messages.
-        target.mRecycler = a_2.d(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-        target.mSwipeLayout = a_2.d(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
     }
 }

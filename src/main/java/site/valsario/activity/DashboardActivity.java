@@ -28,37 +28,37 @@ public class DashboardActivity extends AbstractActivity {
     private UsersCallPojo users;
     private MeCallPojo me;
     private SearchUsersRequestPojo searchUsersRequest;
-    @BindView
+    @BindView(R.id.text_badge)
     public TextView mTextBadge;
-    @BindView
+    @BindView(R.id.text_point)
     protected TextView mTextPoint;
-    @BindView
+    @BindView(R.id.text_nickname)
     protected TextView mTextNickname;
-    @BindView
+    @BindView(R.id.text_location)
     protected TextView mTextLocation;
-    @BindView
+    @BindView(R.id.btn_edit)
     protected Button mBtnEdit;
-    @BindView
+    @BindView(R.id.img_thumb)
     protected ImageView mImageThumb;
-    @BindView
+    @BindView(R.id.layout_chat)
     protected ConstraintLayout mLayoutChat;
-    @BindView
+    @BindView(R.id.layout_favorite)
     protected ConstraintLayout mLayoutFavorite;
-    @BindView
+    @BindView(R.id.layout_search)
     protected ConstraintLayout mLayoutSearch;
-    @BindView
+    @BindView(R.id.layout_charge)
     protected ConstraintLayout mLayoutCharge;
-    @BindView
+    @BindView(R.id.btn_contact)
     protected Button mBtnContact;
-    @BindView
+    @BindView(R.id.img_recommend01)
     protected ImageView mImgRecommend01;
-    @BindView
+    @BindView(R.id.img_recommend02)
     protected ImageView mImgRecommend02;
-    @BindView
+    @BindView(R.id.img_recommend03)
     protected ImageView mImgRecommend03;
-    @BindView
+    @BindView(R.id.img_recommend04)
     protected ImageView mImgRecommend04;
-    @BindView
+    @BindView(R.id.img_recommend05)
     protected ImageView mImgRecommend05;
 
     private void fetchMe() {
@@ -219,12 +219,12 @@ public class DashboardActivity extends AbstractActivity {
             mTextNickname.setText(me.user.displayName);
             // livingPref is 1-based
             int pref = Integer.parseInt(me.user.livingPref) - 1;
-            mTextLocation.setText(l.a.a.a_2.c[pref]);
+            mTextLocation.setText(app.options.Options.PREFECTURES[pref]);
             // A thumbnail is loaded only when the image path passes this check.
-            if (!j.a.a.a.b_2.a(me.user.imagePath)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(me.user.imagePath)) {
                 RequestCreator rc = sApp.getPicasso().load(me.user.imagePath);
-                rc.g(50, 50);
-                rc.transform(new e.a.a.a.b_2());
+                rc.resize(50, 50);
+                rc.transform(new dev.mirazo.library.util.CircleTransform());
                 rc.into(mImageThumb);
             }
 
@@ -276,7 +276,7 @@ public class DashboardActivity extends AbstractActivity {
             // null entries leave their slot unchanged.
             if (users.users.size() > 0 && users.users.get(0) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(0).imagePath);
-                rc.g(100, 100);
+                rc.resize(100, 100);
                 rc.into(mImgRecommend01);
                 mImgRecommend01.setOnClickListener(new OnClickListener() {
                     @Override
@@ -292,7 +292,7 @@ public class DashboardActivity extends AbstractActivity {
             }
             if (users.users.size() > 1 && users.users.get(1) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(1).imagePath);
-                rc.g(100, 100);
+                rc.resize(100, 100);
                 rc.into(mImgRecommend02);
                 mImgRecommend02.setOnClickListener(new OnClickListener() {
                     @Override
@@ -306,7 +306,7 @@ public class DashboardActivity extends AbstractActivity {
             }
             if (users.users.size() > 2 && users.users.get(2) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(2).imagePath);
-                rc.g(100, 100);
+                rc.resize(100, 100);
                 rc.into(mImgRecommend03);
                 mImgRecommend03.setOnClickListener(new OnClickListener() {
                     @Override
@@ -320,7 +320,7 @@ public class DashboardActivity extends AbstractActivity {
             }
             if (users.users.size() > 3 && users.users.get(3) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(3).imagePath);
-                rc.g(100, 100);
+                rc.resize(100, 100);
                 rc.into(mImgRecommend04);
                 mImgRecommend04.setOnClickListener(new OnClickListener() {
                     @Override
@@ -334,7 +334,7 @@ public class DashboardActivity extends AbstractActivity {
             }
             if (users.users.size() > 4 && users.users.get(4) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(4).imagePath);
-                rc.g(100, 100);
+                rc.resize(100, 100);
                 rc.into(mImgRecommend05);
                 mImgRecommend05.setOnClickListener(new OnClickListener() {
                     @Override

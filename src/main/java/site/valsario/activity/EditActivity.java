@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -47,25 +47,25 @@ public class EditActivity extends AbstractActivity {
   private static int bloodTypeIndex = -1;
   private static int prefIndex = -1;
 
-  @BindView
+  @BindView(R.id.edit_content)
   public View mEditContent;
-  @BindView
+  @BindView(R.id.thumb_image)
   public ImageView mThumbImage;
-  @BindView
+  @BindView(R.id.edit_text_display_name)
   protected EditText mEditTextDisplayName;
-  @BindView
+  @BindView(R.id.edit_text_birthday)
   protected EditText mEditTextBirthday;
-  @BindView
+  @BindView(R.id.edit_text_gender)
   protected EditText mEditTextGender;
-  @BindView
+  @BindView(R.id.edit_text_blood_type)
   protected EditText mEditTextBloodType;
-  @BindView
+  @BindView(R.id.edit_text_pref)
   protected EditText mEditTextPref;
-  @BindView
+  @BindView(R.id.edit_text_work)
   protected EditText mEditTextWork;
-  @BindView
+  @BindView(R.id.edit_text_message)
   protected EditText mEditTextMessage;
-  @BindView
+  @BindView(R.id.btn_edited)
   protected Button mBtnEdited;
 
   private String imagePath = null;
@@ -201,14 +201,14 @@ public class EditActivity extends AbstractActivity {
     }
     // Same values as the request, sent to the activity log; the file path is included only when an
     // image was picked.
-    l_2 params = new l_2();
-    params.j("DisplayName", mEditTextDisplayName.getText().toString());
-    params.j("BloodType", String.valueOf(bloodTypeIndex + 1));
-    params.j("Pref", String.valueOf(prefIndex + 1));
-    params.j("Work", mEditTextWork.getText().toString());
-    params.j("Message", mEditTextMessage.getText().toString());
+    JsonObject params = new JsonObject();
+    params.addProperty("DisplayName", mEditTextDisplayName.getText().toString());
+    params.addProperty("BloodType", String.valueOf(bloodTypeIndex + 1));
+    params.addProperty("Pref", String.valueOf(prefIndex + 1));
+    params.addProperty("Work", mEditTextWork.getText().toString());
+    params.addProperty("Message", mEditTextMessage.getText().toString());
     if (null != imagePath) {
-      params.j("FilePath", imagePath);
+      params.addProperty("FilePath", imagePath);
     }
     MirazoActivity.sApp.getLog().act("EditMe", params);
     mApiManager.editMe(requestPojo, new EditMeResponse());
@@ -243,11 +243,11 @@ public class EditActivity extends AbstractActivity {
       Uri contentUri = (intent == null) ? cameraImageUri : intent.getData();
       cameraImageUri = null;
       imagePath = MirazoCommonUtil.getPath(MirazoActivity.sApp, contentUri);
-      if (!j.a.a.a.b_2.a(imagePath) && null != mThumbImage) {
+      if (!org.apache.commons.lang3.StringUtils.isEmpty(imagePath) && null != mThumbImage) {
         RequestCreator creator = MirazoActivity.sApp.getPicasso()
             .load(new File(imagePath));
         creator.resize(300, 300);
-        creator.transform(new e.a.a.a.b_2());
+        creator.transform(new dev.mirazo.library.util.CircleTransform());
         creator.into(mThumbImage);
       }
     } else if (cameraImageUri != null) {
@@ -311,11 +311,11 @@ public class EditActivity extends AbstractActivity {
       mEditTextBirthday.setText(callPojo.user.birthday);
       mEditTextWork.setText(callPojo.user.work);
       mEditTextMessage.setText(callPojo.user.message);
-      if (!j.a.a.a.b_2.a(callPojo.user.imagePath)) {
+      if (!org.apache.commons.lang3.StringUtils.isEmpty(callPojo.user.imagePath)) {
         RequestCreator creator = MirazoActivity.sApp.getPicasso()
             .load(callPojo.user.imagePath);
         creator.resize(300, 300);
-        creator.transform(new e.a.a.a.b_2());
+        creator.transform(new dev.mirazo.library.util.CircleTransform());
         creator.into(mThumbImage);
       }
       mEditContent.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -171,8 +171,8 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
 
         showProgress();
 
-        l_2 params = new l_2();
-        params.j("TargetId", targetId);
+        JsonObject params = new JsonObject();
+        params.addProperty("TargetId", targetId);
         sApp.getLog().act("SendLike", params);
 
         sendLike(targetId);
@@ -183,7 +183,7 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
         // The layout is set before super.onCreate, which binds views and needs them to exist.
         super.setContentView(R.layout.activity_home);
         super.onCreate(savedInstanceState);
-        super.setupToolbar();
+        super.setupToolbar(false);
         setTitle("");
 
         searchRequest = new SearchUsersRequestPojo();
@@ -202,7 +202,7 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
 
         sApp.getLog().acs("Home");
 
-        super.setupMenu(true);
+        super.setupMainToolbar(true);
         setupViews();
         loadUsers();
     }

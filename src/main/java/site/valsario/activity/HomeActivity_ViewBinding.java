@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -20,8 +20,8 @@ public class HomeActivity_ViewBinding extends site.valsario.activity.AbstractAct
     super(target, source);
 
     // The label names the field that this view is bound to.
-    target.mRecycler = a_2.d(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-    target.mSwipeLayout = a_2.d(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
-    target.mSubFloatingActionButton = a_2.d(source, R.id.fab_sub, "field 'mSubFloatingActionButton'", FloatingActionButton.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+    target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
+    target.mSubFloatingActionButton = Utils.findRequiredViewAsType(source, R.id.fab_sub, "field 'mSubFloatingActionButton'", FloatingActionButton.class);
   }
 }

@@ -22,7 +22,7 @@ public class ImageActivity extends AbstractActivity {
             finish();
         }
 
-        sApp.getPicasso().j(imagePath).e(mImage);
+        sApp.getPicasso().load(imagePath).into(mImage);
     }
 
     @Override

@@ -3,7 +3,7 @@ package site.valsario.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import site.valsario.R;
 
@@ -14,6 +14,6 @@ public class ImageActivity_ViewBinding extends site.valsario.activity.AbstractAc
   public ImageActivity_ViewBinding(ImageActivity target, View source) {
     super(target, source);
 
-    target.mImage = a_2.d(source, R.id.image, "field 'mImage'", ImageView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
   }
 }

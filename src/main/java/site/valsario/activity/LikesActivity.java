@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -34,7 +34,7 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
     /**
      * Only cancelled on tab change here; it stays null unless set elsewhere.
      */
-    private k.d_2<LikesCallPojo> likesCall;
+    private retrofit2.Call<LikesCallPojo> likesCall;
 
     private LikeAdapter adapter;
     private SearchLikesRequestPojo searchRequest;
@@ -157,8 +157,8 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
 
         showProgress();
 
-        l_2 params = new l_2();
-        params.j("TargetId", targetId);
+        JsonObject params = new JsonObject();
+        params.addProperty("TargetId", targetId);
         sApp.getLog().act("SendLike", params);
 
         sendLike(targetId);
@@ -169,13 +169,13 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
         // Layout must be set before super.onCreate binds its views.
         super.setContentView(R.layout.activity_likes);
         super.onCreate(savedInstanceState);
-        super.setupToolbar();
+        super.setupToolbar(false);
 
         setTitle("");
         searchRequest = new SearchLikesRequestPojo();
 
         sApp.getLog().acs("Likes");
-        super.setupMenu(true);
+        super.setupMainToolbar(true);
         setupViews();
         loadLikes();
     }

@@ -65,7 +65,7 @@ public class MapActivity extends AbstractActivity implements OnMapReadyCallback 
         toolbar.inflateMenu(R.menu.simple);
         // The toolbar is set as the action bar before this call, so getSupportActionBar() returns
         // it here.
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // --- Activity Methods --- //

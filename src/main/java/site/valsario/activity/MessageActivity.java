@@ -141,22 +141,22 @@ public class MessageActivity extends AbstractActivity {
    */
   private Uri imageUri;
 
-  @BindView
+  @BindView(R.id.setup_alert)
   protected RelativeLayout mSetupAlert;
 
-  @BindView
+  @BindView(R.id.edit_message)
   protected EditText mEditMessage;
 
-  @BindView
+  @BindView(R.id.btn_send)
   protected Button mBtnSend;
 
-  @BindView
+  @BindView(R.id.btn_picture)
   protected Button mBtnPicture;
 
-  @BindView
+  @BindView(R.id.recycler)
   protected RecyclerView mRecycler;
 
-  @BindView
+  @BindView(R.id.swipe_layout)
   protected SwipyRefreshLayout mSwipeLayout;
 
   /**
@@ -464,10 +464,10 @@ public class MessageActivity extends AbstractActivity {
       // In read-only rooms the action result is not checked and the send or open always goes
       // ahead; otherwise a result other than 1 shows the purchase dialog and stops here.
       if (!readOnly) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (result.result != 1) {
-          transaction.b(new PurchaseDialogFragment(), null);
-          transaction.e();
+          transaction.add(new PurchaseDialogFragment(), null);
+          transaction.commit();
           return;
         }
       }
@@ -516,7 +516,7 @@ public class MessageActivity extends AbstractActivity {
       ChatMessageCallPojo result = (ChatMessageCallPojo) getData;
 
       adapter.insertMessage(result);
-      adapter.j();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -557,8 +557,8 @@ public class MessageActivity extends AbstractActivity {
    *
    * @return Listener
    */
-  private d.a.c.a_2.a_3 createEchoChatListener() {
-    return new d.a.c.a_2.a_3() {
+  private io.socket.emitter.Emitter.Listener createEchoChatListener() {
+    return new io.socket.emitter.Emitter.Listener() {
       @Override
       public void call(Object... args) {
         // The event payload is expected at index 1 as a JSONObject; a payload without
@@ -616,7 +616,7 @@ public class MessageActivity extends AbstractActivity {
 
     LinearLayoutManager layout = new LinearLayoutManager(MirazoActivity.sApp);
     // The list is laid out from the bottom, so the newest messages sit next to the input field.
-    layout.D2(true);
+    layout.setReverseLayout(true);
     mRecycler.setLayoutManager(layout);
 
     mSwipeLayout.setEnabled(false);
@@ -642,7 +642,7 @@ public class MessageActivity extends AbstractActivity {
    */
   private void subscribeEcho() {
     // The channel name is "chat-room." plus the chat id, so this must only run once chatId is set.
-    joinEcho("chat-room." + chatId, new d.a.b.a_2() {
+    joinEcho("chat-room." + chatId, new io.socket.client.Ack() {
       @Override
       public void call(Object... args) {
         // DO NOTHING.
@@ -653,7 +653,7 @@ public class MessageActivity extends AbstractActivity {
     // pushed in while the screen is in the foreground.
     setEchoEvent("EchoChatMessage", createEchoChatListener());
 
-    MirazoActivity.sApp.getSocket().y();
+    MirazoActivity.sApp.getSocket().connect();
   }
 
   /**
@@ -944,7 +944,7 @@ public class MessageActivity extends AbstractActivity {
     });
 
     // ToolBarのカスタマイズ
-    Objects.requireNonNull(getSupportActionBar()).s(true);
+    Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -1098,7 +1098,7 @@ public class MessageActivity extends AbstractActivity {
 
     super.onPause();
 
-    MirazoActivity.sApp.getSocket().A();
+    MirazoActivity.sApp.getSocket().disconnect();
   }
 
   @Override

@@ -21,7 +21,7 @@ import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
 
-import e.a.a.a.c_2;
+import jp.wasabeef.picasso.transformations.CropTransformation;
 
 import app.labels.GenderLabels;
 import app.options.Options;
@@ -37,52 +37,52 @@ public class MypageActivity extends AbstractActivity {
     private MeCallPojo meCallPojo;
 
     // --- Views --- //
-    @BindView
+    @BindView(R.id.mypage_flipper)
     public ViewFlipper mViewFlipper;
-    @BindView
+    @BindView(R.id.tab)
     protected RadioGroup mTab;
-    @BindView
+    @BindView(R.id.btn_account)
     protected RadioButton mBtnAccount;
-    @BindView
+    @BindView(R.id.btn_other)
     protected RadioButton mBtnOther;
-    @BindView
+    @BindView(R.id.text_badge)
     protected TextView mTextBadge;
 
-    @BindView
+    @BindView(R.id.back_image)
     public ImageView mBackImage;
-    @BindView
+    @BindView(R.id.thumb_image)
     public ImageView mThumbImage;
-    @BindView
+    @BindView(R.id.text_display_name)
     public TextView mDisplayName;
-    @BindView
+    @BindView(R.id.text_gender)
     public TextView mGender;
-    @BindView
+    @BindView(R.id.text_id)
     public TextView mId;
-    @BindView
+    @BindView(R.id.layout_detail)
     public LinearLayout mDetail;
-    @BindView
+    @BindView(R.id.btn_setting)
     public Button mBtnSetting;
-    @BindView
+    @BindView(R.id.text_living)
     public TextView mLiving;
-    @BindView
+    @BindView(R.id.text_blood_type)
     public TextView mBloodType;
-    @BindView
+    @BindView(R.id.text_birthday)
     public TextView mBirthday;
-    @BindView
+    @BindView(R.id.text_work)
     public TextView mWork;
-    @BindView
+    @BindView(R.id.text_message)
     public TextView mMessage;
-    @BindView
+    @BindView(R.id.text_support)
     protected LinearLayout mLayoutSupport;
-    @BindView
+    @BindView(R.id.unread_count)
     public TextView mUnreadCount;
-    @BindView
+    @BindView(R.id.text_tos)
     protected LinearLayout mLayoutTos;
-    @BindView
+    @BindView(R.id.text_privacy_policy)
     protected LinearLayout mPrivacyPolicy;
-    @BindView
+    @BindView(R.id.text_sct)
     protected LinearLayout mLayoutSct;
-    @BindView
+    @BindView(R.id.text_version)
     protected LinearLayout mLayoutVersion;
 
     // --- Class Classes --- //
@@ -136,20 +136,20 @@ public class MypageActivity extends AbstractActivity {
             mMessage.setText(MypageActivity.this.meCallPojo.user.message);
 
             // ---- Set Image to Back Image
-            if (!j.a.a.a.b_2.a(MypageActivity.this.meCallPojo.user.imagePath)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(MypageActivity.this.meCallPojo.user.imagePath)) {
                 RequestCreator requestCreator = sApp.getPicasso()
                         .load(MypageActivity.this.meCallPojo.user.imagePath);
                 // The back image is resized to a 500x500 square and then transformed. The
                 // thumbnail is a separate 300x300 request of the same path.
                 requestCreator.resize(500, 500);
-                requestCreator.transform(new c_2(500, 300));
-                requestCreator.transform(new e.a.a.a.a_2(sApp));
+                requestCreator.transform(new CropTransformation(500, 300));
+                requestCreator.transform(new jp.wasabeef.picasso.transformations.BlurTransformation(sApp));
                 requestCreator.into(mBackImage);
 
                 // ---- Set Image to Thumb Image
                 requestCreator = sApp.getPicasso().load(MypageActivity.this.meCallPojo.user.imagePath);
                 requestCreator.resize(300, 300);
-                requestCreator.transform(new e.a.a.a.b_2());
+                requestCreator.transform(new dev.mirazo.library.util.CircleTransform());
                 requestCreator.into(mThumbImage);
             }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -27,7 +27,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import data.prefs.store.PreferenceStore;
+import net.grandcentrix.tray.AppPreferences;
 
 import dev.mirazo.library.activity.MirazoActivity;
 import dev.mirazo.library.interfaces.ApiResponse;
@@ -58,14 +58,14 @@ public class PurchasesActivity
         extends AbstractActivity
         implements PurchasesUpdatedListener
 {
-    @BindView
+    @BindView(R.id.recycler)
     protected RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.text_points)
     protected TextView mPoint;
 
     private BillingClient billingClient = null;
     private Boolean billingReady = Boolean.FALSE;
-    private PreferenceStore payloadStore = null;
+    private AppPreferences payloadStore = null;
     private PurchasesActivity activity = null;
     private PurchasesAdapter adapter;
     private PointCallPojo selectedPoint = null;
@@ -96,7 +96,7 @@ public class PurchasesActivity
 
         // The payload store must exist before setupBillingClient, because a finished setup can
         // lead straight to a checkout that writes to it.
-        this.payloadStore = new PreferenceStore(MirazoActivity.sApp);
+        this.payloadStore = new AppPreferences(MirazoActivity.sApp);
         this.activity = this;
 
         // 各種セットアップ
@@ -126,7 +126,7 @@ public class PurchasesActivity
 
         // BillingClientの破棄
         if (this.billingClient != null) {
-            this.billingClient.b();
+            this.billingClient.endConnection();
             this.billingClient = null;
         }
 
@@ -168,12 +168,12 @@ public class PurchasesActivity
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
     {
-        if (billingResult.a() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             for (Purchase purchase : purchases) {
-                purchase.d();
+                purchase.getPurchaseToken();
 
                 // 【IntentService】へ購入の確認を依頼する
-                PurchasesService.startAction(this, this.payloadStore.getString("Payload_" + this.selectedPoint.productId, ""), purchase.a(), purchase.d());
+                PurchasesService.startAction(this, this.payloadStore.getString("Payload_" + this.selectedPoint.productId, ""), purchase.getOrderId(), purchase.getPurchaseToken());
 
                 // Payloadの削除
                 this.payloadStore.remove("Payload_" + this.selectedPoint.productId);
@@ -225,12 +225,12 @@ public class PurchasesActivity
         }
 
         // SkuDetailsParamsの作成
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList);
         builder.setType("inapp");
 
         // Billingに詳細情報問い合わせ
-        this.billingClient.querySkuDetailsAsync(builder.a(), new SkuDetailsResponseListener() {
+        this.billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // SKU詳細の保持
@@ -246,7 +246,7 @@ public class PurchasesActivity
     private void restorePurchases()
     {
         // 注文一覧の取得
-        List<Purchase> purchases = this.billingClient.f("inapp").a();
+        List<Purchase> purchases = this.billingClient.queryPurchases("inapp").getPurchasesList();
 
         // 注文があれば
         if (purchases.size() > 0) {
@@ -264,8 +264,8 @@ public class PurchasesActivity
         String payload = this.payloadStore.getString("Payload_" + this.selectedPoint.productId, "");
 
         // イベントログ
-        l_2 params = new l_2();
-        params.j("Payload", payload);
+        JsonObject params = new JsonObject();
+        params.addProperty("Payload", payload);
         MirazoActivity.sApp.getLog().act("Cancel", params);
 
         // CancelのAPI呼び出し
@@ -300,8 +300,8 @@ public class PurchasesActivity
             showProgress();
 
             // イベントログ
-            l_2 params = new l_2();
-            params.i("PointId", this.selectedPoint.pointId);
+            JsonObject params = new JsonObject();
+            params.addProperty("PointId", this.selectedPoint.pointId);
             MirazoActivity.sApp.getLog().act("Checkout", params);
 
             // CheckoutのAPI呼び出し
@@ -348,10 +348,10 @@ public class PurchasesActivity
         // リスナーの設定
         builder.setListener(this);
 
-        builder.b();
+        builder.enablePendingPurchases();
 
         // Clientの作成
-        this.billingClient = builder.a();
+        this.billingClient = builder.build();
 
         // Setupの開始
         startBillingSetup();
@@ -389,7 +389,7 @@ public class PurchasesActivity
             }
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // 状態の設定
                     billingReady = Boolean.TRUE;
 
@@ -491,12 +491,12 @@ public class PurchasesActivity
             CheckoutCallPojo result = (CheckoutCallPojo)pojo;
 
             // Payloadの保持
-            payloadStore.putString("Payload_" + selectedPoint.productId, result.payload);
+            payloadStore.put("Payload_" + selectedPoint.productId, result.payload);
 
             // BillingFlowParamsの作成
-            BillingFlowParams.Builder builder = BillingFlowParams.e();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSkuDetails(this.skuDetails);
-            BillingFlowParams flowParams = builder.a();
+            BillingFlowParams flowParams = builder.build();
 
             // 購入操作の開始
             billingClient.launchBillingFlow(activity, flowParams);

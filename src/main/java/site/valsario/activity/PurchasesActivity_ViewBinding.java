@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import site.valsario.R;
 
@@ -16,7 +16,7 @@ public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding 
   public PurchasesActivity_ViewBinding(PurchasesActivity target, View source) {
     super(target, source);
 
-    target.mPoint = a_2.d(source, R.id.text_points, "field 'mPoint'", TextView.class);
-    target.mRecycler = a_2.d(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+    target.mPoint = Utils.findRequiredViewAsType(source, R.id.text_points, "field 'mPoint'", TextView.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
   }
 }

@@ -31,25 +31,25 @@ import site.valsario.R;
 public class SearchActivity
     extends AbstractActivity
 {
-  @BindView
+  @BindView(R.id.btn_female)
   protected ToggleButton mBtnFemale;
-  @BindView
+  @BindView(R.id.btn_male)
   protected ToggleButton mBtnMale;
-  @BindView
+  @BindView(R.id.text_min_age)
   protected TextView mTextMinAge;
-  @BindView
+  @BindView(R.id.text_max_age)
   protected TextView mTextMaxAge;
-  @BindView
+  @BindView(R.id.seekbar_age)
   protected CrystalRangeSeekbar mSeekbarAge;
-  @BindView
+  @BindView(R.id.text_living)
   protected TextView mTextLiving;
-  @BindView
+  @BindView(R.id.radio_display)
   protected RadioGroup mRadioDisplay;
-  @BindView
+  @BindView(R.id.radio_grid)
   protected RadioButton mRadioGrid;
-  @BindView
+  @BindView(R.id.radio_list)
   protected RadioButton mRadioList;
-  @BindView
+  @BindView(R.id.btn_search)
   protected Button mBtnSearch;
 
   /**
@@ -121,9 +121,9 @@ public class SearchActivity
     livingPrefIndex = -1;
 
     // 年齢範囲の表示
-    this.mSeekbarAge.setOnRangeSeekbarChangeListener(new c.b.a.a.a_2() {
+    this.mSeekbarAge.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener() {
       @Override
-      public void a(Number minValue, Number maxValue) {
+      public void valueChanged(Number minValue, Number maxValue) {
         mTextMinAge.setText(String.valueOf(minValue));
         mTextMaxAge.setText(String.valueOf(maxValue));
       }

@@ -40,28 +40,28 @@ import site.valsario.R;
  */
 public class SignUpActivity extends AbstractActivity implements DatePickerDialog.OnDateSetListener {
 
-    @BindView
+    @BindView(R.id.edit_text_display_name)
     protected EditText mEditTextDisplayName;
 
-    @BindView
+    @BindView(R.id.edit_text_birthday)
     protected EditText mEditTextBirthday;
 
-    @BindView
+    @BindView(R.id.edit_text_gender)
     protected EditText mEditTextGender;
 
-    @BindView
+    @BindView(R.id.edit_text_blood_type)
     protected EditText mEditTextBloodType;
 
-    @BindView
+    @BindView(R.id.edit_text_pref)
     protected EditText mEditTextPref;
 
-    @BindView
+    @BindView(R.id.edit_text_work)
     protected EditText mEditTextWork;
 
-    @BindView
+    @BindView(R.id.edit_text_message)
     protected EditText mEditTextMessage;
 
-    @BindView
+    @BindView(R.id.btn_registering)
     protected Button mBtnRegistering;
 
 
@@ -252,7 +252,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         pojo.setWork(mEditTextWork.getText().toString());
         pojo.setMessage(mEditTextMessage.getText().toString());
         // The random uuid above is unused; the device id is what is sent.
-        pojo.setUuid(sApp.getDeviceId());
+        pojo.setUuid(sApp.getDeviceId_2());
 
         mApiManager.createUser(pojo, new CreateUserCallback());
     }
@@ -269,7 +269,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         hideProgress();
         Snackbar snackbar = Snackbar.make(mRootView, errorMessage, Snackbar.LENGTH_LONG);
         snackbar.setAction("Action", null);
-        snackbar.M();
+        snackbar.show();
     }
 
     @Override
@@ -340,13 +340,13 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
 
             sApp.getLog().i("Success to User");
 
-            preference.store.base.access.PreferenceAccessor mPrefs = new preference.store.base.AppPreferences(sApp);
+            net.grandcentrix.tray.core.PreferenceAccessor mPrefs = new net.grandcentrix.tray.AppPreferences(sApp);
 
             // The token and its expiry are stored before moving to home, so the next screen can
             // read them.
-            mPrefs.putString("AccessToken", callPojo.token);
+            mPrefs.put("AccessToken", callPojo.token);
 
-            mPrefs.putLong("AccessTokenExpirationed", callPojo.expirationedAt);
+            mPrefs.put("AccessTokenExpirationed", callPojo.expirationedAt);
 
             Intent intent = new Intent(sApp, HomeActivity.class);
 
@@ -378,7 +378,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(getString(R.string.label_blood_type));
+            builder.setTitle(getString(R.string.label_blood_type));
             // The stored index preselects the last choice; -1 shows nothing checked.
             builder.setSingleChoiceItems(Options.BLOOD_TYPES, bloodTypeIndex,
                     new DialogInterface.OnClickListener() {
@@ -390,7 +390,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
                             dialog.dismiss();
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -408,7 +408,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(getString(R.string.label_gender));
+            builder.setTitle(getString(R.string.label_gender));
             builder.setSingleChoiceItems(Options.GENDERS, genderIndex,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
@@ -417,7 +417,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
                             dialog.dismiss();
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -432,7 +432,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(getString(R.string.label_pref));
+            builder.setTitle(getString(R.string.label_pref));
             builder.setSingleChoiceItems(Options.PREFECTURES, prefIndex,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
@@ -441,7 +441,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
                             dialog.dismiss();
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
     }
 

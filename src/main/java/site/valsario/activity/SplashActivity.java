@@ -50,7 +50,7 @@ public final class SplashActivity extends AbstractSplashActivity {
 
         sApp.getLog().acs("Splash");
 
-        prefs = new preference.store.base.AppPreferences(sApp);
+        prefs = new net.grandcentrix.tray.AppPreferences(sApp);
 
         setupBilling();
     }
@@ -61,7 +61,7 @@ public final class SplashActivity extends AbstractSplashActivity {
         // Closing the billing connection and clearing billingReady stops navigateToHome from
         // querying a dead client.
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
             billingReady = false;
         }
@@ -93,11 +93,11 @@ public final class SplashActivity extends AbstractSplashActivity {
                 sApp.getLog().i("Auth Success to Old Version.");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog);
-                builder.m(R.string.title_error_version);
+                builder.setTitle(R.string.title_error_version);
                 // Not cancelable, so the user must pick update or continue.
-                builder.d(false);
-                builder.g(R.string.label_error_version);
-                builder.j(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage(R.string.label_error_version);
+                builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sApp.getLog().i("get New Version.");
@@ -112,14 +112,14 @@ public final class SplashActivity extends AbstractSplashActivity {
                         finish();
                     }
                 });
-                builder.h(R.string.btn_no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         navigateToHome();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 break;
         }
     }
@@ -146,7 +146,7 @@ public final class SplashActivity extends AbstractSplashActivity {
 
     private BillingClient billingClient;
 
-    private preference.store.base.AppPreferences prefs;
+    private net.grandcentrix.tray.AppPreferences prefs;
 
     private boolean billingReady = false;
 
@@ -160,9 +160,9 @@ public final class SplashActivity extends AbstractSplashActivity {
             }
         });
 
-        builder.b();
+        builder.enablePendingPurchases();
 
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         billingClient.startConnection(new BillingClientStateListener() {
 
@@ -174,7 +174,7 @@ public final class SplashActivity extends AbstractSplashActivity {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only an OK setup marks billing ready; until then purchases are skipped.
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     billingReady = true;
                 }
             }
@@ -193,8 +193,8 @@ public final class SplashActivity extends AbstractSplashActivity {
         // If auth finishes before billing connects, existing purchases are not handed on this
         // launch.
         if (billingReady) {
-            Purchase.PurchasesResult rs = billingClient.f(BillingClient.SkuType.INAPP);
-            List<Purchase> purchases = rs.a();
+            Purchase.PurchasesResult rs = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+            List<Purchase> purchases = rs.getPurchasesList();
             int count = purchases.size();
             if (count > 0) {
                 startBulkPurchases(purchases);
@@ -247,16 +247,16 @@ public final class SplashActivity extends AbstractSplashActivity {
 
         startService(intent);
 
-        FirebaseInstanceId.i().j()
+        FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         // The token is stored before sendPushId, which runs only when a non-null
                         // token arrives.
                         if (instanceIdResult != null) {
-                            String refreshedToken = instanceIdResult.a();
+                            String refreshedToken = instanceIdResult.getToken();
                             if (refreshedToken != null) {
-                                prefs.putString("PushId", refreshedToken);
+                                prefs.put("PushId", refreshedToken);
                                 sApp.getLog().i("Firebase Token: " + refreshedToken);
                                 sendPushId();
                             }

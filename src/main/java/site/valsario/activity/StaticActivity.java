@@ -17,7 +17,7 @@ import site.valsario.R;
  */
 public class StaticActivity extends MirazoActivity {
 
-    @BindView
+    @BindView(R.id.text_static)
     protected TextView mTextViewStatic;
 
 
@@ -65,8 +65,8 @@ public class StaticActivity extends MirazoActivity {
                 finish();
             }
         });
-        toolbar.x(R.menu.simple);
-        getSupportActionBar().s(true);
+        toolbar.inflateMenu(R.menu.simple);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showPageContent(String pageName) {

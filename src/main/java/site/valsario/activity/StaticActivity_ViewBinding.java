@@ -15,7 +15,7 @@ public class StaticActivity_ViewBinding implements Unbinder {
 
     public StaticActivity_ViewBinding(StaticActivity target, View source) {
 
-        target.mTextViewStatic = Utils.b(source, R.id.text_static, "field 'mTextViewStatic'", TextView.class);
+        target.mTextViewStatic = Utils.findOptionalViewAsType(source, R.id.text_static, "field 'mTextViewStatic'", TextView.class);
     }
 
     @Override

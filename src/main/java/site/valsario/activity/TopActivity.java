@@ -56,7 +56,7 @@ public class TopActivity extends MirazoActivity {
         // Duration 0 is passed as a raw int.
         Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.step04_label_agreement_error), 0);
         snackbar.setAction("Action", null);
-        snackbar.M();
+        snackbar.show();
     }
 
     /**

@@ -19,4 +19,6 @@ public class TopActivity_ViewBinding implements Unbinder {
         target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.top_step_flipper, "field 'viewFlipper'", ViewFlipper.class);
     }
 
+    @Override
+    public void unbind() {}
 }

@@ -251,8 +251,8 @@ public class UserActivity extends AbstractActivity {
 
             RequestCreator picasso = sApp.getPicasso().load(userInfo.imagePath);
             // Resizes to 500x500 before loading into the thumbnail.
-            picasso.g(500, 500);
-            picasso.a();
+            picasso.resize(500, 500);
+            picasso.centerCrop();
             picasso.into(mThumbImage);
 
             mDetail.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.ChatCallPojo;
 import dev.mirazo.library.util.CircleTransform;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
         chats.addAll(newChats);
 
-        l(start, count);
+        notifyItemRangeInserted(start, count);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             mItemArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     ChatCallPojo chat = chats.get(position);
 
@@ -175,7 +175,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             }
 
             // Without a path, no load starts and the image view keeps whatever it already shows.
-            if(!b_2.a(chat.roomImagePath)) {
+            if(!StringUtils.isEmpty(chat.roomImagePath)) {
                 RequestCreator creator = app.getPicasso().load(chat.roomImagePath);
                 creator.transform(new CircleTransform());
                 creator.into(this.mThumbImage);

@@ -22,7 +22,7 @@ import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.UserCallPojo;
 import dev.mirazo.library.util.CircleTransform;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
 
         users.addAll(newUsers);
 
-        l(start, count);
+        notifyItemRangeInserted(start, count);
     }
 
     /**
@@ -153,7 +153,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = m();
+                        int position = getAdapterPosition();
 
                         UserCallPojo user = users.get(position);
 
@@ -178,7 +178,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
             this.mBtnLiked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -188,7 +188,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
             this.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -198,7 +198,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
             this.mBtnLiker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -209,7 +209,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
             this.mItemArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -247,12 +247,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
 
                 this.itemView.setBackgroundColor(color);
 
-                if(!b_2.a(user.imagePath)) {
+                if(!StringUtils.isEmpty(user.imagePath)) {
                     creator = app.getPicasso().load(user.imagePath);
 
                     // Grid thumbnails are requested at 300 by 300 pixels.
-                    creator.g(300, 300);
-                    creator.a();
+                    creator.resize(300, 300);
+                    creator.centerCrop();
 
                     creator.into(this.mThumbImage);
                 }
@@ -286,7 +286,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                     this.mBtnLiker.setVisibility(View.GONE);
                 }
 
-                if(!b_2.a(user.imagePath)) {
+                if(!StringUtils.isEmpty(user.imagePath)) {
                     creator = app.getPicasso().load(user.imagePath);
 
                     creator.transform(new CircleTransform());

@@ -21,7 +21,7 @@ import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.UserCallPojo;
 import dev.mirazo.library.util.CircleTransform;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
 
         users.addAll(newUsers);
 
-        l(start, count);
+        notifyItemRangeInserted(start, count);
     }
 
     /**
@@ -135,7 +135,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
             this.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -145,7 +145,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
             this.mBtnLiked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -157,7 +157,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
             this.mBtnLiker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -175,7 +175,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
             this.mItemArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = m();
+                    int position = getAdapterPosition();
 
                     UserCallPojo user = users.get(position);
 
@@ -224,7 +224,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
                 this.mBtnLiker.setVisibility(View.GONE);
             }
 
-            if(!b_2.a(user.imagePath)) {
+            if(!StringUtils.isEmpty(user.imagePath)) {
                 RequestCreator creator = app.getPicasso().load(user.imagePath);
 
                 creator.transform(new CircleTransform());

@@ -18,12 +18,16 @@ public class MessageAdapter$MySelfMessageHolder_ViewBinding implements Unbinder 
       View view) {
     // Each view is looked up by ID and checked against the expected type; the string names the
     // field in any failure message.
-    holder.mOpenFlag = Utils.d(view, R.id.open_flag, "field 'mOpenFlag'", TextView.class);
-    holder.mOpenCount = Utils.d(view, R.id.open_count, "field 'mOpenCount'", TextView.class);
-    holder.mSendTime = Utils.d(view, R.id.send_time, "field 'mSendTime'", TextView.class);
-    holder.mMessageText = Utils.d(view, R.id.message_text, "field 'mMessageText'", TextView.class);
-    holder.mMessageImg = Utils.d(view, R.id.message_img, "field 'mMessageImg'", ImageView.class);
-    holder.mLocationFlag = Utils.d(view, R.id.location_flag, "field 'mLocationFlag'", TextView.class);
-    holder.mBalloonLayout = Utils.d(view, R.id.balloon, "field 'mBalloonLayout'", LinearLayout.class);
+    holder.mOpenFlag = Utils.findRequiredViewAsType(view, R.id.open_flag, "field 'mOpenFlag'", TextView.class);
+    holder.mOpenCount = Utils.findRequiredViewAsType(view, R.id.open_count, "field 'mOpenCount'", TextView.class);
+    holder.mSendTime = Utils.findRequiredViewAsType(view, R.id.send_time, "field 'mSendTime'", TextView.class);
+    holder.mMessageText = Utils.findRequiredViewAsType(view, R.id.message_text, "field 'mMessageText'", TextView.class);
+    holder.mMessageImg = Utils.findRequiredViewAsType(view, R.id.message_img, "field 'mMessageImg'", ImageView.class);
+    holder.mLocationFlag = Utils.findRequiredViewAsType(view, R.id.location_flag, "field 'mLocationFlag'", TextView.class);
+    holder.mBalloonLayout = Utils.findRequiredViewAsType(view, R.id.balloon, "field 'mBalloonLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

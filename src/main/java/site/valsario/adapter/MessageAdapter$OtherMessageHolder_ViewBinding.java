@@ -18,11 +18,15 @@ public class MessageAdapter$OtherMessageHolder_ViewBinding implements Unbinder {
       View view) {
     // The IDs here must exist in the other-sender layout, or binding fails when the holder is
     // built.
-    holder.mSenderImage = Utils.d(view, R.id.sender_image, "field 'mSenderImage'", ImageView.class);
-    holder.mSendTime = Utils.d(view, R.id.send_time, "field 'mSendTime'", TextView.class);
-    holder.mMessageText = Utils.d(view, R.id.message_text, "field 'mMessageText'", TextView.class);
-    holder.mMessageImg = Utils.d(view, R.id.message_img, "field 'mMessageImg'", ImageView.class);
-    holder.mLocationFlag = Utils.d(view, R.id.location_flag, "field 'mLocationFlag'", TextView.class);
-    holder.mBalloonLayout = Utils.d(view, R.id.balloon, "field 'mBalloonLayout'", LinearLayout.class);
+    holder.mSenderImage = Utils.findRequiredViewAsType(view, R.id.sender_image, "field 'mSenderImage'", ImageView.class);
+    holder.mSendTime = Utils.findRequiredViewAsType(view, R.id.send_time, "field 'mSendTime'", TextView.class);
+    holder.mMessageText = Utils.findRequiredViewAsType(view, R.id.message_text, "field 'mMessageText'", TextView.class);
+    holder.mMessageImg = Utils.findRequiredViewAsType(view, R.id.message_img, "field 'mMessageImg'", ImageView.class);
+    holder.mLocationFlag = Utils.findRequiredViewAsType(view, R.id.location_flag, "field 'mLocationFlag'", TextView.class);
+    holder.mBalloonLayout = Utils.findRequiredViewAsType(view, R.id.balloon, "field 'mBalloonLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -19,7 +19,7 @@ import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.ChatMessageCallPojo;
 import dev.mirazo.library.util.CircleTransform;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
         final int start = this.getItemCount();
         final int size = messages.size();
         MessageAdapter.messages.addAll(messages);
-        this.l(start, size);
+        this.notifyItemRangeInserted(start, size);
     }
 
     /**
@@ -100,7 +100,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
     public void insertMessage(final ChatMessageCallPojo message) {
         // Newest messages go to index 0, which shifts every existing position up by one.
         MessageAdapter.messages.add(0, message);
-        this.k(0);
+        this.notifyItemInserted(0);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                 public void onClick(final View view) {
                     // The adapter position is read at click time rather than captured, so it stays
                     // correct after inserts at index 0 shift the rows.
-                    final int position = MySelfMessageHolder.this.m();
+                    final int position = MySelfMessageHolder.this.getAdapterPosition();
                     final ChatMessageCallPojo message = MessageAdapter.messages.get(position);
                     MessageAdapter.activity.openMessageDetail(message, position);
                 }
@@ -237,7 +237,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
             this.mBalloonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final int position = MySelfMessageHolder.this.m();
+                    final int position = MySelfMessageHolder.this.getAdapterPosition();
                     final ChatMessageCallPojo message = MessageAdapter.messages.get(position);
                     MessageAdapter.activity.openMessageDetail(message, position);
                 }
@@ -278,11 +278,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                         // 画像 メッセージ（承認済）
                         else {
                             // 画像 パス がある場合のみ読み込み
-                            if (!b_2.a(message.messageFilePath)) {
+                            if (!StringUtils.isEmpty(message.messageFilePath)) {
                                 final RequestCreator creator = MessageAdapter.application.getPicasso().load(message.messageFilePath);
                                 // A width of 500 with a height of 0 lets Picasso keep the aspect
                                 // ratio when scaling.
-                                creator.g(500, 0);
+                                creator.resize(500, 0);
                                 creator.into(this.mMessageImg);
                             }
                             this.mMessageImg.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
             this.mMessageImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final int position = OtherMessageHolder.this.m();
+                    final int position = OtherMessageHolder.this.getAdapterPosition();
                     final ChatMessageCallPojo message = MessageAdapter.messages.get(position);
                     MessageAdapter.activity.openMessageDetail(message, position);
                 }
@@ -354,7 +354,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
             this.mBalloonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final int position = OtherMessageHolder.this.m();
+                    final int position = OtherMessageHolder.this.getAdapterPosition();
                     final ChatMessageCallPojo message = MessageAdapter.messages.get(position);
                     MessageAdapter.activity.openMessageDetail(message, position);
                 }
@@ -410,9 +410,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                     // 画像 メッセージ
                     else if (message.messageType == 2) {
                         // 画像 パス がある場合のみ読み込み
-                        if (!b_2.a(message.messageFilePath)) {
+                        if (!StringUtils.isEmpty(message.messageFilePath)) {
                             final RequestCreator creator = MessageAdapter.application.getPicasso().load(message.messageFilePath);
-                            creator.g(500, 0);
+                            creator.resize(500, 0);
                             creator.into(this.mMessageImg);
                         }
                         this.mMessageImg.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                 this.mSendTime.setText(message.messageSendAt);
 
                 // プロフィール画像 パス がある場合のみ読み込み
-                if (!b_2.a(message.senderImagePath)) {
+                if (!StringUtils.isEmpty(message.senderImagePath)) {
                     // サークル トランスフォーム
                     final RequestCreator creator = MessageAdapter.application.getPicasso().load(message.senderImagePath);
                     creator.transform(new CircleTransform());

@@ -16,8 +16,11 @@ public class PurchasesAdapter$PurchasesHolder_ViewBinding implements Unbinder {
   public PurchasesAdapter$PurchasesHolder_ViewBinding(PurchasesAdapter.PurchasesHolder holder,
       View view) {
     // Each view is looked up by ID and checked for type, and the quoted name appears in any error.
-    holder.mMainPoint = Utils.d(view, R.id.main_point, "field 'mMainPoint'", TextView.class);
-    holder.mSubPoint = Utils.d(view, R.id.sub_point, "field 'mSubPoint'", TextView.class);
-    holder.mBtnPayment = Utils.d(view, R.id.btn_payment, "field 'mBtnPayment'", Button.class);
+    holder.mMainPoint = Utils.findRequiredViewAsType(view, R.id.main_point, "field 'mMainPoint'", TextView.class);
+    holder.mSubPoint = Utils.findRequiredViewAsType(view, R.id.sub_point, "field 'mSubPoint'", TextView.class);
+    holder.mBtnPayment = Utils.findRequiredViewAsType(view, R.id.btn_payment, "field 'mBtnPayment'", Button.class);
   }
+
+  @Override
+  public void unbind() {}
 }

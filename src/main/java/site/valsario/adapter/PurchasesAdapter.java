@@ -61,7 +61,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.Purc
         int start = this.getItemCount();
         int size = points.size();
         PurchasesAdapter.points.addAll(points);
-        this.l(start, size);
+        this.notifyItemRangeInserted(start, size);
     }
 
     /**
@@ -124,7 +124,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.Purc
                 public void onClick(View view) {
                     // The position is read at click time, so the selected item matches the row's
                     // current place in the list.
-                    int position = PurchasesHolder.this.m();
+                    int position = PurchasesHolder.this.getAdapterPosition();
                     PointCallPojo item = PurchasesAdapter.points.get(position);
                     PurchasesAdapter.activity.selectPoint(item);
                 }

@@ -331,9 +331,9 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
   }
 
   protected void sendPushId() {
-    g.a.a.a_2 gcm = new g.a.a.a_2(sApp);
+    net.grandcentrix.tray.AppPreferences gcm = new net.grandcentrix.tray.AppPreferences(sApp);
     // The push ID is registered only when one has been stored under "PushId".
-    String id = gcm.p("PushId", null);
+    String id = gcm.getString("PushId", null);
 
     if (id != null) {
       RegisterPushIdRequestPojo pojo= new RegisterPushIdRequestPojo();

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Base activity that sets up the shared application, the API manager, the status receiver and the
  * permission request handling.
  */
-public abstract class MirazoActivity extends d_2 {
+public abstract class MirazoActivity extends AppCompatActivity {
   @SuppressLint("StaticFieldLeak")
   protected static MirazoApplication sApp;
 
@@ -72,7 +72,7 @@ public abstract class MirazoActivity extends d_2 {
   /** ＜＜サブクラス用＞＞端末連携をするための変数OBJ */
   protected MirazoApiManager mApiManager;
 
-  private b.n.a.a_2 mBroadcastReceiver;
+  private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcastReceiver;
 
   protected View mRootView;
 
@@ -105,10 +105,10 @@ public abstract class MirazoActivity extends d_2 {
   protected void callbackPermissionsSuccess(int pRequestCode) { }
 
   protected void destroyEchoEvent(String pEvent) {
-    sApp.getSocket().c("App\\Events\\" + pEvent);
+    sApp.getSocket().off("App\\Events\\" + pEvent);
   }
 
-  public b.n.a.a_2 getBroadcastReceiver() {
+  public androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastReceiver() {
     return mBroadcastReceiver;
   }
 
@@ -128,7 +128,7 @@ public abstract class MirazoActivity extends d_2 {
     // Runtime permissions apply only from API 23. Below that, every permission is reported as
     // granted.
     if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
-      if (b.g.e.a_2.a(this, pPermission) != PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(this, pPermission) != PackageManager.PERMISSION_GRANTED) {
         // If a request for this permission is already pending, no new request is made, but this
         // still returns false.
         if (!sRequestPermission.contains(pPermission)) {
@@ -136,7 +136,7 @@ public abstract class MirazoActivity extends d_2 {
           // When pRequest is false, the permission is still marked as pending, so a later call
           // will not request it either.
           if (pRequest) {
-            androidx.core.app.a_2.o(this, new String[] { pPermission }, pCode);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { pPermission }, pCode);
             sApp.getLog().i(String.format("is Permission to %s Request", pPermission), true);
           }
         }
@@ -151,7 +151,7 @@ public abstract class MirazoActivity extends d_2 {
     }
   }
 
-  protected void joinEcho(String pEvent, d.a.b.a_2 pListener) {
+  protected void joinEcho(String pEvent, io.socket.client.Ack pListener) {
     JSONObject auth = new JSONObject();
     JSONObject headers = new JSONObject();
     JSONObject arg = new JSONObject();
@@ -161,7 +161,7 @@ public abstract class MirazoActivity extends d_2 {
       arg.put("name", "subscribe");
 
       // Each subscribe call sends a newly generated 40-character value as the CSRF header.
-      headers.put("X-CSRF-TOKEN", j.a.a.a.a_2.d(40));
+      headers.put("X-CSRF-TOKEN", org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(40));
       auth.put("headers", headers);
 
       arg.put("auth", auth);
@@ -171,7 +171,7 @@ public abstract class MirazoActivity extends d_2 {
       return ;
     }
 
-    sApp.getSocket().a("subscribe", arg, pListener);
+    sApp.getSocket().emit("subscribe", arg, pListener);
   }
 
   @Override
@@ -193,23 +193,23 @@ public abstract class MirazoActivity extends d_2 {
     sRequestPermission = new HashSet<>();
     mApiManager = new MirazoApiManager(sApp);
 
-    mBroadcastReceiver = b.n.a.a_2.b(getApplicationContext());
+    mBroadcastReceiver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
     mReceiver = new MirazoStatusReceiver(sApp, mApiManager);
     IntentFilter filter = new IntentFilter();
     filter.addAction("STATUS_ACTION");
     // Only broadcasts with the "STATUS_ACTION" action reach MirazoStatusReceiver. It is
     // unregistered again in onDestroy.
-    mBroadcastReceiver.c(mReceiver, filter);
+    mBroadcastReceiver.registerReceiver(mReceiver, filter);
 
     // BindView変数の有効化
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
 
-    mBroadcastReceiver.e(mReceiver);
+    mBroadcastReceiver.unregisterReceiver(mReceiver);
 
     System.gc();
   }
@@ -244,7 +244,7 @@ public abstract class MirazoActivity extends d_2 {
     }
   }
 
-  protected void setEchoEvent(String pEvent, d.a.c.a_2.a_3 pListener) {
-    sApp.getSocket().e("App\\Events\\" + pEvent, pListener);
+  protected void setEchoEvent(String pEvent, io.socket.emitter.Emitter.Listener pListener) {
+    sApp.getSocket().on("App\\Events\\" + pEvent, pListener);
   }
 }

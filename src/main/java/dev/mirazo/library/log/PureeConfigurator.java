@@ -2,7 +2,7 @@ package dev.mirazo.library.log;
 
 import android.content.Context;
 
-import c.a.a.b_2;
+import com.cookpad.puree.PureeConfiguration;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.log.filter.AppDataFilter;
@@ -16,7 +16,7 @@ import dev.mirazo.library.pojo.log.ErrorLog;
 import dev.mirazo.library.pojo.log.InfoLog;
 import dev.mirazo.library.pojo.log.WarnLog;
 
-import g.a.a.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 import java.util.concurrent.Executors;
 
@@ -32,7 +32,7 @@ public class PureeConfigurator {
      * @param context Context
      * @return puree-kitのコンストラクタ
      */
-    public static b_2 configure(Context context) {
+    public static PureeConfiguration configure(Context context) {
         // The context must be the MirazoApplication instance, or this cast throws
         // ClassCastException.
         return buildConf((MirazoApplication) context);
@@ -44,32 +44,32 @@ public class PureeConfigurator {
      * @param app MirazoApplication
      * @return puree-kitのコンストラクタ
      */
-    private static b_2 buildConf(MirazoApplication app) {
+    private static PureeConfiguration buildConf(MirazoApplication app) {
 
         // フィルダの設定
         EventTimeFilter eventTimeFilter = new EventTimeFilter();
         // User data is read through a store created from the application.
-        UserDataFilter userDataFilter = new UserDataFilter(new a_2(app));
+        UserDataFilter userDataFilter = new UserDataFilter(new AppPreferences(app));
         AppDataFilter appDataFilter = new AppDataFilter(app);
 
         // 出力クラスの設定
-        c.a.a.g.b_2 output = new SendOutput(app)
+        com.cookpad.puree.outputs.PureeOutput output = new SendOutput(app)
                 .withFilters(eventTimeFilter, userDataFilter, appDataFilter);
 
         // 各ログにフィルター設定済みの出力クラスを設定してコンフィグを作成して返す
-        b_2.b_3 conf = new b_2.b_3(app);
+        PureeConfiguration.Builder conf = new PureeConfiguration.Builder(app);
         // A single-thread scheduler runs the log work, so output is handled one task at a time.
-        conf.b(Executors.newScheduledThreadPool(1));
+        conf.executor(Executors.newScheduledThreadPool(1));
         // Each log class is registered with the same output, so all six kinds get identical
         // filters and sending.
-        conf.c(ApiLog.class, output);
-        conf.c(AccessLog.class, output);
-        conf.c(ActionLog.class, output);
-        conf.c(InfoLog.class, output);
-        conf.c(WarnLog.class, output);
-        conf.c(ErrorLog.class, output);
+        conf.register(ApiLog.class, output);
+        conf.register(AccessLog.class, output);
+        conf.register(ActionLog.class, output);
+        conf.register(InfoLog.class, output);
+        conf.register(WarnLog.class, output);
+        conf.register(ErrorLog.class, output);
         // Builds the configuration once all log classes are registered.
-        return conf.a();
+        return conf.build();
     }
 
 }

@@ -73,7 +73,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import converter.jackson.JacksonConverterFactory;
+import k.z.a.a_2;
 
 public final class MirazoApiManager extends MirazoProviderManager {
   @SuppressLint("StaticFieldLeak")
@@ -94,7 +94,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
       callGlobalTokenApi(new Runnable() {
         @Override
         public void run() {
-          final String lDeviceId = sApp.getDeviceId();
+          final String lDeviceId = sApp.getDeviceId_2();
           if (lDeviceId != null) {
             // get Access Token
             sGlobalApi.getTokenAccess(lDeviceId).enqueue(new Callback<TokenCallPojo>() {
@@ -108,10 +108,10 @@ public final class MirazoApiManager extends MirazoProviderManager {
                 if (pResponse.isSuccessful()) {
                   final TokenCallPojo lResultPojo = pResponse.body();
                   // save Access Token
-                  final g.a.a.d.d_2 lEditor = new g.a.a.a_2(sApp);
-                  lEditor.h("UserId", lResultPojo.userId);
-                  lEditor.i("AccessToken", lResultPojo.token);
-                  lEditor.h("AccessTokenExpirationed", lResultPojo.expirationedAt);
+                  final net.grandcentrix.tray.core.PreferenceAccessor<net.grandcentrix.tray.core.TrayItem> lEditor = new net.grandcentrix.tray.AppPreferences(sApp);
+                  lEditor.put("UserId", lResultPojo.userId);
+                  lEditor.put("AccessToken", lResultPojo.token);
+                  lEditor.put("AccessTokenExpirationed", lResultPojo.expirationedAt);
                   // create UserAPI
                   sUserApi = createMirazoApiProvider(lResultPojo.token);
                   // run api
@@ -128,7 +128,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
       });
     } else {
       // recreate UserAPI
-      sUserApi = createMirazoApiProvider(new g.a.a.a_2(sApp).p("AccessToken", ""));
+      sUserApi = createMirazoApiProvider(new net.grandcentrix.tray.AppPreferences(sApp).getString("AccessToken", ""));
       // run api
       pRunnable.run();
     }
@@ -150,9 +150,9 @@ public final class MirazoApiManager extends MirazoProviderManager {
           if (pResponse.isSuccessful()) {
             final TokenCallPojo lResultPojo = pResponse.body();
             // save Global Token
-            final g.a.a.d.d_2 lEditor = new g.a.a.a_2(sApp);
-            lEditor.i("GlobalToken", lResultPojo.token);
-            lEditor.h("GlobalTokenExpirationed", lResultPojo.expirationedAt);
+            final net.grandcentrix.tray.core.PreferenceAccessor<net.grandcentrix.tray.core.TrayItem> lEditor = new net.grandcentrix.tray.AppPreferences(sApp);
+            lEditor.put("GlobalToken", lResultPojo.token);
+            lEditor.put("GlobalTokenExpirationed", lResultPojo.expirationedAt);
             // create GlobalAPI
             sGlobalApi = createMirazoApiProvider(lResultPojo.token);
             // run api
@@ -166,7 +166,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
       });
     } else {
       // recreate GlobalAPI
-      sGlobalApi = createMirazoApiProvider(new g.a.a.a_2(sApp).p("GlobalToken", ""));
+      sGlobalApi = createMirazoApiProvider(new net.grandcentrix.tray.AppPreferences(sApp).getString("GlobalToken", ""));
       // run api
       pRunnable.run();
     }
@@ -180,11 +180,11 @@ public final class MirazoApiManager extends MirazoProviderManager {
     }
 
     // Create Connection Specs
-    final ConnectionSpec.Builder lspecBuilder = new ConnectionSpec.Builder(ConnectionSpec.h_4);
+    final ConnectionSpec.Builder lspecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
     lspecBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
     lspecBuilder.cipherSuites(
-        CipherSuite.s, CipherSuite.u, CipherSuite.l, CipherSuite.o, CipherSuite.n,
-        CipherSuite.q, CipherSuite.r, CipherSuite.m, CipherSuite.p, CipherSuite.g, CipherSuite.f_4, CipherSuite.i
+        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+        CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA
     );
     final ConnectionSpec lspec = lspecBuilder.build();
 
@@ -192,13 +192,13 @@ public final class MirazoApiManager extends MirazoProviderManager {
     final OkHttpClient.Builder lTokenClientBuilder = new OkHttpClient.Builder();
     lTokenClientBuilder.connectionSpecs(Collections.singletonList(lspec));
     // Timeout
-    lTokenClientBuilder.d(1, TimeUnit.MINUTES);
-    lTokenClientBuilder.Q(1, TimeUnit.MINUTES);
-    lTokenClientBuilder.N(1, TimeUnit.MINUTES);
-    lTokenClientBuilder.O(false);
-    lTokenClientBuilder.c(null);
+    lTokenClientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+    lTokenClientBuilder.writeTimeout(1, TimeUnit.MINUTES);
+    lTokenClientBuilder.readTimeout(1, TimeUnit.MINUTES);
+    lTokenClientBuilder.retryOnConnectionFailure(false);
+    lTokenClientBuilder.cache(null);
     // add Header Interceptor
-    lTokenClientBuilder.a(new Interceptor() {
+    lTokenClientBuilder.addInterceptor(new Interceptor() {
       @NonNull
       @Override
       public okhttp3.Response intercept(@NonNull final Interceptor.Chain pChain) throws IOException {
@@ -207,11 +207,11 @@ public final class MirazoApiManager extends MirazoProviderManager {
         // add header
         final Request.Builder lRequestBuilder = lOriginalRequest.newBuilder();
         if (pAuthHeader != null) {
-          lRequestBuilder.d("Authorization", "Bearer " + pAuthHeader);
+          lRequestBuilder.header("Authorization", "Bearer " + pAuthHeader);
         }
         // for developer
         if (sApp.isDebug()) {
-          lRequestBuilder.d("X-Tsumiki-Developer", String.valueOf(System.currentTimeMillis()));
+          lRequestBuilder.header("X-Tsumiki-Developer", String.valueOf(System.currentTimeMillis()));
         }
         lRequestBuilder.method(lOriginalRequest.method(), lOriginalRequest.body());
         final Request lRequest = lRequestBuilder.build();
@@ -283,12 +283,12 @@ public final class MirazoApiManager extends MirazoProviderManager {
       }
     });
     lLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-    lTokenClientBuilder.a(lLoggingInterceptor);
+    lTokenClientBuilder.addInterceptor(lLoggingInterceptor);
 
     // create API Provider
     final Retrofit.Builder lApiBuilder = new Retrofit.Builder();
     lApiBuilder.baseUrl(sApp.getApiUrl());
-    lApiBuilder.addConverterFactory(JacksonConverterFactory.create());
+    lApiBuilder.addConverterFactory(a_2.f());
     lApiBuilder.client(lTokenClientBuilder.build());
     return lApiBuilder.build().create(MirazoApiProvider.class);
   }
@@ -302,7 +302,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
       try {
         // Resolve Error Body
         final ObjectMapper lMapper = new ObjectMapper();
-        lResultPojo = (AbstractCallPojo) lMapper.readValue(pResponse.errorBody().P(), pTargetPojo);
+        lResultPojo = (AbstractCallPojo) lMapper.readValue(pResponse.errorBody().string(), pTargetPojo);
         lResultPojo.statusCode = pResponse.code();
       } catch (IOException pThrow) {
         sApp.getLog().e(String.format(Locale.ENGLISH, "Convert Failure to Error Body : %s", pThrow.getMessage()), true);
@@ -320,14 +320,14 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   private boolean isToken(final int pAuthType) {
-    final g.a.a.d.a_2<net.grandcentrix.tray.provider.a_2> prefs = new g.a.a.a_2(sApp);
+    final net.grandcentrix.tray.core.Preferences<net.grandcentrix.tray.core.TrayItem> prefs = new net.grandcentrix.tray.AppPreferences(sApp);
     long lExpirationed = 0;
     switch (pAuthType) {
       case 1:
-        lExpirationed = prefs.m("GlobalTokenExpirationed", 0L);
+        lExpirationed = prefs.getLong("GlobalTokenExpirationed", 0L);
         break;
       case 2:
-        lExpirationed = prefs.m("AccessTokenExpirationed", 0L);
+        lExpirationed = prefs.getLong("AccessTokenExpirationed", 0L);
         break;
     }
     return (System.currentTimeMillis()) / 1000 < lExpirationed;
@@ -367,7 +367,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void check(@NonNull final ApiResponse mApiResponse) {
-    final String lDeviceId = sApp.getDeviceId();
+    final String lDeviceId = sApp.getDeviceId_2();
     if (lDeviceId != null) {
       getUnAuthApi().check(lDeviceId).enqueue(new Callback<CheckCallPojo>() {
         @Override
@@ -481,10 +481,10 @@ public final class MirazoApiManager extends MirazoProviderManager {
               if (pResponse.isSuccessful()) {
                 final TokenCallPojo lResultPojo = pResponse.body();
                 // save Access Token
-                final g.a.a.d.d_2 lEditor = new g.a.a.a_2(sApp);
-                lEditor.h("UserId", lResultPojo.userId);
-                lEditor.i("AccessToken", lResultPojo.token);
-                lEditor.h("AccessTokenExpirationed", lResultPojo.expirationedAt);
+                final net.grandcentrix.tray.core.PreferenceAccessor<net.grandcentrix.tray.core.TrayItem> lEditor = new net.grandcentrix.tray.AppPreferences(sApp);
+                lEditor.put("UserId", lResultPojo.userId);
+                lEditor.put("AccessToken", lResultPojo.token);
+                lEditor.put("AccessTokenExpirationed", lResultPojo.expirationedAt);
                 // recreate UserAPI
                 sUserApi = createMirazoApiProvider(lResultPojo.token);
                 mApiResponse.onSuccess(lResultPojo);

@@ -1,6 +1,6 @@
 package dev.mirazo.library.manager;
 
-import h.a0;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -23,7 +23,7 @@ abstract class MirazoProviderManager {
      * @param builder Okhttpのビルダ
      * @return 設定を行ったOkhttpのビルダ
      */
-    a0.a_2 setSelfSignedCertificate(a0.a_2 builder) {
+    OkHttpClient.Builder setSelfSignedCertificate(OkHttpClient.Builder builder) {
         // Any failure leaves the builder unchanged and returns it as it was.
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -46,7 +46,7 @@ abstract class MirazoProviderManager {
 
             // The socket factory and trust manager are set together so both use the same trust
             // settings.
-            builder.P(sslContext.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         } catch (Exception ignored) {
             // 例外発生した場合は処理なし。
         }

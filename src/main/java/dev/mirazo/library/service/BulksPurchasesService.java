@@ -4,15 +4,15 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.interfaces.ApiResponse;
@@ -37,7 +37,7 @@ public class BulksPurchasesService extends IntentService {
 
     private MirazoApplication  mApp;
     private MirazoApiManager   mApiManager;
-    private b_2                 mBillingClient;
+    private BillingClient                 mBillingClient;
     private List<Purchase>      mPurchases;
 
     /**
@@ -56,7 +56,7 @@ public class BulksPurchasesService extends IntentService {
             for ( Purchase lPurchase : pPurchases ) {
                 // Only each purchase's b() string goes into the intent, and onHandleIntent
                 // rebuilds Purchase objects from it.
-                lServicePurchases.add( lPurchase.b() );
+                lServicePurchases.add( lPurchase.getOriginalJson() );
             }
             Intent  lServiceIntent = new Intent( pContext, BulksPurchasesService.class );
             // The list key must match the one read in onHandleIntent.
@@ -99,44 +99,44 @@ public class BulksPurchasesService extends IntentService {
      * Initialize the BillingClient class
      */
     private void initBilling() {
-        b_2.a_2 builder = b_2.e(this);
-        builder.c( new i_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener( new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated( f_2 billingResult, List<Purchase> purchases) {
+            public void onPurchasesUpdated( BillingResult billingResult, List<Purchase> purchases) {
                 // Do is Not Required Here
             }
         } );
         // Called on the builder before build; the chained a() then creates the client.
-        builder.b();
-        mBillingClient = builder.a();
+        builder.enablePendingPurchases();
+        mBillingClient = builder.build();
         // Setup is asynchronous; all server calls for the batch start from this callback.
-        mBillingClient.h( new d_2() {
+        mBillingClient.startConnection( new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished( f_2 billingResult) {
+            public void onBillingSetupFinished( BillingResult billingResult) {
                 // Response code 0 is success; any other code skips the whole batch.
-                if ( billingResult.a() == 0 ) {
+                if ( billingResult.getResponseCode() == 0 ) {
                     mApp.getLog().i( "Purchases Data", true );
                     for ( Purchase lPurchase: mPurchases ) {
                         // A purchase without d() has nothing to consume later, so it is logged and
                         // skipped.
-                        if ( lPurchase.d() != null ) {
+                        if ( lPurchase.getPurchaseToken() != null ) {
                             mApp.getLog().i( lPurchase.toString(), true );
                             // Purchase time is formatted as "yyyy/MM/dd HH:mm:ss", for example
                             // "2000/01/02 03:04:05", in the device time zone.
                             SimpleDateFormat lFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE);
                             BulksPurchaseRequestPojo lDelayPurchaseRequest = new BulksPurchaseRequestPojo();
-                            lDelayPurchaseRequest.setOrderId( lPurchase.a() );
-                            lDelayPurchaseRequest.setOrderToken( lPurchase.d() );
-                            lDelayPurchaseRequest.setProductId( lPurchase.f() );
-                            lDelayPurchaseRequest.setPurchaseTime( lFormat.format( lPurchase.c() ) );
-                            l_2 eventParams = new l_2();
-                            eventParams.j("OrderId", lDelayPurchaseRequest.getOrderId() );
-                            eventParams.j("PurchaseToken", lDelayPurchaseRequest.getOrderToken() );
+                            lDelayPurchaseRequest.setOrderId( lPurchase.getOrderId() );
+                            lDelayPurchaseRequest.setOrderToken( lPurchase.getPurchaseToken() );
+                            lDelayPurchaseRequest.setProductId( lPurchase.getSku() );
+                            lDelayPurchaseRequest.setPurchaseTime( lFormat.format( lPurchase.getPurchaseTime() ) );
+                            JsonObject eventParams = new JsonObject();
+                            eventParams.addProperty("OrderId", lDelayPurchaseRequest.getOrderId() );
+                            eventParams.addProperty("PurchaseToken", lDelayPurchaseRequest.getOrderToken() );
                             // The same key is set twice with the same value, so the second call
                             // leaves the event unchanged.
-                            eventParams.j("PurchaseToken", lDelayPurchaseRequest.getOrderToken() );
-                            eventParams.j("ProductId", lDelayPurchaseRequest.getProductId() );
-                            eventParams.j("PurchaseTime", lDelayPurchaseRequest.getPurchaseTime() );
+                            eventParams.addProperty("PurchaseToken", lDelayPurchaseRequest.getOrderToken() );
+                            eventParams.addProperty("ProductId", lDelayPurchaseRequest.getProductId() );
+                            eventParams.addProperty("PurchaseTime", lDelayPurchaseRequest.getPurchaseTime() );
                             mApp.getLog().act( "Delay Purchase", eventParams, true );
                             // One API call per purchase; each response keeps its own request so
                             // consuming targets the right token.
@@ -146,7 +146,7 @@ public class BulksPurchasesService extends IntentService {
                         }
                     }
                 } else {
-                    mApp.getLog().e( String.format( "Billing Setup Finished Failure [ Response Code - %s ]", billingResult.a() ), true );
+                    mApp.getLog().e( String.format( "Billing Setup Finished Failure [ Response Code - %s ]", billingResult.getResponseCode() ), true );
                 }
             }
 
@@ -160,7 +160,7 @@ public class BulksPurchasesService extends IntentService {
     /**
      * Only logs the consume result for the order it holds; it never retries.
      */
-    private class ApiConsumeResponseListener implements h_2 {
+    private class ApiConsumeResponseListener implements ConsumeResponseListener {
 
         BulksPurchaseRequestPojo mDelayPurchaseRequest;
 
@@ -175,11 +175,11 @@ public class BulksPurchasesService extends IntentService {
         }
 
         @Override
-        public void onConsumeResponse ( f_2 billingResult, String purchaseToken) {
-            if ( billingResult.a() == 0 ) {
+        public void onConsumeResponse ( BillingResult billingResult, String purchaseToken) {
+            if ( billingResult.getResponseCode() == 0 ) {
                 mApp.getLog().i( String.format( "Consume Response Success [ Order Id - %s : Order Token - %s : Purchase Token - %s ]", mDelayPurchaseRequest.getOrderId(), mDelayPurchaseRequest.getOrderToken(), purchaseToken ), true );
             } else {
-                mApp.getLog().e( String.format( "Consume Response Failure [ Order Id - %s : Order Token - %s : Purchase Token - %s : Response Code - %s ]", mDelayPurchaseRequest.getOrderId(), mDelayPurchaseRequest.getOrderToken(), purchaseToken, billingResult.a() ), true );
+                mApp.getLog().e( String.format( "Consume Response Failure [ Order Id - %s : Order Token - %s : Purchase Token - %s : Response Code - %s ]", mDelayPurchaseRequest.getOrderId(), mDelayPurchaseRequest.getOrderToken(), purchaseToken, billingResult.getResponseCode() ), true );
             }
         }
     }
@@ -205,12 +205,12 @@ public class BulksPurchasesService extends IntentService {
         public void onSuccess(AbstractCallPojo pCallPojo) {
             // The purchase is consumed only after the server confirms, so a failed call leaves it
             // pending for the next bulk run.
-            g_2.a_2 eConsumeParamsBuilder = g_2.b();
-            eConsumeParamsBuilder.b( mDelayPurchaseRequest.getOrderToken() );
-            g_2 eConsumeParams = eConsumeParamsBuilder.a();
+            ConsumeParams.Builder eConsumeParamsBuilder = ConsumeParams.newBuilder();
+            eConsumeParamsBuilder.setPurchaseToken( mDelayPurchaseRequest.getOrderToken() );
+            ConsumeParams eConsumeParams = eConsumeParamsBuilder.build();
             // Uses the client built in initBilling; this callback runs only after setup has
             // finished.
-            mBillingClient.a( eConsumeParams, new ApiConsumeResponseListener( mDelayPurchaseRequest) );
+            mBillingClient.consumeAsync( eConsumeParams, new ApiConsumeResponseListener( mDelayPurchaseRequest) );
             BulksPurchaseCallPojo lResultPojo = ( BulksPurchaseCallPojo ) pCallPojo;
             Intent lDoneIntent = new Intent( "PURCHASES_ACTION" );
             // Each successful purchase sends its own PURCHASES_ACTION broadcast with the point
@@ -224,10 +224,10 @@ public class BulksPurchasesService extends IntentService {
             // 409 is treated as already recorded, so it is consumed without a broadcast; other
             // errors leave it unconsumed.
             if ( pCallPojo.statusCode == 409 ) {
-                g_2.a_2 eConsumeParamsBuilder = g_2.b();
-                eConsumeParamsBuilder.b( mDelayPurchaseRequest.getOrderToken() );
-                g_2 eConsumeParams = eConsumeParamsBuilder.a();
-                mBillingClient.a( eConsumeParams, new ApiConsumeResponseListener( mDelayPurchaseRequest ) );
+                ConsumeParams.Builder eConsumeParamsBuilder = ConsumeParams.newBuilder();
+                eConsumeParamsBuilder.setPurchaseToken( mDelayPurchaseRequest.getOrderToken() );
+                ConsumeParams eConsumeParams = eConsumeParamsBuilder.build();
+                mBillingClient.consumeAsync( eConsumeParams, new ApiConsumeResponseListener( mDelayPurchaseRequest ) );
             }
         }
 

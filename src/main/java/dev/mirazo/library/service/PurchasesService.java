@@ -4,15 +4,15 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import c.d.c.l_2;
+import com.google.gson.JsonObject;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.interfaces.ApiResponse;
@@ -36,7 +36,7 @@ public class PurchasesService extends IntentService {
     private MirazoApplication  mApp;
     private MirazoApiManager   mApiManager;
     private PurchaseRequestPojo mPurchaseRequest;
-    private b_2                 mBillingClient;
+    private BillingClient                 mBillingClient;
     private String              mPayload;
 
     /**
@@ -82,31 +82,31 @@ public class PurchasesService extends IntentService {
      * Initialize the BillingClient class
      */
     private void initBilling() {
-        b_2.a_2 builder = b_2.e( this );
-        builder.c( new i_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder( this );
+        builder.setListener( new PurchasesUpdatedListener() {
 
             @Override
-            public void onPurchasesUpdated( f_2 billingResult, List<Purchase> purchases ) {
+            public void onPurchasesUpdated( BillingResult billingResult, List<Purchase> purchases ) {
                 // Do is Not Required Here
             }
         });
-        builder.b();
-        mBillingClient = builder.a();
-        mBillingClient.h( new d_2() {
+        builder.enablePendingPurchases();
+        mBillingClient = builder.build();
+        mBillingClient.startConnection( new BillingClientStateListener() {
 
             @Override
-            public void onBillingSetupFinished( f_2 billingResult ) {
+            public void onBillingSetupFinished( BillingResult billingResult ) {
                 // Code 0 is success; otherwise the purchase is only logged, and no server call or
                 // consume happens.
-                if ( billingResult.a() == 0 ) {
-                    l_2 eventParams = new l_2();
-                    eventParams.j( "OrderId", mPurchaseRequest.getOrderId() );
-                    eventParams.j( "PurchaseToken", mPurchaseRequest.getOrderToken() );
+                if ( billingResult.getResponseCode() == 0 ) {
+                    JsonObject eventParams = new JsonObject();
+                    eventParams.addProperty( "OrderId", mPurchaseRequest.getOrderId() );
+                    eventParams.addProperty( "PurchaseToken", mPurchaseRequest.getOrderToken() );
                     mApp.getLog().act( "Purchase", eventParams, true );
                     // The payload picks the payment path segment in the API call.
                     mApiManager.purchase( mPayload, mPurchaseRequest, new PurchaseResponse() );
                 } else {
-                    mApp.getLog().e( String.format( "Billing Setup Finished Failure [ Order Id - %s : Purchase Token - %s : Response Code - %s ]", mPurchaseRequest.getOrderId(), mPurchaseRequest.getOrderToken(), billingResult.a() ), true );
+                    mApp.getLog().e( String.format( "Billing Setup Finished Failure [ Order Id - %s : Purchase Token - %s : Response Code - %s ]", mPurchaseRequest.getOrderId(), mPurchaseRequest.getOrderToken(), billingResult.getResponseCode() ), true );
                 }
             }
 
@@ -123,10 +123,10 @@ public class PurchasesService extends IntentService {
         public void onSuccess( AbstractCallPojo pCallPojo) {
             // Consume happens only after the server records the purchase, keeping it unconsumed if
             // that call fails.
-            g_2.a_2 eConsumeParamsBuilder = g_2.b();
-            eConsumeParamsBuilder.b( mPurchaseRequest.getOrderToken() );
-            g_2 eConsumeParams = eConsumeParamsBuilder.a();
-            mBillingClient.a( eConsumeParams, new ApiConsumeResponseListener() );
+            ConsumeParams.Builder eConsumeParamsBuilder = ConsumeParams.newBuilder();
+            eConsumeParamsBuilder.setPurchaseToken( mPurchaseRequest.getOrderToken() );
+            ConsumeParams eConsumeParams = eConsumeParamsBuilder.build();
+            mBillingClient.consumeAsync( eConsumeParams, new ApiConsumeResponseListener() );
             PurchaseCallPojo lResultPojo = ( PurchaseCallPojo ) pCallPojo;
             // Listeners for PURCHASES_ACTION read the granted point value under
             // PurchasesServicesResultPoint.
@@ -140,10 +140,10 @@ public class PurchasesService extends IntentService {
             // 409 counts as already recorded: consume without broadcasting points; other errors
             // leave the purchase for a later bulk run.
             if ( pCallPojo.statusCode == 409 ) {
-                g_2.a_2 eConsumeParamsBuilder = g_2.b();
-                eConsumeParamsBuilder.b( mPurchaseRequest.getOrderToken() );
-                g_2 eConsumeParams = eConsumeParamsBuilder.a();
-                mBillingClient.a( eConsumeParams, new ApiConsumeResponseListener() );
+                ConsumeParams.Builder eConsumeParamsBuilder = ConsumeParams.newBuilder();
+                eConsumeParamsBuilder.setPurchaseToken( mPurchaseRequest.getOrderToken() );
+                ConsumeParams eConsumeParams = eConsumeParamsBuilder.build();
+                mBillingClient.consumeAsync( eConsumeParams, new ApiConsumeResponseListener() );
             }
         }
 
@@ -157,14 +157,14 @@ public class PurchasesService extends IntentService {
     /**
      * Logs the result against the order fields held by the service.
      */
-    private class ApiConsumeResponseListener implements h_2 {
+    private class ApiConsumeResponseListener implements ConsumeResponseListener {
 
         @Override
-        public void onConsumeResponse( f_2 billingResult, String purchaseToken ) {
-            if ( billingResult.a() == 0 ) {
+        public void onConsumeResponse( BillingResult billingResult, String purchaseToken ) {
+            if ( billingResult.getResponseCode() == 0 ) {
                 mApp.getLog().i( String.format( "Consume Response Success [ Order Id - %s : Order Token - %s : Purchase Token - %s ]", mPurchaseRequest.getOrderId(), mPurchaseRequest.getOrderToken(), purchaseToken ), true );
             } else {
-                mApp.getLog().e( String.format( "Consume Response Failure [ Order Id - %s : Order Token - %s : Purchase Token - %s : Response Code - %s ]", mPurchaseRequest.getOrderId(), mPurchaseRequest.getOrderToken(), purchaseToken, billingResult.a() ), true );
+                mApp.getLog().e( String.format( "Consume Response Failure [ Order Id - %s : Order Token - %s : Purchase Token - %s : Response Code - %s ]", mPurchaseRequest.getOrderId(), mPurchaseRequest.getOrderToken(), purchaseToken, billingResult.getResponseCode() ), true );
             }
         }
     }

@@ -10,9 +10,9 @@ import dev.mirazo.library.manager.MirazoApiManager;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.request.SendLogsRequestPojo;
 
-import g.a.a.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 保存したログをサーバーに送信するためのクラス
@@ -48,19 +48,19 @@ public class SendLogService extends IntentService {
             mApp = ( MirazoApplication ) getApplication();
             mApiManager = new MirazoApiManager( mApp );
             // Logs are stored in preferences under "SendLogServiceLog" plus the id.
-            a_2 mSharedPreferencesUtil = new a_2( mApp );
+            AppPreferences mSharedPreferencesUtil = new AppPreferences( mApp );
             String lLogId = pIntent.getStringExtra( "SendLogServiceLogId" );
             if ( lLogId != null ) {
-                String lLog = mSharedPreferencesUtil.p( "SendLogServiceLog" + lLogId, null );
+                String lLog = mSharedPreferencesUtil.getString( "SendLogServiceLog" + lLogId, null );
                 // Sends only when the stored log is non-empty per b_2.a and the network is up.
-                if ( !b_2.a( lLog ) && mApp.isNetwork() ) {
+                if ( !StringUtils.isEmpty( lLog ) && mApp.isNetwork() ) {
                     SendLogsRequestPojo lSendLogRequestPojo = new SendLogsRequestPojo();
                     lSendLogRequestPojo.setLogs( lLog );
                     mApiManager.sendLogs( lSendLogRequestPojo, new SendLogsResponse() );
                 }
                 // The stored entry is removed whether or not it was sent, so a log skipped for no
                 // network is lost.
-                mSharedPreferencesUtil.k( "SendLogServiceLog" + lLogId );
+                mSharedPreferencesUtil.remove( "SendLogServiceLog" + lLogId );
             }
         }
     }

@@ -3,9 +3,9 @@ package dev.mirazo.library.util;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import c.a.a.LogRouter;
-import c.d.c.LogParams;
-import c.d.c.LogValue;
+import com.cookpad.puree.Puree;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.log.PureeConfigurator;
@@ -43,7 +43,7 @@ public final class MirazoLogUtil {
         sAppTag = appTag;
 
         // ログ出力設定
-        LogRouter.setup(PureeConfigurator.configure(sApp));
+        Puree.initialize(PureeConfigurator.configure(sApp));
     }
 
     /************************************
@@ -128,7 +128,7 @@ public final class MirazoLogUtil {
         }
 
         // ログ出力
-        LogRouter.send(new InfoLog(message));
+        Puree.send(new InfoLog(message));
     }
 
     public void debug(String message, boolean isModuleTag) {
@@ -163,7 +163,7 @@ public final class MirazoLogUtil {
         Log.e(getTag(isModuleTag), sb.toString());
 
         // ログ出力
-        LogRouter.send(new ErrorLog(message, stackTrace));
+        Puree.send(new ErrorLog(message, stackTrace));
     }
 
     public void warn(String message, String stackTrace, boolean isModuleTag) {
@@ -180,7 +180,7 @@ public final class MirazoLogUtil {
         Log.w(getTag(isModuleTag), sb.toString());
 
         // ログ出力
-        LogRouter.send(new WarnLog(message, stackTrace));
+        Puree.send(new WarnLog(message, stackTrace));
     }
 
     /************************************
@@ -207,7 +207,7 @@ public final class MirazoLogUtil {
         debug(sb.toString(), isModuleTag);
 
         // ログ出力
-        LogRouter.send(new AccessLog(message));
+        Puree.send(new AccessLog(message));
     }
 
     /************************************
@@ -226,7 +226,7 @@ public final class MirazoLogUtil {
         debug(sb.toString(), isModuleTag);
 
         // ログ出力
-        LogRouter.send(new ApiLog(message));
+        Puree.send(new ApiLog(message));
     }
 
     /************************************
@@ -242,15 +242,15 @@ public final class MirazoLogUtil {
         action(actionKey, null, isModuleTag);
     }
 
-    public void act(String actionKey, LogParams params) {
+    public void act(String actionKey, JsonObject params) {
         action(actionKey, params, false);
     }
 
-    public void act(String actionKey, LogParams params, boolean isModuleTag) {
+    public void act(String actionKey, JsonObject params, boolean isModuleTag) {
         action(actionKey, params, isModuleTag);
     }
 
-    public void action(String actionKey, LogParams params, boolean isModuleTag) {
+    public void action(String actionKey, JsonObject params, boolean isModuleTag) {
         StringBuilder sb = new StringBuilder();
         sb.append(actionKey);
 
@@ -261,7 +261,7 @@ public final class MirazoLogUtil {
             // Writes key:value pairs separated by " - ", for example "open [id:3 - type:2]".
             boolean next = false;
             sb.append(" [");
-            for(Map.Entry<String, LogValue> entry : params.entrySet()) {
+            for(Map.Entry<String, JsonElement> entry : params.entrySet()) {
                 if(next) {
                     sb.append(" - ");
                 }
@@ -277,7 +277,7 @@ public final class MirazoLogUtil {
         debug(String.format("Action | %s ", sb.toString()), isModuleTag);
 
         // ログ出力
-        LogRouter.send(new ActionLog(actionKey, params));
+        Puree.send(new ActionLog(actionKey, params));
     }
 
     /************************************

@@ -2,15 +2,15 @@ package dev.mirazo.library.log.filter;
 
 import android.annotation.SuppressLint;
 
-import c.a.a.c_2;
-import c.d.c.l_2;
+import com.cookpad.puree.PureeFilter;
+import com.google.gson.JsonObject;
 
 import dev.mirazo.library.MirazoApplication;
 
 /**
  * ログを出力する前にApp情報をフィルタで付与する
  */
-public final class AppDataFilter implements c_2 {
+public final class AppDataFilter implements PureeFilter {
 
     /**
      * The application is held statically, so the most recently built filter overwrites it for
@@ -35,10 +35,10 @@ public final class AppDataFilter implements c_2 {
      * @param logJson ログのJson
      */
     @Override
-    public l_2 apply(l_2 logJson) {
+    public JsonObject apply(JsonObject logJson) {
         // Adds the version name as a string and the version code as a number to every log entry.
-        logJson.j("version_name", sApp.getVersionName());
-        logJson.i("version_code", sApp.getVersionCode());
+        logJson.addProperty("version_name", sApp.getVersionName());
+        logJson.addProperty("version_code", sApp.getVersionCode());
         return logJson;
     }
 }

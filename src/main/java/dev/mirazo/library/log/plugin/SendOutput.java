@@ -3,9 +3,9 @@ package dev.mirazo.library.log.plugin;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import c.a.a.g.a_2;
-import c.a.a.g.b_2;
-import c.d.c.l_2;
+import com.cookpad.puree.outputs.OutputConfiguration;
+import com.cookpad.puree.outputs.PureeOutput;
+import com.google.gson.JsonObject;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.service.SendLogService;
@@ -18,7 +18,7 @@ import javax.annotation.Nonnull;
 /**
  * ログをサーバーに送信する
  */
-public final class SendOutput extends b_2 {
+public final class SendOutput extends PureeOutput {
 
     /**
      * Used both as the output type name and as the debug log tag.
@@ -79,7 +79,7 @@ public final class SendOutput extends b_2 {
      */
     @Nonnull
     @Override
-    public a_2 configure(a_2 config) {
+    public OutputConfiguration configure(OutputConfiguration config) {
         return config;
     }
 
@@ -89,7 +89,7 @@ public final class SendOutput extends b_2 {
      * @param logJson ログのJson
      */
     @Override
-    public void emit(l_2 logJson) {
+    public void emit(JsonObject logJson) {
 
         // デバッグモードの場合はApi送信しない
         if (sApp.isDebug()) {
@@ -102,10 +102,10 @@ public final class SendOutput extends b_2 {
         // 1500 gives "ab...1500".
         String key = toEncryptedHashValue("md5", logJson.toString()) + System.currentTimeMillis();
 
-        g.a.a.a_2 dataStore = new g.a.a.a_2(sApp);
+        net.grandcentrix.tray.AppPreferences dataStore = new net.grandcentrix.tray.AppPreferences(sApp);
         // The body is stored under the prefixed key before the service starts, so the service can
         // look it up by key.
-        dataStore.i("SendLogServiceLog" + key, logJson.toString());
+        dataStore.put("SendLogServiceLog" + key, logJson.toString());
 
         // Serviceにより、ログ送信
         SendLogService.startAction(sApp, key);

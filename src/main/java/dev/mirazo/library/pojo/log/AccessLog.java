@@ -1,12 +1,12 @@
 package dev.mirazo.library.pojo.log;
 
-import c.a.a.d_2;
-import c.d.c.u.c_2;
+import com.cookpad.puree.PureeLog;
+import com.google.gson.annotations.SerializedName;
 
-public final class AccessLog implements d_2 {
-    @c_2("type")
+public final class AccessLog implements PureeLog {
+    @SerializedName("type")
     private String mType = "access";
-    @c_2("screen_name")
+    @SerializedName("screen_name")
     private String mScreenName;
 
     /**

@@ -1,15 +1,15 @@
 package dev.mirazo.library.pojo.log;
 
-import c.a.a.d_2;
-import c.d.c.u.c_2;
+import com.cookpad.puree.PureeLog;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Log entry tagged "api" carrying a single message.
  */
-public final class ApiLog implements d_2 {
-    @c_2("type")
+public final class ApiLog implements PureeLog {
+    @SerializedName("type")
     private String mType = "api";
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     public ApiLog(String message) {

@@ -1,15 +1,15 @@
 package dev.mirazo.library.pojo.log;
 
-import c.a.a.d_2;
-import c.d.c.u.c_2;
+import com.cookpad.puree.PureeLog;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Log entry tagged "info"; unlike the other log types this class is not final.
  */
-public class InfoLog implements d_2 {
-    @c_2("type")
+public class InfoLog implements PureeLog {
+    @SerializedName("type")
     private String mType = "info";
-    @c_2("message")
+    @SerializedName("message")
     private String mMessage;
 
     public InfoLog(String message) {

@@ -1,17 +1,17 @@
 package dev.mirazo.library.pojo.log;
 
-import c.a.a.d_2;
-import c.d.c.u.c_2;
+import com.cookpad.puree.PureeLog;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Log entry tagged "warn" with a message and an optional extra message.
  */
-public final class WarnLog implements d_2 {
-    @c_2("type")
+public final class WarnLog implements PureeLog {
+    @SerializedName("type")
     private String mType = "warn";
-    @c_2("message")
+    @SerializedName("message")
     private String mMessage;
-    @c_2("extra_message")
+    @SerializedName("extra_message")
     private String mExtraMessage;
 
     public WarnLog(String message, String extraMessage) {

@@ -1,6 +1,6 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public abstract class AbstractRequestPojo {
      *
      * @return map(body)
      */
-    protected Map<String, d0> createPartMap() {
+    protected Map<String, RequestBody> createPartMap() {
         // Null here means the request sends no multipart fields.
         return null;
     }

@@ -1,7 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.Map;
 
@@ -13,13 +13,13 @@ public final class BulksPurchaseRequestPojo extends PurchaseRequestPojo {
     private String mPurchaseTime = null;
 
     @Override
-    public final Map<String, d0> createPartMap() {
+    public final Map<String, RequestBody> createPartMap() {
         // Relies on the parent returning a new mutable map; a null return would throw here.
-        Map<String, d0> map = super.createPartMap();
+        Map<String, RequestBody> map = super.createPartMap();
 
         // Both fields start null and are sent as given if never set.
-        map.put("product_id", d0.d(mProductId, y.g("multipart/form-data")));
-        map.put("purchase_time", d0.d(mPurchaseTime, y.g("multipart/form-data")));
+        map.put("product_id", RequestBody.create(MediaType.parse("multipart/form-data"), mProductId));
+        map.put("purchase_time", RequestBody.create(MediaType.parse("multipart/form-data"), mPurchaseTime));
 
         return map;
     }

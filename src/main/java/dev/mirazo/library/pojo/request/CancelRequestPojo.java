@@ -1,7 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,11 +11,11 @@ import java.util.Map;
  */
 public final class CancelRequestPojo extends AbstractRequestPojo {
     @Override
-    public final Map<String, d0> createPartMap() {
-        HashMap<String, d0> map = new HashMap<>();
+    public final Map<String, RequestBody> createPartMap() {
+        HashMap<String, RequestBody> map = new HashMap<>();
 
         // The verb goes in a form field rather than the HTTP method itself.
-        map.put("_method", d0.d("DELETE", y.g("multipart/form-data")));
+        map.put("_method", RequestBody.create(MediaType.parse("multipart/form-data"), "DELETE"));
 
         return map;
     }

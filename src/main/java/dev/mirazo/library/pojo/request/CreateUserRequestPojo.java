@@ -1,7 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,23 +24,23 @@ public final class CreateUserRequestPojo extends AbstractRequestPojo {
     // --------------------------------------------------
 
     @Override
-    public final Map<String, d0> createPartMap() {
+    public final Map<String, RequestBody> createPartMap() {
         // Every key is always present, so a null string field still produces a part.
-        HashMap<String, d0> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
 
         // Type and device type are fixed at "1" whatever the setters hold.
-        map.put("type", d0.d(String.valueOf(1), y.g("multipart/form-data")));
-        map.put("display_name", d0.d(displayName, y.g("multipart/form-data")));
-        map.put("gender", d0.d(String.valueOf(gender), y.g("multipart/form-data")));
-        map.put("birthday", d0.d(birthday, y.g("multipart/form-data")));
+        map.put("type", RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1)));
+        map.put("display_name", RequestBody.create(MediaType.parse("multipart/form-data"), displayName));
+        map.put("gender", RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(gender)));
+        map.put("birthday", RequestBody.create(MediaType.parse("multipart/form-data"), birthday));
         // Blood type and pref are sent as decimal strings, e.g. 3 becomes "3".
-        map.put("blood_type", d0.d(String.valueOf(bloodType), y.g("multipart/form-data")));
-        map.put("pref", d0.d(String.valueOf(pref), y.g("multipart/form-data")));
-        map.put("work", d0.d(work, y.g("multipart/form-data")));
-        map.put("message", d0.d(message, y.g("multipart/form-data")));
-        map.put("device_type", d0.d(String.valueOf(1), y.g("multipart/form-data")));
+        map.put("blood_type", RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(bloodType)));
+        map.put("pref", RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(pref)));
+        map.put("work", RequestBody.create(MediaType.parse("multipart/form-data"), work));
+        map.put("message", RequestBody.create(MediaType.parse("multipart/form-data"), message));
+        map.put("device_type", RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1)));
         // The uuid is sent as set; nothing here generates one.
-        map.put("uuid", d0.d(uuid, y.g("multipart/form-data")));
+        map.put("uuid", RequestBody.create(MediaType.parse("multipart/form-data"), uuid));
 
         return map;
     }

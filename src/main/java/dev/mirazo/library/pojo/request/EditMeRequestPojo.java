@@ -1,8 +1,8 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,20 +24,20 @@ public final class EditMeRequestPojo extends AbstractRequestPojo {
     // --------------------------------------------------
 
     @Override
-    public final Map<String, d0> createPartMap() {
+    public final Map<String, RequestBody> createPartMap() {
         // The file is not in this map; callers get it from getFileDataByPart.
-        HashMap<String, d0> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
 
-        map.put("display_name", d0.d(displayName, y.g("multipart/form-data")));
-        map.put("blood_type", d0.d(String.valueOf(bloodType),
-                y.g("multipart/form-data")));
+        map.put("display_name", RequestBody.create(MediaType.parse("multipart/form-data"), displayName));
+        map.put("blood_type", RequestBody.create(MediaType.parse("multipart/form-data"),
+                String.valueOf(bloodType)));
         // The pref field is sent under the key "living_pref", not "pref".
-        map.put("living_pref", d0.d(String.valueOf(pref),
-                y.g("multipart/form-data")));
-        map.put("work", d0.d(work, y.g("multipart/form-data")));
-        map.put("message", d0.d(message, y.g("multipart/form-data")));
+        map.put("living_pref", RequestBody.create(MediaType.parse("multipart/form-data"),
+                String.valueOf(pref)));
+        map.put("work", RequestBody.create(MediaType.parse("multipart/form-data"), work));
+        map.put("message", RequestBody.create(MediaType.parse("multipart/form-data"), message));
         // The verb goes in a form field, so the request acts as a PUT.
-        map.put("_method", d0.d("PUT", y.g("multipart/form-data")));
+        map.put("_method", RequestBody.create(MediaType.parse("multipart/form-data"), "PUT"));
 
         return map;
     }
@@ -58,14 +58,14 @@ public final class EditMeRequestPojo extends AbstractRequestPojo {
         return mFileData;
     }
 
-    public final z.c_2 getFileDataByPart() {
+    public final MultipartBody.Part getFileDataByPart() {
         // With no file set there is no part, and callers must handle null.
         if (mFileData == null) {
             return null;
         }
 
-        return z.c_2.b("file_data", mFileData.getName(),
-                d0.c(mFileData, y.g("image/*")));
+        return MultipartBody.Part.createFormData("file_data", mFileData.getName(),
+                RequestBody.create(MediaType.parse("image/*"), mFileData));
     }
 
     public final String getMessage() {

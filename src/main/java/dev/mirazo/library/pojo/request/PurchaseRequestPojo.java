@@ -1,7 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,12 +14,12 @@ public class PurchaseRequestPojo extends AbstractRequestPojo {
     private String mOrderToken = null;
 
     @Override
-    public Map<String, d0> createPartMap() {
+    public Map<String, RequestBody> createPartMap() {
         // Returns a new mutable map each call, which subclasses add their fields to.
-        HashMap<String, d0> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
 
-        map.put("order_id", d0.d(mOrderId, y.g("multipart/form-data")));
-        map.put("order_token", d0.d(mOrderToken, y.g("multipart/form-data")));
+        map.put("order_id", RequestBody.create(MediaType.parse("multipart/form-data"), mOrderId));
+        map.put("order_token", RequestBody.create(MediaType.parse("multipart/form-data"), mOrderToken));
 
         return map;
     }

@@ -1,7 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,11 +17,11 @@ public final class SendLogsRequestPojo extends AbstractRequestPojo {
     // --------------------------------------------------
 
     @Override
-    public final Map<String, d0> createPartMap() {
-        HashMap<String, d0> map = new HashMap<>();
+    public final Map<String, RequestBody> createPartMap() {
+        HashMap<String, RequestBody> map = new HashMap<>();
 
         // The logs field is sent as set, null included.
-        map.put("logs", d0.d(logs, y.g("multipart/form-data")));
+        map.put("logs", RequestBody.create(MediaType.parse("multipart/form-data"), logs));
 
         return map;
     }

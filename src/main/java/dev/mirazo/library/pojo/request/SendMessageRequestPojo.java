@@ -1,8 +1,8 @@
 package dev.mirazo.library.pojo.request;
 
-import h.d0;
-import h.y;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,20 +24,20 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
     // --------------------------------------------------
 
     @Override
-    public final Map<String, d0> createPartMap() {
-        HashMap<String, d0> map = new HashMap<>();
+    public final Map<String, RequestBody> createPartMap() {
+        HashMap<String, RequestBody> map = new HashMap<>();
 
         // The type is always sent, even when no content follows.
-        map.put("message_type", d0.d(String.valueOf(mMessageType),
-                y.g("multipart/form-data")));
+        map.put("message_type", RequestBody.create(MediaType.parse("multipart/form-data"),
+                String.valueOf(mMessageType)));
 
-        d0 part = null;
+        RequestBody part = null;
         String key = "";
 
         // Type 1 sends text, type 2 a file, type 4 a location; any other type stops here.
         switch (mMessageType) {
             case 1:
-                part = d0.d(mMessage, y.g("multipart/form-data"));
+                part = RequestBody.create(MediaType.parse("multipart/form-data"), mMessage);
                 key = "message";
 
                 break;
@@ -48,7 +48,7 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
                     return map;
                 }
 
-                part = d0.c(mFileData, y.g("multipart/form-data"));
+                part = RequestBody.create(MediaType.parse("multipart/form-data"), mFileData);
                 key = "file_data";
 
                 break;
@@ -59,15 +59,15 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
                 if (mLatitude != null) {
                     // Latitude and longitude are each sent only when set, before the address is
                     // checked.
-                    map.put("latitude", d0.d(String.valueOf(mLatitude),
-                            y.g("multipart/form-data")));
+                    map.put("latitude", RequestBody.create(MediaType.parse("multipart/form-data"),
+                            String.valueOf(mLatitude)));
                 }
 
                 // ---------- longitude ----------
 
                 if (mLongitude != null) {
-                    map.put("longitude", d0.d(String.valueOf(mLongitude),
-                            y.g("multipart/form-data")));
+                    map.put("longitude", RequestBody.create(MediaType.parse("multipart/form-data"),
+                            String.valueOf(mLongitude)));
                 }
 
                 // ---------- address ----------
@@ -77,7 +77,7 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
                     return map;
                 }
 
-                part = d0.d(mAddress, y.g("multipart/form-data"));
+                part = RequestBody.create(MediaType.parse("multipart/form-data"), mAddress);
                 key = "address";
 
                 break;
@@ -107,16 +107,16 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
     /**
      * The image part exists only for type 2 with a file set; otherwise this returns null.
      */
-    public final z.c_2 getFileDataByPart() {
+    public final MultipartBody.Part getFileDataByPart() {
         if (mFileData == null) {
             return null;
         }
 
-        d0 part = null;
+        RequestBody part = null;
 
         switch (mMessageType) {
             case 2:
-                part = d0.c(mFileData, y.g("image/*"));
+                part = RequestBody.create(MediaType.parse("image/*"), mFileData);
 
                 break;
 
@@ -128,7 +128,7 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
             return null;
         }
 
-        return z.c_2.b("file_data", mFileData.getName(), part);
+        return MultipartBody.Part.createFormData("file_data", mFileData.getName(), part);
     }
 
     public final String getLatitude() {

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api), which needs Google Play services
+ * and no registry serves: what BillingClient.launchBillingFlow is asked to buy.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which needs Google Play services that no
+ * machine here has: the callback that receives the map once it is ready.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
