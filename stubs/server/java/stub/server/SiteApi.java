@@ -172,6 +172,30 @@ public final class SiteApi {
         return room == null ? null : room.id;
     }
 
+    /** The user's stored profile: display_name, blood_type and pref (codes), work, message, image (stored file name or null). */
+    public synchronized Map<String, Object> profile(long userId) {
+        User u = mUsers.get(userId);
+        return map("display_name", u.name, "blood_type", u.blood, "pref", u.pref, "work", u.work, "message", u.message,
+            "image", u.image);
+    }
+
+    /** Sets the user's work and message, as an edit through v1/me does. */
+    public synchronized void setWorkAndMessage(long userId, String work, String message) {
+        mUsers.get(userId).work = work;
+        mUsers.get(userId).message = message;
+    }
+
+    /** The state of each of the user's checkouts by payload: open, purchased or cancelled. */
+    public synchronized Map<String, String> checkouts(long userId) {
+        Map<String, String> out = new LinkedHashMap<>();
+        mCheckouts.forEach((payload, c) -> {
+            if (c.userId == userId) {
+                out.put(payload, c.state);
+            }
+        });
+        return out;
+    }
+
     /** Posts a text message as the given user, as v1/chats/{id} does (free), and emits it on the Echo socket. */
     public synchronized int sendText(long fromUserId, long chatId, String text) {
         Msg m = post(mRooms.get(chatId), fromUserId, 1);
