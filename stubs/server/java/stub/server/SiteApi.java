@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +42,8 @@ import stub.server.SiteServer.Resp;
 public final class SiteApi {
     /** Emits App\Events\EchoChatMessage (channel, data) on the Echo socket; set by SiteServer. */
     BiConsumer<String, Map<String, Object>> echo;
+    /** Counts the Echo sockets that joined a channel; set by SiteServer. */
+    ToIntFunction<String> listeners;
 
     private static final int USERS_PAGE = 30;
     private static final int CHATS_PAGE = 30;
@@ -177,6 +180,31 @@ public final class SiteApi {
         Msg m = post(mRooms.get(chatId), fromUserId, 1);
         m.text = text;
         return m.id;
+    }
+
+    /** Posts a location message as the given user (free), and emits it on the Echo socket. */
+    public synchronized int sendLocation(long fromUserId, long chatId, double latitude, double longitude, String address) {
+        Msg m = post(mRooms.get(chatId), fromUserId, 4);
+        m.text = "";
+        m.latitude = String.valueOf(latitude);
+        m.longitude = String.valueOf(longitude);
+        m.address = address;
+        return m.id;
+    }
+
+    /** Posts an image message (the file's bytes) as the given user (free), and emits it on the Echo socket. */
+    public synchronized int sendImage(long fromUserId, long chatId, byte[] data) {
+        Part file = new Part();
+        file.data = data;
+        Msg m = post(mRooms.get(chatId), fromUserId, 2);
+        m.text = "";
+        m.image = storeImage(file);
+        return m.id;
+    }
+
+    /** How many Echo sockets have subscribed to the chat and are still connected. */
+    public int listeners(long chatId) {
+        return listeners.applyAsInt("private-chat-room." + chatId);
     }
 
     // ================================================================ dispatch

@@ -95,6 +95,7 @@ public final class SiteServer {
         sEcho = startEcho(echoPort, keyStore, new String(password));
         final SocketIOServer echo = sEcho;
         sApi.echo = (channel, data) -> echo.getRoomOperations(channel).sendEvent("App\\Events\\EchoChatMessage", channel, data);
+        sApi.listeners = channel -> echo.getRoomOperations(channel).getClients().size();
 
         try {
             sHttp = HttpsServer.create(new InetSocketAddress(port), 0);
