@@ -96,6 +96,11 @@ public final class SiteServer {
         final SocketIOServer echo = sEcho;
         sApi.echo = (channel, data) -> echo.getRoomOperations(channel).sendEvent("App\\Events\\EchoChatMessage", channel, data);
 
+        // The JDK server drops a kept-alive connection after 30 s idle, which okhttp's pool (5 minutes) may
+        // still hand to a call that does not retry; keep idle connections longer than that pool does.
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
+            System.setProperty("sun.net.httpserver.idleInterval", "600");
+        }
         try {
             sHttp = HttpsServer.create(new InetSocketAddress(port), 0);
         } catch (IOException e) {
