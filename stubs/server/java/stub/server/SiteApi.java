@@ -157,6 +157,27 @@ public final class SiteApi {
         return mUsers.get(userId).online;
     }
 
+    /** Gives the user a profile image as an upload through v1/me does; false when the bytes are not an image. */
+    public synchronized boolean setImage(long userId, byte[] data) {
+        Part p = new Part();
+        p.data = data;
+        String name = storeImage(p);
+        if (name != null) {
+            mUsers.get(userId).image = name;
+        }
+        return name != null;
+    }
+
+    /** Whether one user likes another. */
+    public synchronized boolean liking(long fromUserId, long toUserId) {
+        return likes(fromUserId, toUserId);
+    }
+
+    /** Makes one user like another, as v1/likes/{id} does. */
+    public synchronized void like(long fromUserId, long toUserId) {
+        mLikes.computeIfAbsent(fromUserId, k -> new LinkedHashMap<>()).put(toUserId, System.currentTimeMillis());
+    }
+
     /** The "logs" fields v1/echo received, oldest first. */
     public synchronized List<String> logs() {
         List<String> out = new ArrayList<>();
@@ -170,6 +191,12 @@ public final class SiteApi {
     public synchronized Long chatId(long userId, long otherId) {
         Room room = pairRoom(userId, otherId);
         return room == null ? null : room.id;
+    }
+
+    /** Opens the one-to-one chat of two users as v1/chats does, or finds the one they have; answers its id. */
+    public synchronized long openChat(long userId, long otherId) {
+        Room room = pairRoom(userId, otherId);
+        return (room != null ? room : newRoom(new LinkedHashSet<>(Arrays.asList(userId, otherId)), false)).id;
     }
 
     /** Posts a text message as the given user, as v1/chats/{id} does (free), and emits it on the Echo socket. */
@@ -520,7 +547,14 @@ public final class SiteApi {
             list.add(mUsers.get(id));
         }
         list.sort(Comparator.comparingLong((User u) -> when.get(u.id)).thenComparingLong(u -> u.id).reversed());
-        return userPage(r, me, list);
+        Resp page = userPage(r, me, list);
+        // LikeAdapter reads an empty chat id as "no chat yet" (it compares it with equals), so this list says "".
+        for (Object record : (List<?>) ((Map<?, ?>) page.json).get("records")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> user = (Map<String, Object>) record;
+            user.putIfAbsent("chat_id", "");
+        }
+        return page;
     }
 
     private boolean likes(long from, long to) {
