@@ -61,7 +61,8 @@ public class MypageTest extends AppTestBase {
         toolbar.getMenu().findItem(R.id.action_me).getActionView().findViewById(R.id.imageView).performClick();
         MypageActivity mypage = start(nextActivity(), MypageActivity.class);
 
-        waitFor("my profile", () -> mypage.findViewById(R.id.layout_detail).getVisibility() == View.VISIBLE);
+        waitFor("my profile", () -> mypage.findViewById(R.id.layout_detail).getVisibility() == View.VISIBLE
+                && "Hanako".equals(text(mypage, R.id.text_display_name)));
         int age = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
         assertEquals("Hanako", text(mypage, R.id.text_display_name));
         assertEquals("ID: " + me, text(mypage, R.id.text_id));
