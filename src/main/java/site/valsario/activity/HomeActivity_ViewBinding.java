@@ -12,7 +12,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import site.valsario.R;
 
 /**
- * Binds the views of HomeActivity to the fields of its parent view; lookups go through a_2.d with
+ * Binds the views of HomeActivity to the fields of its parent view; lookups go through Utils.findRequiredViewAsType with
  * a field label.
  */
 public class HomeActivity_ViewBinding extends site.valsario.activity.AbstractActivity_ViewBinding {

@@ -46,7 +46,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.Call;
 
 /**
- * Calls are declared against the k.a0 annotations and return k.d_2 wrappers, so every endpoint is
+ * Calls are declared against the retrofit2.http annotations and return Call wrappers, so every endpoint is
  * relative to a base address set where this interface is built.
  */
 public interface MirazoApiProvider {
