@@ -97,11 +97,6 @@ public final class SiteServer {
         sApi.echo = (channel, data) -> echo.getRoomOperations(channel).sendEvent("App\\Events\\EchoChatMessage", channel, data);
         sApi.listeners = channel -> echo.getRoomOperations(channel).getClients().size();
 
-        // The JDK server drops a kept-alive connection after 30 s idle, which okhttp's pool (5 minutes) may
-        // still hand to a call that does not retry; keep idle connections longer than that pool does.
-        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
-            System.setProperty("sun.net.httpserver.idleInterval", "600");
-        }
         try {
             sHttp = HttpsServer.create(new InetSocketAddress(port), 0);
         } catch (IOException e) {
@@ -286,6 +281,9 @@ public final class SiteServer {
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
         log(line + " -> " + resp.status);
+        // The JDK server drops idle kept-alive connections (after 30 s, or past 200 of them) that okhttp's pools
+        // may still hand to a call that does not retry; so every answer closes its connection.
+        ex.getResponseHeaders().set("Connection", "close");
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(resp.status, -1);
         } else {
