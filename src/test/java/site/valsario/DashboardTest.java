@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +54,7 @@ public class DashboardTest extends AppTestBase {
         server().register("same" + deviceId(), "Same", gender, "1990-01-01", 1, 13);
         me = server().register(deviceId(), "Taro", gender, "1990-01-01", 1, 13);
         server().setImage(me, PNG);
+        server().setPoints(me, 1200);
         return others;
     }
 
@@ -88,6 +91,7 @@ public class DashboardTest extends AppTestBase {
 
         assertEquals("Taro", ((TextView) dashboard.findViewById(R.id.text_nickname)).getText().toString());
         assertEquals(Options.PREFECTURES[12], ((TextView) dashboard.findViewById(R.id.text_location)).getText().toString());
+        assertEquals("1,200", ((TextView) dashboard.findViewById(R.id.text_point)).getText().toString());
         ImageView thumb = dashboard.findViewById(R.id.img_thumb);
         // Picasso batches its results for 200 ms of the device clock, which only runs when moved on.
         waitFor("the round thumbnail", () -> {
@@ -99,10 +103,18 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void recommendsMenToAWomanAndTheButtonsOpenTheirScreensAndTheSupportChat() {
+    public void recommendsMenToAWomanAndTheButtonsOpenTheirScreensAndTheSupportChatWithItsBadge() {
         Set<String> men = registerAndLaunch(2);
         DashboardActivity dashboard = openDashboard();
         assertEquals(men, recommended(dashboard));
+
+        TextView badge = dashboard.findViewById(R.id.text_badge);
+        for (int unread : new int[]{2, 0}) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("BADGE_ACTION").putExtra("supportCount", unread));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(unread > 0 ? View.VISIBLE : View.GONE, badge.getVisibility());
+        }
+        assertEquals("2", badge.getText().toString());
 
         Object[][] buttons = {{R.id.layout_chat, ChatsActivity.class}, {R.id.layout_favorite, LikesActivity.class},
             {R.id.layout_search, SearchActivity.class}, {R.id.layout_charge, PurchasesActivity.class},

@@ -298,7 +298,7 @@ public final class SiteApi {
         me.accessedAt = System.currentTimeMillis();
 
         if (is(r, "GET", "v1/me")) {
-            return ok(map("user", userJson(me, me, true, r), "support", userJson(mSupport, me, false, r)));
+            return ok(map("user", userJson(me, me, true, r), "support", userJson(mSupport, me, false, r), "point", me.points));
         }
         if (is(r, "GET", "v1/points/1")) {
             return ok(map("point", me.points, "records", mPacks));

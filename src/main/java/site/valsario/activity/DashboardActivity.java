@@ -2,6 +2,7 @@ package site.valsario.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -155,6 +156,13 @@ public class DashboardActivity extends AbstractActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The dashboard has no common menu, but its support badge follows the same broadcasts.
+        setupBadges(menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dashboard);
         // The layout is set before super.onCreate, so the base class can bind views to it.
@@ -220,6 +228,7 @@ public class DashboardActivity extends AbstractActivity {
             // livingPref is 1-based
             int pref = Integer.parseInt(me.user.livingPref) - 1;
             mTextLocation.setText(app.options.Options.PREFECTURES[pref]);
+            mTextPoint.setText(java.text.NumberFormat.getNumberInstance().format(me.point));
             // A thumbnail is loaded only when the image path passes this check.
             if (!org.apache.commons.lang3.StringUtils.isEmpty(me.user.imagePath)) {
                 RequestCreator rc = sApp.getPicasso().load(me.user.imagePath);

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * <p>Meのレスポンスを格納するためのPOJO
  */
 @SuppressWarnings("unused")
-public final class MeCallPojo extends AbstractCallPojo {
+public final class MeCallPojo extends UserPointCallPojo {
 
     /**
      * Both users parse with the same UserCallPojo type.
