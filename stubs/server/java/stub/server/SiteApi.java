@@ -196,11 +196,11 @@ public final class SiteApi {
         return room == null ? null : room.id;
     }
 
-    /** The user's stored profile: display_name, blood_type and pref (codes), work, message, image (stored file name or null). */
+    /** The user's stored profile: display_name, birthday, blood_type and pref (codes), work, message, image (stored file name or null). */
     public synchronized Map<String, Object> profile(long userId) {
         User u = mUsers.get(userId);
-        return map("display_name", u.name, "blood_type", u.blood, "pref", u.pref, "work", u.work, "message", u.message,
-            "image", u.image);
+        return map("display_name", u.name, "birthday", u.birthday, "blood_type", u.blood, "pref", u.pref, "work", u.work,
+            "message", u.message, "image", u.image);
     }
 
     /** Sets the user's work and message, as an edit through v1/me does. */
@@ -290,10 +290,8 @@ public final class SiteApi {
             return err(401, "Unauthenticated: this call needs an access token.");
         }
         User me = mUsers.get(t.userId);
-        for (String id : System.getProperty("stub.forbiddenUser", "").split(",")) {
-            if (id.trim().equals(String.valueOf(me.id))) {
-                return err(403, "Forbidden: this account is suspended.");
-            }
+        if (forbidden(me)) {
+            return err(403, "Forbidden: this account is suspended.");
         }
         me.accessedAt = System.currentTimeMillis();
 
@@ -394,7 +392,19 @@ public final class SiteApi {
         if (u == null || u == mSupport) {
             return err(404, "Not Found: no user for this device.");
         }
+        if (forbidden(u)) {
+            return err(403, "Forbidden: this account is suspended.");
+        }
         return ok(map("result", 1, "version", System.getProperty("stub.appVersion", "1.0.3")));
+    }
+
+    private static boolean forbidden(User u) {
+        for (String id : System.getProperty("stub.forbiddenUser", "").split(",")) {
+            if (id.trim().equals(String.valueOf(u.id))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Token issue(long userId, String ttlProperty) {
@@ -518,7 +528,12 @@ public final class SiteApi {
     }
 
     private Resp getUsers(Req r, User me) {
-        List<String> genders = r.query.getOrDefault("gender[]", r.query.getOrDefault("gender", List.of()));
+        List<String> genders = new ArrayList<>();
+        r.query.forEach((k, v) -> {
+            if (k.equals("gender") || k.startsWith("gender[")) {
+                genders.addAll(v);
+            }
+        });
         int min = num(r.q("min_age"));
         int max = num(r.q("max_age"));
         int pref = num(r.q("living_pref"));

@@ -19,8 +19,9 @@
  *   stub.seed              false: no sample users from seed.json (default true)
  * Read at each request, so a test in the same JVM can flip them:
  *   stub.maintenance       true: every API call answers 503
- *   stub.forbiddenUser     user id, or ids separated by commas: calls made with that user's access token
- *                          answer 403
+ *   stub.forbiddenUser     user id, or ids separated by commas: v1/check for that user's device and calls
+ *                          made with that user's access token answer 403
+ *   stub.unreachable       true: every connection is closed without an answer, as when the network drops
  *   stub.appVersion        newest app version that v1/check reports (default 1.0.3, SplashActivity's own)
  *   stub.globalTokenTtl    lifetime in seconds of a new global token (default 3600)
  *   stub.accessTokenTtl    lifetime in seconds of a new access token (default 3600)
@@ -262,6 +263,10 @@ public final class SiteServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (Boolean.getBoolean("stub.unreachable")) {
+            ex.close();
+            return;
+        }
         Resp resp;
         String line = ex.getRequestMethod() + " " + ex.getRequestURI();
         try {

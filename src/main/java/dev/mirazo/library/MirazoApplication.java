@@ -35,14 +35,11 @@ import okhttp3.TlsVersion;
 import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -108,12 +105,16 @@ public final class MirazoApplication extends MultiDexApplication {
   private byte mAppStatus = 0;
 
   private void destroyWebSocket() {
-    Emitter socket = sWebSocket;
-    socket.off("connect", onSocketConnect());
-    socket.off("disconnect", onSocketDisconnect());
-    socket.off("connect_error", onSocketConnectError());
-    socket.off("connect_timeout", onSocketConnectError());
-    socket.off("App\\Events\\NotificationCreated", onNotificationCreated());
+    Socket socket = sWebSocket;
+    if (socket == null) {
+      return;
+    }
+    socket.off("connect");
+    socket.off("disconnect");
+    socket.off("connect_error");
+    socket.off("connect_timeout");
+    socket.off("App\\Events\\NotificationCreated");
+    socket.close();
   }
 
   public static Context getContext() {
@@ -130,38 +131,13 @@ public final class MirazoApplication extends MultiDexApplication {
       TrustManagerFactory trustManagerFactory =
           TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       trustManagerFactory.init((KeyStore) null);
-      @SuppressLint("CustomX509TrustManager")
-      TrustManager[] trustManagers = new TrustManager[]{
-          new X509TrustManager() {
-            @SuppressLint("TrustAllX509TrustManager")
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @SuppressLint("TrustAllX509TrustManager")
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-              return null;
-            }
-          }
-      };
+      TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
       if (trustManagers[0] instanceof X509TrustManager) {
         X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-        //noinspection CustomX509TrustManager,deprecation,CustomHostnameVerifier
-        builder.hostnameVerifier(new HostnameVerifier() {
-          @SuppressLint("BadHostnameVerifier")
-          @Override
-          public boolean verify(String hostname, SSLSession session) {
-            return true;
-          }
-        });
+        builder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         SSLSocketFactory factory = sslContext.getSocketFactory();
         builder.sslSocketFactory(factory, trustManager);
       } else {
@@ -447,7 +423,7 @@ public final class MirazoApplication extends MultiDexApplication {
       picasso.setLoggingEnabled(true);
     }
     Picasso.setSingletonInstance(picasso);
-    sPicasso = new Picasso.Builder(mContext).build();
+    sPicasso = picasso;
   }
 
 

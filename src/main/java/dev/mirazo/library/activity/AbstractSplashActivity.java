@@ -30,21 +30,20 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
    *
    */
   private boolean checkVersion(String pServer) {
-    // The app's own version; it must have at least three dot-separated numeric parts, as must the
-    // server value.
+    // The app's own version, in dot-separated numeric parts like the server value.
     String myself = getMyselfVersion();
 
     // No server version counts as up to date, so the caller reports 4000.
     if (pServer == null) {
       return true;
     }
-    // Only the first three parts are compared, and any further parts are ignored. A value with
-    // fewer than three parts, or a non-numeric part, throws here and not in the comparison.
+    // Only the first three parts are compared, and any further parts are ignored. Parts missing
+    // from either value are not compared; a non-numeric part throws here.
     String[] server = pServer.split("\\.");
     String[] myselfs = myself.split("\\.");
 
     // 上位の桁から順に比較し、最初に異なる桁で新旧を判定
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < 3 && i < server.length && i < myselfs.length; i++) {
       int serverPart = Integer.parseInt(server[i]);
       int myselfPart = Integer.parseInt(myselfs[i]);
       // Returns true when the server part is smaller. For example, server "1.0.11" against
@@ -276,7 +275,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
     @Override
     public void onError(AbstractCallPojo pPojo) {
       // A 404 is a normal result for a new user, so it goes to callbackAuthSuccess. Any other
-      // status except 503 is only logged and no callback runs.
+      // status goes to callbackAuthFailure with the status itself.
       switch (pPojo.statusCode) {
         // 既存ユーザDBにない場合
         case 404:
@@ -291,6 +290,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
 
         default:
           sApp.getLog().e(String.format("Failure to check Existence : %s", pPojo.message), true);
+          callbackAuthFailure(pPojo.statusCode);
           break;
       }
     }

@@ -132,10 +132,9 @@ public abstract class MirazoActivity extends AppCompatActivity {
         // If a request for this permission is already pending, no new request is made, but this
         // still returns false.
         if (!sRequestPermission.contains(pPermission)) {
-          sRequestPermission.add(pPermission);
-          // When pRequest is false, the permission is still marked as pending, so a later call
-          // will not request it either.
+          // When pRequest is false, nothing is requested and nothing is marked as pending.
           if (pRequest) {
+            sRequestPermission.add(pPermission);
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { pPermission }, pCode);
             sApp.getLog().i(String.format("is Permission to %s Request", pPermission), true);
           }
@@ -232,6 +231,8 @@ public abstract class MirazoActivity extends AppCompatActivity {
 
     // リクエストが中断された場合は結果が空になる
     if (pPermissions.length == 0 || pGrantResults.length == 0) {
+      // The interrupted request is no longer pending, so it may be asked for again.
+      sRequestPermission.clear();
       return;
     }
 

@@ -87,11 +87,11 @@ public final class MirazoApiManager extends MirazoProviderManager {
     sApp = pApp;
   }
 
-  private void callAccessTokenApi(@NonNull final Runnable pRunnable) {
+  private void callAccessTokenApi(@NonNull final ApiResponse pApiResponse, @NonNull final Runnable pRunnable) {
     // check Access Token (1 = Global, 2 = Access)
     if (!isToken(2)) {
       // get Global Token first
-      callGlobalTokenApi(new Runnable() {
+      callGlobalTokenApi(pApiResponse, new Runnable() {
         @Override
         public void run() {
           final String lDeviceId = sApp.getDeviceId_2();
@@ -101,6 +101,8 @@ public final class MirazoApiManager extends MirazoProviderManager {
               @Override
               public void onFailure(@NonNull final Call<TokenCallPojo> pCall, @NonNull final Throwable pThrowable) {
                 sApp.getLog().e(String.format("Failure to get Access Token : %s", pThrowable.getMessage()), true);
+                pApiResponse.onFailure();
+                pApiResponse.onComplete();
               }
 
               @Override
@@ -120,9 +122,14 @@ public final class MirazoApiManager extends MirazoProviderManager {
                   // trap Access Token error
                   final TokenCallPojo lResultPojo = (TokenCallPojo) getResultPojo(pResponse, TokenCallPojo.class);
                   sApp.getLog().e(String.format("Failure to a Response to get Access Token : %s", lResultPojo.message), true);
+                  pApiResponse.onFailure();
+                  pApiResponse.onComplete();
                 }
               }
             });
+          } else {
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
         }
       });
@@ -134,7 +141,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
     }
   }
 
-  private void callGlobalTokenApi(@NonNull final Runnable pRunnable) {
+  private void callGlobalTokenApi(@NonNull final ApiResponse pApiResponse, @NonNull final Runnable pRunnable) {
     // check Global Token
     if (!isToken(1)) {
       sApp.getLog().i("is Get Global Token", true);
@@ -143,6 +150,8 @@ public final class MirazoApiManager extends MirazoProviderManager {
         @Override
         public void onFailure(@NonNull final Call<TokenCallPojo> pCall, @NonNull final Throwable pThrowable) {
           sApp.getLog().e(String.format("Failure to get Global Token : %s", pThrowable.getMessage()), true);
+          pApiResponse.onFailure();
+          pApiResponse.onComplete();
         }
 
         @Override
@@ -161,6 +170,8 @@ public final class MirazoApiManager extends MirazoProviderManager {
             // trap Global Token error
             final TokenCallPojo lResultPojo = (TokenCallPojo) getResultPojo(pResponse, TokenCallPojo.class);
             sApp.getLog().e(String.format("Failure to a Response to get Global Token : %s", lResultPojo.message), true);
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
         }
       });
@@ -306,6 +317,14 @@ public final class MirazoApiManager extends MirazoProviderManager {
         lResultPojo.statusCode = pResponse.code();
       } catch (IOException pThrow) {
         sApp.getLog().e(String.format(Locale.ENGLISH, "Convert Failure to Error Body : %s", pThrow.getMessage()), true);
+        // An unreadable body still hands on the status and the HTTP message.
+        try {
+          lResultPojo = (AbstractCallPojo) pTargetPojo.newInstance();
+          lResultPojo.statusCode = pResponse.code();
+          lResultPojo.message = pResponse.message();
+        } catch (ReflectiveOperationException ignored) {
+          // nothing
+        }
       }
     }
     return lResultPojo;
@@ -334,7 +353,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void cancel(@NonNull final String mPayload, @NonNull final CancelRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.cancel(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<CancelCallPojo>() {
@@ -398,7 +417,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void checkout(@NonNull final CheckoutRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.checkout(mRequestPojo.createQueryMap()).enqueue(new Callback<CheckoutCallPojo>() {
@@ -431,7 +450,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void createChat(@NonNull final CreateChatRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.createChat(UUID.randomUUID().toString(), mRequestPojo).enqueue(new Callback<CreateChatCallPojo>() {
@@ -464,7 +483,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void createUser(@NonNull final CreateUserRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callGlobalTokenApi(new Runnable() {
+    callGlobalTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sGlobalApi.createUser(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<TokenCallPojo>() {
@@ -504,7 +523,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void delayPurchase(@NonNull final BulksPurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.delayPurchase(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<BulksPurchaseCallPojo>() {
@@ -537,7 +556,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void doAction(final int mActionType, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.doAction(mActionType).enqueue(new Callback<DoCallPojo>() {
@@ -570,7 +589,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void editMe(@NonNull final EditMeRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.editMe(UUID.randomUUID().toString(), mRequestPojo.createPartMap(), mRequestPojo.getFileDataByPart()).enqueue(new Callback<EditMeCallPojo>() {
@@ -603,7 +622,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getChatMessages(@NonNull final String chatId, @NonNull final SearchChatMessagesRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChatMessages(chatId, mRequestPojo.createQueryMap()).enqueue(new Callback<ChatMessagesCallPojo>() {
@@ -636,7 +655,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getChatUnreads(final @NonNull ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChatUnreads().enqueue(new Callback<ChatUnreadsCallPojo>() {
@@ -669,7 +688,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getChats(@NonNull final SearchChatsRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChats(mRequestPojo.createQueryMap()).enqueue(new Callback<ChatsCallPojo>() {
@@ -702,7 +721,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getLikes(@NonNull final SearchLikesRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getLikes(mRequestPojo.createQueryMap()).enqueue(new Callback<LikesCallPojo>() {
@@ -735,7 +754,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getMe(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getMe().enqueue(new Callback<MeCallPojo>() {
@@ -768,7 +787,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChatMessage(chatId, messageId).enqueue(new Callback<ChatMessageCallPojo>() {
@@ -801,7 +820,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getPoints(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getPoints().enqueue(new Callback<PointsCallPojo>() {
@@ -834,7 +853,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getUser(@NonNull final String mUserId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getUser(mUserId).enqueue(new Callback<UserCallPojo>() {
@@ -867,7 +886,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void getUsers(@NonNull final SearchUsersRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getUsers(mRequestPojo.createQueryMap()).enqueue(new Callback<UsersCallPojo>() {
@@ -900,7 +919,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void login(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.login().enqueue(new Callback<LoginCallPojo>() {
@@ -933,7 +952,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void logout(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.logout().enqueue(new Callback<LogoutCallPojo>() {
@@ -966,7 +985,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void openChatMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.openChatMessage(UUID.randomUUID().toString(), chatId, messageId).enqueue(new Callback<OpenMessageCallPojo>() {
@@ -999,7 +1018,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void purchase(@NonNull final String mPayload, @NonNull final PurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.purchase(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<PurchaseCallPojo>() {
@@ -1032,7 +1051,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void registerPushId(@NonNull final RegisterPushIdRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.registerPushId(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<RegisterPushIdCallPojo>() {
@@ -1064,7 +1083,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void sendLike(@NonNull final String mUserId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.sendLike(UUID.randomUUID().toString(), mUserId).enqueue(new Callback<SendLikeCallPojo>() {
@@ -1097,7 +1116,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void sendLogs(@NonNull final SendLogsRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callGlobalTokenApi(new Runnable() {
+    callGlobalTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sGlobalApi.sendLogs(mRequestPojo.createPartMap()).enqueue(new Callback<SendLogsCallPojo>() {
@@ -1130,7 +1149,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void sendMessage(@NonNull final String chatId, @NonNull final SendMessageRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(new Runnable() {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.sendChatMessage(UUID.randomUUID().toString(), chatId, mRequestPojo.createPartMap(), mRequestPojo.getFileDataByPart()).enqueue(new Callback<UserPointCallPojo>() {

@@ -56,11 +56,10 @@ public class SendLogService extends IntentService {
                 if ( !StringUtils.isEmpty( lLog ) && mApp.isNetwork() ) {
                     SendLogsRequestPojo lSendLogRequestPojo = new SendLogsRequestPojo();
                     lSendLogRequestPojo.setLogs( lLog );
-                    mApiManager.sendLogs( lSendLogRequestPojo, new SendLogsResponse() );
+                    mApiManager.sendLogs( lSendLogRequestPojo, new SendLogsResponse( lLogId ) );
                 }
-                // The stored entry is removed whether or not it was sent, so a log skipped for no
-                // network is lost.
-                mSharedPreferencesUtil.remove( "SendLogServiceLog" + lLogId );
+                // The stored entry is removed only once the server has taken it, so a log that is
+                // not sent stays stored.
             }
         }
     }
@@ -70,8 +69,14 @@ public class SendLogService extends IntentService {
      */
     private class SendLogsResponse implements ApiResponse {
 
+        private final String mLogId;
+
+        SendLogsResponse( String pLogId ) { mLogId = pLogId; }
+
         @Override
-        public void onSuccess(AbstractCallPojo pCallPojo) { }
+        public void onSuccess(AbstractCallPojo pCallPojo) {
+            new AppPreferences( mApp ).remove( "SendLogServiceLog" + mLogId );
+        }
 
         @Override
         public void onError(AbstractCallPojo pCallPojo) {

@@ -58,9 +58,12 @@ public final class MirazoCommonUtil {
             // External storage documents are not resolved, so the caller gets null.
             return null;
         } else if (isDownloadsDocument(uri)) {
-            // Download document IDs must be numeric; Long.valueOf throws NumberFormatException
-            // otherwise.
-            contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+            // Only numeric download document IDs are resolved; any other ID gives null.
+            try {
+                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         } else if (isMediaDocument(uri)) {
             if ("image".equals(type)) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -68,10 +71,11 @@ public final class MirazoCommonUtil {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             } else if ("audio".equals(type)) {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            } else {
+                // Type values other than image, video or audio are not resolved.
+                return null;
             }
 
-            // Type values other than image, video or audio leave contentUri null while the
-            // selection is still set.
             selection = "_id=?";
             selectionArgs = new String[] { split[1] };
         } else {

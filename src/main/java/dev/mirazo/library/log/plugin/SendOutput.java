@@ -98,9 +98,9 @@ public final class SendOutput extends PureeOutput {
             return;
         }
 
-        // The hash of the body plus the current millis form the key; for example hash "ab..." at
-        // 1500 gives "ab...1500".
-        String key = toEncryptedHashValue("md5", logJson.toString()) + System.currentTimeMillis();
+        // The hash of the body plus a random UUID form the key, so two equal logs in the same
+        // millisecond still get keys of their own.
+        String key = toEncryptedHashValue("md5", logJson.toString()) + java.util.UUID.randomUUID();
 
         net.grandcentrix.tray.AppPreferences dataStore = new net.grandcentrix.tray.AppPreferences(sApp);
         // The body is stored under the prefixed key before the service starts, so the service can

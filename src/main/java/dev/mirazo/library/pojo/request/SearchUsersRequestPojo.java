@@ -27,12 +27,12 @@ public final class SearchUsersRequestPojo extends AbstractRequestPojo {
             map.put("result_key", mRequestKey);
         }
 
-        // Both flags write the same map key, so when both are set only "2" remains.
+        // Each flag has its own index in the gender array, so both can be sent together.
         if (mMale != 0) {
-            map.put("gender[]", String.valueOf(1));
+            map.put("gender[0]", String.valueOf(1));
         }
         if (mFemale != 0) {
-            map.put("gender[]", String.valueOf(2));
+            map.put("gender[1]", String.valueOf(2));
         }
 
         // An age bound of 0 is unbounded; the code does not check that the minimum is no more than
