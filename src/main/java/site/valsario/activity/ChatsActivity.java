@@ -86,12 +86,14 @@ public class ChatsActivity extends AbstractActivity {
     }
 
     private void fetchChats() {
-        // With no network no request goes out, so no callback runs and the progress bar from
-        // setupRecycler stays visible.
+        // With no network no request goes out, so the progress bar from setupRecycler and a pull's
+        // spinner are stopped here.
         if (sApp.isNetwork()) {
             mApiManager.getChats(searchChatsRequest, new ChatsCallback());
         } else {
             Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+            mSwipeLayout.setRefreshing(false);
+            hideProgress();
         }
     }
 
@@ -176,7 +178,9 @@ public class ChatsActivity extends AbstractActivity {
             }
             // This runs after finish() for 403 and 503, and mSwipeLayout may already be null if
             // the activity was destroyed first.
-            mSwipeLayout.setEnabled(false);
+            if (mSwipeLayout != null) {
+                mSwipeLayout.setEnabled(false);
+            }
             sApp.getLog().e("Failure to Api call by Get Chats", String.format("[ Status Code - %s : Message - %s ]", result.statusCode, result.message));
         }
 

@@ -67,6 +67,7 @@ public class DashboardActivity extends AbstractActivity {
             mApiManager.getMe(new MeCallback());
         } else {
             Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+            hideProgress();
         }
     }
 
@@ -133,9 +134,11 @@ public class DashboardActivity extends AbstractActivity {
         mBtnContact.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // This depends on me being loaded; a tap before MeCallback succeeds does nothing.
+                if (me == null) {
+                    return;
+                }
                 Intent intent = new Intent(sApp, MessageActivity.class);
-                // This depends on me being loaded; a tap before MeCallback succeeds dereferences a
-                // null me.
                 intent.putExtra("UserIds", new String[]{me.support.userId});
                 intent.putExtra("ChatId", me.support.chatId);
                 startActivity(intent);
@@ -280,9 +283,14 @@ public class DashboardActivity extends AbstractActivity {
     private class UsersCallback implements ApiResponse {
         @Override
         public void onSuccess(AbstractCallPojo result) {
+            // A response that arrives after onDestroy has nulled the views is only logged.
+            if (mImgRecommend01 == null) {
+                sApp.getLog().e("Failure to Api call by Get Users", "Display View is Null");
+                return;
+            }
             users = (UsersCallPojo) result;
             // Only as many recommendation slots as there are users, up to five, become visible;
-            // null entries leave their slot unchanged.
+            // the slots of missing or null entries are hidden.
             if (users.users.size() > 0 && users.users.get(0) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(0).imagePath);
                 rc.resize(100, 100);
@@ -298,6 +306,8 @@ public class DashboardActivity extends AbstractActivity {
                     }
                 });
                 mImgRecommend01.setVisibility(View.VISIBLE);
+            } else {
+                mImgRecommend01.setVisibility(View.INVISIBLE);
             }
             if (users.users.size() > 1 && users.users.get(1) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(1).imagePath);
@@ -312,6 +322,8 @@ public class DashboardActivity extends AbstractActivity {
                     }
                 });
                 mImgRecommend02.setVisibility(View.VISIBLE);
+            } else {
+                mImgRecommend02.setVisibility(View.INVISIBLE);
             }
             if (users.users.size() > 2 && users.users.get(2) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(2).imagePath);
@@ -326,6 +338,8 @@ public class DashboardActivity extends AbstractActivity {
                     }
                 });
                 mImgRecommend03.setVisibility(View.VISIBLE);
+            } else {
+                mImgRecommend03.setVisibility(View.INVISIBLE);
             }
             if (users.users.size() > 3 && users.users.get(3) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(3).imagePath);
@@ -340,6 +354,8 @@ public class DashboardActivity extends AbstractActivity {
                     }
                 });
                 mImgRecommend04.setVisibility(View.VISIBLE);
+            } else {
+                mImgRecommend04.setVisibility(View.INVISIBLE);
             }
             if (users.users.size() > 4 && users.users.get(4) != null) {
                 RequestCreator rc = sApp.getPicasso().load(users.users.get(4).imagePath);
@@ -354,6 +370,8 @@ public class DashboardActivity extends AbstractActivity {
                     }
                 });
                 mImgRecommend05.setVisibility(View.VISIBLE);
+            } else {
+                mImgRecommend05.setVisibility(View.INVISIBLE);
             }
         }
 

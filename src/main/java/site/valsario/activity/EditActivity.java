@@ -43,7 +43,7 @@ import site.valsario.R;
 
 public class EditActivity extends AbstractActivity {
 
-  // Selected positions in the choice dialogs; -1 while nothing is chosen.
+  // Selected positions in the choice dialogs; -1 while nothing is chosen. onCreate resets them.
   private static int bloodTypeIndex = -1;
   private static int prefIndex = -1;
 
@@ -174,8 +174,8 @@ public class EditActivity extends AbstractActivity {
   }
 
   private void submitEdit() {
-    // The button stays disabled until an error path calls showErrorSnackbar or the activity
-    // finishes on success.
+    // The button stays disabled until an error path calls showErrorSnackbar, a failed call hands
+    // it back, or the activity finishes on success.
     mBtnEdited.setEnabled(false);
     showProgress();
     if (!validateInput()) {
@@ -241,6 +241,10 @@ public class EditActivity extends AbstractActivity {
       // A camera capture usually returns no data intent, so the URI reserved before launch is
       // used; a gallery pick carries its own URI.
       Uri contentUri = (intent == null) ? cameraImageUri : intent.getData();
+      // A gallery pick leaves the camera row unused, so it is deleted to avoid an empty entry.
+      if (cameraImageUri != null && contentUri != null && !cameraImageUri.equals(contentUri)) {
+        getContentResolver().delete(cameraImageUri, null, null);
+      }
       cameraImageUri = null;
       imagePath = MirazoCommonUtil.getPath(MirazoActivity.sApp, contentUri);
       if (!org.apache.commons.lang3.StringUtils.isEmpty(imagePath) && null != mThumbImage) {
@@ -263,6 +267,7 @@ public class EditActivity extends AbstractActivity {
       mApiManager.getMe(new GetMeResponse());
     } else {
       Toast.makeText(MirazoActivity.sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+      hideProgress();
     }
   }
 
@@ -292,7 +297,7 @@ public class EditActivity extends AbstractActivity {
       prefIndex = Integer.valueOf(callPojo.user.livingPref) - 1;
       mEditTextPref.setText(Options.PREFECTURES[prefIndex]);
       // Maps the server's label to the dialog position; an unknown label leaves bloodTypeIndex
-      // unchanged, so a value from an earlier screen can carry over because the field is static.
+      // unchanged, which onCreate set to unchosen.
       switch (callPojo.user.bloodType) {
         case "A型":
           bloodTypeIndex = 0;
@@ -404,6 +409,11 @@ public class EditActivity extends AbstractActivity {
     @Override
     public void onFailure() {
       Toast.makeText(MirazoActivity.sApp, R.string.label_error_api_failure2, Toast.LENGTH_LONG).show();
+      // The form is handed back, so the user can try again.
+      clickable = true;
+      if (mBtnEdited != null) {
+        mBtnEdited.setEnabled(true);
+      }
     }
 
     @Override
@@ -416,6 +426,11 @@ public class EditActivity extends AbstractActivity {
     if (log != null) {
       MirazoActivity.sApp.getLog().e(log);
     }
+    // A reply that arrives after onDestroy has nulled the views shows nothing.
+    if (mBtnEdited == null) {
+      return;
+    }
+    clickable = true;
     mBtnEdited.setEnabled(true);
     hideProgress();
     Snackbar snackbar = Snackbar.make(mRootView, message, Snackbar.LENGTH_LONG)
@@ -478,6 +493,9 @@ public class EditActivity extends AbstractActivity {
     // The layout is set before super.onCreate, since the base class works on the inflated views.
     setContentView(R.layout.activity_edit);
     super.onCreate(savedInstanceState);
+    // Nothing is chosen until the profile or a dialog sets the indexes again.
+    bloodTypeIndex = -1;
+    prefIndex = -1;
     blockTouches();
     MirazoActivity.sApp.getLog().acs("Edit");
     setupBackToolbar();

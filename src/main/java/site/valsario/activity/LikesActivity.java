@@ -35,6 +35,10 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
      * Only cancelled on tab change here; it stays null unless set elsewhere.
      */
     private retrofit2.Call<LikesCallPojo> likesCall;
+    /**
+     * Counts the tab changes; a page requested before the latest change is dropped on arrival.
+     */
+    private int likesTab;
 
     private LikeAdapter adapter;
     private SearchLikesRequestPojo searchRequest;
@@ -95,12 +99,13 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
                         break;
                 }
 
-                // A pending call for the old tab is cancelled so its users do not mix into the new
-                // list.
+                // A pending call for the old tab is cancelled, or its page dropped on arrival, so
+                // its users do not mix into the new list.
                 if (likesCall != null) {
                     likesCall.cancel();
                     likesCall = null;
                 }
+                likesTab++;
 
                 // Clearing the list and key restarts paging from the first page for the new tab.
                 adapter.clear();
@@ -124,9 +129,10 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
         mSwipeLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                // Offline, the refresh spinner is not stopped here.
+                // Offline, the refresh spinner is stopped and nothing is requested.
                 if (!sApp.isNetwork()) {
                     Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+                    mSwipeLayout.setRefreshing(false);
                     return;
                 }
 
@@ -194,8 +200,14 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
     }
 
     private class GetLikesResponse implements ApiResponse {
+        private final int tab = likesTab;
+
         @Override
         public void onSuccess(AbstractCallPojo result) {
+            // A reply after onDestroy, or for a tab left since, is dropped.
+            if (adapter == null || tab != likesTab) {
+                return;
+            }
             LikesCallPojo res = (LikesCallPojo) result;
 
             // Keeps the paging key so the next pull fetches the following page.
@@ -223,7 +235,9 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
                     break;
             }
 
-            mSwipeLayout.setEnabled(false);
+            if (mSwipeLayout != null) {
+                mSwipeLayout.setEnabled(false);
+            }
 
             sApp.getLog().e("Failure to Api call by Get Likes", String.format("[ Status Code - %s : Message - %s ]", result.statusCode, result.message));
         }
@@ -246,6 +260,10 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
     private class LikesSendLikeResponse implements ApiResponse {
         @Override
         public void onSuccess(AbstractCallPojo result) {
+            if (adapter == null) {
+                sApp.getLog().e("Failure to Api call by Send Like", "Display View is Null");
+                return;
+            }
             SendLikeCallPojo res = (SendLikeCallPojo) result;
             // A like sent from this screen removes the row whatever the reply type, and the whole
             // list is redrawn.

@@ -455,6 +455,10 @@ public class MessageActivity extends AbstractActivity {
     @Override
     public void onFailure() {
       Toast.makeText(MirazoActivity.sApp, R.string.label_error_api_failure1, Toast.LENGTH_LONG).show();
+      // The pending state is undone as after an error, unless the screen is already gone.
+      if (mEditMessage != null) {
+        handleSendResult(false);
+      }
     }
 
     @Override
@@ -720,6 +724,10 @@ public class MessageActivity extends AbstractActivity {
       result = data.getData();
     }
 
+    // A gallery pick leaves the camera row unused, so it is deleted to avoid an empty entry.
+    if (this.imageUri != null && result != null && !this.imageUri.equals(result)) {
+      getContentResolver().delete(this.imageUri, null, null);
+    }
     this.imageUri = null;
     final String filePath = MirazoCommonUtil.getPath(MirazoActivity.sApp, result);
     // If the URI cannot be resolved to a file path nothing is sent and no message is shown.
@@ -1066,6 +1074,8 @@ public class MessageActivity extends AbstractActivity {
 
   @Override
   public void onDestroy() {
+    // A pending location request is removed from the system before its fields are released.
+    stopLocationUpdates();
     // Release the instance.
     userIds = null;
     chatId = null;

@@ -89,7 +89,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
 
         setupBackToolbar();
 
-        setupListeners();
+        setupListeners(savedInstanceState == null);
     }
 
     @Override
@@ -103,17 +103,22 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
     }
 
     /**
-     * Seeds the picker with today minus 18 years, so the picker opens there; this reruns on every
-     * onCreate and overwrites any earlier pick held in the statics.
+     * A new form seeds the picker with today minus 18 years, so the picker opens there, and clears
+     * the picks held in the statics; a form recreated in the same process keeps them.
      */
-    private void setupListeners() {
+    private void setupListeners(boolean newForm) {
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.YEAR, -18);
+        if (newForm || birthYear == 0) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.YEAR, -18);
 
-        birthYear = calendar.get(Calendar.YEAR);
-        birthMonth = calendar.get(Calendar.MONTH);
-        birthDay = calendar.get(Calendar.DAY_OF_MONTH);
+            birthYear = calendar.get(Calendar.YEAR);
+            birthMonth = calendar.get(Calendar.MONTH);
+            birthDay = calendar.get(Calendar.DAY_OF_MONTH);
+            genderIndex = -1;
+            bloodTypeIndex = -1;
+            prefIndex = -1;
+        }
 
         mEditTextGender.setOnClickListener(new View.OnClickListener() {
 
@@ -325,9 +330,11 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         @Override
         public void onFailure() {
 
-            // Only a toast is shown here, so the button stays disabled unless another callback
-            // re-enables it.
+            // The button is enabled again, so the user can retry.
             Toast.makeText(sApp, R.string.label_error_api_failure2, Toast.LENGTH_LONG).show();
+            if (mBtnRegistering != null) {
+                mBtnRegistering.setEnabled(true);
+            }
 
         }
 
