@@ -154,6 +154,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                     @Override
                     public void onClick(View view) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         UserCallPojo user = users.get(position);
 
@@ -179,6 +180,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -189,6 +191,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -199,6 +202,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -210,6 +214,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -255,6 +260,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                     creator.centerCrop();
 
                     creator.into(this.mThumbImage);
+                } else {
+                    // A recycled holder drops the picture of the user it showed before.
+                    app.getPicasso().cancelRequest(this.mThumbImage);
+                    this.mThumbImage.setImageDrawable(null);
                 }
             }
             else{
@@ -292,6 +301,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                     creator.transform(new CircleTransform());
 
                     creator.into(this.mThumbImage);
+                } else {
+                    app.getPicasso().cancelRequest(this.mThumbImage);
+                    this.mThumbImage.setImageDrawable(null);
                 }
             }
 

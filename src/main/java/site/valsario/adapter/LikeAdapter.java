@@ -136,6 +136,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -146,6 +147,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -158,6 +160,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
@@ -176,6 +179,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     UserCallPojo user = users.get(position);
 
