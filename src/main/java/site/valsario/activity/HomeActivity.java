@@ -53,11 +53,14 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
     protected FloatingActionButton mSubFloatingActionButton;
 
     private void loadUsers() {
-        // Offline, nothing is requested and the progress shown by setupViews stays visible.
+        // Offline, nothing is requested, so the progress shown by setupViews and a pull's spinner
+        // are stopped here.
         if (sApp.isNetwork()) {
             mApiManager.getUsers(searchRequest, new GetUsersResponse());
         } else {
             Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+            mSwipeLayout.setRefreshing(false);
+            hideProgress();
         }
     }
 
@@ -256,9 +259,10 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
                     break;
             }
 
-            // Runs after finish() too; mSwipeLayout is still set then because onDestroy has not
-            // run yet.
-            mSwipeLayout.setEnabled(false);
+            // Runs after finish() too, and after onDestroy has cleared mSwipeLayout for a late reply.
+            if (mSwipeLayout != null) {
+                mSwipeLayout.setEnabled(false);
+            }
 
             sApp.getLog().e("Failure to Api call by Get Users", String.format("[ Status Code - %s : Message - %s ]", result.statusCode, result.message));
         }

@@ -108,11 +108,8 @@ public class MapActivity extends AbstractActivity implements OnMapReadyCallback 
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Only the first map handed over is kept. A later callback reuses the stored map while it
-        // is not null.
-        if (map == null) {
-            map = googleMap;
-        }
+        // The map handed over is this screen's own, so it replaces one kept from an earlier screen.
+        map = googleMap;
 
         // Zoom 18 with bearing and tilt at 0 gives a flat, north-up, street-level view centred on
         // the marker.

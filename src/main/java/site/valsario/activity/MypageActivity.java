@@ -218,11 +218,12 @@ public class MypageActivity extends AbstractActivity {
         // ---- Check Internet Connection
         if (sApp.isNetwork()) {
             // showProgress was already called in setupTabs. When offline, onComplete never runs,
-            // so the progress indicator is not hidden on this path.
+            // so the progress indicator is hidden here.
             mApiManager.getMe(new MeResponseHandler());
         } else {
             Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG)
                     .show();
+            hideProgress();
         }
     }
 
@@ -289,11 +290,14 @@ public class MypageActivity extends AbstractActivity {
         mLayoutSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // meCallPojo is set only after a successful Me call. A tap before that, or after
+                // onDestroy, does nothing.
+                if (meCallPojo == null) {
+                    return;
+                }
                 // ---- Start MessageActivity
                 Intent message = new Intent(sApp, MessageActivity
                         .class);
-                // meCallPojo is set only after a successful Me call. A tap before that, or after
-                // onDestroy, reads a null field.
                 message.putExtra("UserIds", new String[]{meCallPojo.support.userId});
                 message.putExtra("ChatId", meCallPojo.support.chatId);
                 startActivity(message);

@@ -99,12 +99,12 @@ public class UserActivity extends AbstractActivity {
     }
 
     private void loadUser() {
-        // When offline, only a toast is shown and the progress started in setupClickListeners is
-        // never hidden.
+        // When offline, a toast is shown and the progress started in setupClickListeners is hidden.
         if (sApp.isNetwork()) {
             mApiManager.getUser(userId, new UserResponse());
         } else {
             Toast.makeText(sApp, R.string.label_error_network, Toast.LENGTH_LONG).show();
+            hideProgress();
         }
     }
 
