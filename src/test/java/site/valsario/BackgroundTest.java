@@ -75,6 +75,17 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void aLogThatCannotBeSentStaysStored() {
+        launch();
+        ((MirazoApplication) app).getLog().i("offline log");
+        Intent send = startedSendLog("offline log");
+        offline();
+
+        Robolectric.buildIntentService(SendLogService.class, send).create().startCommand(0, 1);
+        assertTrue(app.getSharedPreferences("tray_app", 0).contains("SendLogServiceLog" + send.getStringExtra("SendLogServiceLogId")));
+    }
+
+    @Test
     public void debugBuildLogsOnlyToLogcat() {
         start(launch(), TopActivity.class).setBuildConfig(true, 4, "1.0.3");
 

@@ -3,6 +3,7 @@ package site.valsario;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.options.Options;
 import site.valsario.activity.ChatsActivity;
@@ -128,5 +130,26 @@ public class DashboardTest extends AppTestBase {
         long support = server().supportId();
         assertArrayEquals(new String[]{String.valueOf(support)}, contact.getStringArrayExtra("UserIds"));
         assertEquals(String.valueOf(server().chatId(me, support)), contact.getStringExtra("ChatId"));
+    }
+
+    @Test
+    public void withoutTheProfileTheProgressStopsAndContactWaits() {
+        server().register(deviceId(), "Taro", 1, "1990-01-01", 1, 13);
+        // The site goes into maintenance before the screen has its tokens: the token call fails.
+        System.setProperty("stub.maintenance", "true");
+        try {
+            DashboardActivity dashboard = start(new Intent(app, DashboardActivity.class), DashboardActivity.class);
+            waitFor("the failure toast", () -> app.getString(R.string.label_error_api_failure1).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, dashboard.findViewById(R.id.progress_bar).getVisibility());
+            dashboard.findViewById(R.id.btn_contact).performClick();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            System.clearProperty("stub.maintenance");
+        }
+
+        offline();
+        DashboardActivity offline = start(new Intent(app, DashboardActivity.class), DashboardActivity.class);
+        assertEquals(app.getString(R.string.label_error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, offline.findViewById(R.id.progress_bar).getVisibility());
     }
 }

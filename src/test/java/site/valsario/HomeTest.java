@@ -2,6 +2,7 @@ package site.valsario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ import site.valsario.adapter.HomeAdapter;
 
 /** Search -> Home: the filters as Home's query, grid and list, paging, likes, and the common toolbar menu. */
 public class HomeTest extends AppTestBase {
+
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     private long me;
 
@@ -169,6 +174,41 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, users(home).size());
         assertEquals("Match", users(home).get(0).displayName);
         assertTrue(((RecyclerView) home.findViewById(R.id.recycler)).getLayoutManager() instanceof LinearLayoutManager);
+    }
+
+    @Test
+    public void bothGendersTogetherListMenAndWomen() {
+        server().register("both-man", "BothMan", 1, bornYearsAgo(25), 1, 45);
+        server().register("both-woman", "BothWoman", 2, bornYearsAgo(25), 1, 45);
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.btn_male).performClick();
+        search.findViewById(R.id.btn_female).performClick();
+        pickPrefecture(search, 44);
+        assertEquals(2, users(searchAndOpenHome(search)).size());
+    }
+
+    @Test
+    public void aRowBoundAgainToAUserWithoutAPhotoDropsTheOldPhoto() {
+        server().setImage(server().register("pictured", "Pictured", 2, bornYearsAgo(25), 1, 44), PNG);
+        server().register("plain", "Plain", 2, bornYearsAgo(25), 1, 44);
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.btn_female).performClick();
+        pickPrefecture(search, 43);
+        search.findViewById(R.id.radio_list).performClick();
+        HomeActivity home = searchAndOpenHome(search);
+        RecyclerView recycler = home.findViewById(R.id.recycler);
+        HomeAdapter adapter = (HomeAdapter) recycler.getAdapter();
+        int pictured = "Pictured".equals(users(home).get(0).displayName) ? 0 : 1;
+
+        HomeAdapter.HomeHolder holder = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(holder, pictured);
+        waitFor("the photo", () -> {
+            settle();
+            return holder.mThumbImage.getDrawable() != null;
+        });
+        adapter.onBindViewHolder(holder, 1 - pictured);
+        settle();
+        assertNull(holder.mThumbImage.getDrawable());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class LaunchTest extends AppTestBase {
     public void resetServer() {
         System.clearProperty("stub.appVersion");
         System.clearProperty("stub.maintenance");
+        System.clearProperty("stub.forbiddenUser");
     }
 
     @Test
@@ -91,6 +92,14 @@ public class LaunchTest extends AppTestBase {
         System.setProperty("stub.maintenance", "true");
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("the maintenance toast", () -> app.getString(R.string.label_maintenance).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void forbiddenDeviceShowsItsToast() {
+        long me = server().register(deviceId(), "Banned", 1, "1990/01/01", 0, 13);
+        System.setProperty("stub.forbiddenUser", String.valueOf(me));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("the forbidden toast", () -> app.getString(R.string.label_forbidden).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.dialogs.PurchaseDialogFragment;
@@ -133,6 +135,18 @@ public class MessageTest extends AppTestBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PurchasesActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(0, server().points(me));
+    }
+
+    @Test
+    public void aSendThatCannotReachTheServerHandsTheFormBack() {
+        MessageActivity screen = openChatWithNewUser();
+        input.setText("hello");
+        System.setProperty("stub.unreachable", "true");
+        screen.findViewById(R.id.btn_send).performClick();
+        waitFor("the failure toast", () -> app.getString(R.string.label_error_api_failure1).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("back leaves the screen again", screen.isFinishing());
     }
 
     @Test

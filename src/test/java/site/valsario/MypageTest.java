@@ -2,13 +2,17 @@ package site.valsario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.options.Options;
 
@@ -123,10 +129,7 @@ public class MypageTest extends AppTestBase {
 
     @Test
     public void emptyNameIsRefused() {
-        DashboardActivity dashboard = start(launch(), DashboardActivity.class);
-        dashboard.findViewById(R.id.btn_edit).performClick();
-        EditActivity edit = start(nextActivity(), EditActivity.class);
-        waitFor("the form", () -> edit.findViewById(R.id.edit_content).getVisibility() == View.VISIBLE);
+        EditActivity edit = openEdit();
 
         ((EditText) edit.findViewById(R.id.edit_text_display_name)).setText("   ");
         edit.findViewById(R.id.btn_edited).performClick();
@@ -135,6 +138,52 @@ public class MypageTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         assertTrue(edit.findViewById(R.id.btn_edited).isEnabled());
         assertEquals("Hanako", server().profile(me).get("display_name"));
+    }
+
+    @Test
+    public void offlineMyPageStopsItsProgressAndItsSupportLinkWaits() {
+        offline();
+        MypageActivity mypage = start(new Intent(app, MypageActivity.class), MypageActivity.class);
+        assertEquals(View.GONE, mypage.findViewById(R.id.progress_bar).getVisibility());
+        mypage.findViewById(R.id.text_support).performClick();
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void aRefusedCameraIsAskedForAgainAndThePickerStillOpens() {
+        EditActivity edit = openEdit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest previous = null;
+        for (int tap = 0; tap < 2; tap++) {
+            edit.findViewById(R.id.thumb_image).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(edit).getLastRequestedPermission();
+            assertNotSame("the camera asked for on tap " + tap, previous, request);
+            assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+            edit.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] { PackageManager.PERMISSION_DENIED });
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+            previous = request;
+        }
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerCanBeTriedAgain() {
+        EditActivity edit = openEdit();
+        System.setProperty("stub.unreachable", "true");
+        edit.findViewById(R.id.btn_edited).performClick();
+        waitFor("the failure toast", () -> app.getString(R.string.label_error_api_failure2).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(edit.findViewById(R.id.btn_edited).isEnabled());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("back leaves the screen again", edit.isFinishing());
+    }
+
+    /** From the app's start: Dashboard's Edit button, once the form shows the profile. */
+    private EditActivity openEdit() {
+        DashboardActivity dashboard = start(launch(), DashboardActivity.class);
+        dashboard.findViewById(R.id.btn_edit).performClick();
+        EditActivity edit = start(nextActivity(), EditActivity.class);
+        waitFor("the form", () -> edit.findViewById(R.id.edit_content).getVisibility() == View.VISIBLE);
+        return edit;
     }
 
     /** Hands a result back to the activity that asked for it, as the system does on return. */

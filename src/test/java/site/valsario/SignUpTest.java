@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -29,15 +30,22 @@ import net.grandcentrix.tray.AppPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import site.valsario.activity.ChatsActivity;
 import site.valsario.activity.ForbiddenActivity;
 import site.valsario.activity.HomeActivity;
+import site.valsario.activity.LikesActivity;
 import site.valsario.activity.MaintenanceActivity;
 import site.valsario.activity.SignUpActivity;
 import site.valsario.activity.TopActivity;
 
 public class SignUpTest extends AppTestBase {
+
+    private ActivityController<SignUpActivity> signUp;
 
     /** The form keeps its picks in statics; each test starts as a fresh app process would. */
     @Before
@@ -60,15 +68,10 @@ public class SignUpTest extends AppTestBase {
         SignUpActivity form = openSignUp();
         text(form, R.id.edit_text_display_name).setText("Hanako");
 
-        form.findViewById(R.id.edit_text_birthday).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog date = pickBirthday(form);
         Calendar adult = Calendar.getInstance();
         adult.add(Calendar.YEAR, -18);
         assertTrue(date.getDatePicker().getMaxDate() <= adult.getTimeInMillis());
-        date.getDatePicker().updateDate(1995, 4, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1995/5/20", text(form, R.id.edit_text_birthday).getText().toString());
 
         assertEquals(app.getString(R.string.label_female), pick(form, R.id.edit_text_gender, 1));
@@ -110,6 +113,46 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void aPickedBirthdayOutlivesARotation() {
+        pickBirthday(openSignUp());
+        signUp.recreate();
+        SignUpActivity form = signUp.get();
+        assertEquals("1995/5/20", text(form, R.id.edit_text_birthday).getText().toString());
+        fillTheRest(form);
+        form.findViewById(R.id.btn_registering).performClick();
+        nextStarted("v1/users to create the user");
+        assertEquals("1995-05-20", server().profile(server().userId(deviceId())).get("birthday"));
+    }
+
+    @Test
+    public void aNewFormForgetsTheEarlierFormsPicks() {
+        SignUpActivity first = openSignUp();
+        pick(first, R.id.edit_text_gender, 1);
+        pick(first, R.id.edit_text_pref, 12);
+        signUp.pause().stop().destroy();
+
+        SignUpActivity form = openSignUp();
+        text(form, R.id.edit_text_display_name).setText("Hanako");
+        pickBirthday(form);
+        form.findViewById(R.id.btn_registering).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.label_error_gender), error(form, R.id.input_layout_gender));
+        assertEquals(app.getString(R.string.label_error_pref), error(form, R.id.input_layout_pref));
+        assertNull(server().userId(deviceId()));
+    }
+
+    @Test
+    public void aSignUpThatCannotReachTheServerCanBeTriedAgain() {
+        SignUpActivity form = openSignUp();
+        pickBirthday(form);
+        fillTheRest(form);
+        System.setProperty("stub.unreachable", "true");
+        form.findViewById(R.id.btn_registering).performClick();
+        waitFor("the failure toast", () -> app.getString(R.string.label_error_api_failure2).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.findViewById(R.id.btn_registering).isEnabled());
+    }
+
+    @Test
     public void forbiddenUserIsHeldOnTheForbiddenScreen() {
         long me = server().register(deviceId(), "Banned", 1, "1990/01/01", 0, 13);
         System.setProperty("stub.forbiddenUser", String.valueOf(me));
@@ -118,6 +161,18 @@ public class SignUpTest extends AppTestBase {
         Intent next = nextStarted("the 403 to leave Home");
         assertEquals(ForbiddenActivity.class.getName(), next.getComponent().getClassName());
         assertBackKeyIsHeld(start(next, ForbiddenActivity.class));
+    }
+
+    @Test
+    public void aForbiddenReplyAfterAScreenIsGoneOnlyOpensTheForbiddenScreen() {
+        long me = server().register(deviceId(), "Banned", 1, "1990/01/01", 0, 13);
+        System.setProperty("stub.forbiddenUser", String.valueOf(me));
+        for (Class<? extends Activity> screen : Arrays.asList(HomeActivity.class, LikesActivity.class, ChatsActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent(app, screen)).setup().pause().stop().destroy();
+            Intent next = nextStarted("the 403 for the closed " + screen.getSimpleName());
+            assertEquals(ForbiddenActivity.class.getName(), next.getComponent().getClassName());
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -139,7 +194,26 @@ public class SignUpTest extends AppTestBase {
         top.findViewById(R.id.check_agreement).performClick();
         top.findViewById(R.id.btn_register).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return start(nextStarted("Top to open SignUp"), SignUpActivity.class);
+        signUp = Robolectric.buildActivity(SignUpActivity.class, nextStarted("Top to open SignUp")).setup();
+        return signUp.get();
+    }
+
+    /** Picks 1995-05-20 in the birthday picker and answers the picker. */
+    private static DatePickerDialog pickBirthday(SignUpActivity form) {
+        form.findViewById(R.id.edit_text_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(1995, 4, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return date;
+    }
+
+    /** The required fields other than the birthday: name, gender and prefecture. */
+    private static void fillTheRest(SignUpActivity form) {
+        text(form, R.id.edit_text_display_name).setText("Hanako");
+        pick(form, R.id.edit_text_gender, 1);
+        pick(form, R.id.edit_text_pref, 12);
     }
 
     /** Opens a field's picker, picks an item, and answers the text the field then shows. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import site.valsario.activity.DashboardActivity;
 import site.valsario.activity.ImageActivity;
@@ -117,6 +121,50 @@ public class UserLikesTest extends AppTestBase {
 
         hanaRow.findViewById(R.id.btn_like).performClick();
         waitFor("the like back", () -> server().liking(me, hana) && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void offlineProfileStopsItsProgress() {
+        offline();
+        UserActivity user = start(new Intent(app, UserActivity.class).putExtra("UserId", "1"), UserActivity.class);
+        assertEquals(View.GONE, user.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aTabChangedWhileAPageLoadsListsOnlyTheNewTab() {
+        me = server().register(deviceId(), "Taro", 1, "1990-01-01", 1, 13);
+        server().like(server().userId("seed-1"), me);
+        server().like(me, server().userId("seed-2"));
+        // Started with no tokens yet, so the first tab's page is still on its way when the tab changes.
+        LikesActivity likes = start(new Intent(app, LikesActivity.class), LikesActivity.class);
+        ((RadioButton) likes.findViewById(R.id.btn_like)).performClick();
+        RecyclerView list = likes.findViewById(R.id.recycler);
+        waitFor("the users I like", () -> list.getAdapter().getItemCount() > 0);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("the other tab's page to come too", () -> System.currentTimeMillis() > until);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, "Yui");
+    }
+
+    @Test
+    public void repliesAfterTheLikesScreenIsGoneShowNothing() {
+        me = server().register(deviceId(), "Taro", 1, "1990-01-01", 1, 13);
+        long hana = server().userId("seed-1");
+        server().like(hana, me);
+        Robolectric.buildActivity(LikesActivity.class, new Intent(app, LikesActivity.class)).setup().pause().stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("the page for the closed screen", () -> System.currentTimeMillis() > until);
+
+        ActivityController<LikesActivity> likes = Robolectric.buildActivity(LikesActivity.class, new Intent(app, LikesActivity.class)).setup();
+        RecyclerView list = likes.get().findViewById(R.id.recycler);
+        waitFor("the user who likes me", () -> list.getAdapter().getItemCount() == 1);
+        settle();
+        row(list, "Hana").findViewById(R.id.btn_like).performClick();
+        likes.pause().stop().destroy();
+        waitFor("the like back", () -> server().liking(me, hana));
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static View row(RecyclerView list, String name) {
