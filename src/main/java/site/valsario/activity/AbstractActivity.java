@@ -61,9 +61,8 @@ public abstract class AbstractActivity extends MirazoActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // Super still receives the event, so a back key blocked here may still be handled
-            // further down the chain.
-            if (clickable) { finish(); }
+            // A back key blocked here is consumed, so no default handling finishes the activity.
+            if (clickable) { finish(); } else { return true; }
         }
         return super.dispatchKeyEvent(event);
     }
