@@ -28,7 +28,6 @@ import java.util.Calendar;
 import net.grandcentrix.tray.AppPreferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,16 +45,6 @@ import site.valsario.activity.TopActivity;
 public class SignUpTest extends AppTestBase {
 
     private ActivityController<SignUpActivity> signUp;
-
-    /** The form keeps its picks in statics; each test starts as a fresh app process would. */
-    @Before
-    public void clearPicks() throws Exception {
-        for (String pick : new String[] { "genderIndex", "bloodTypeIndex", "prefIndex" }) {
-            java.lang.reflect.Field f = SignUpActivity.class.getDeclaredField(pick);
-            f.setAccessible(true);
-            f.setInt(null, -1);
-        }
-    }
 
     @After
     public void resetServer() {
