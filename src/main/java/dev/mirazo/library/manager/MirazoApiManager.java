@@ -73,7 +73,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import k.z.a.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public final class MirazoApiManager extends MirazoProviderManager {
   @SuppressLint("StaticFieldLeak")
@@ -299,7 +299,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
     // create API Provider
     final Retrofit.Builder lApiBuilder = new Retrofit.Builder();
     lApiBuilder.baseUrl(sApp.getApiUrl());
-    lApiBuilder.addConverterFactory(a_2.f());
+    lApiBuilder.addConverterFactory(JacksonConverterFactory.create());
     lApiBuilder.client(lTokenClientBuilder.build());
     return lApiBuilder.build().create(MirazoApiProvider.class);
   }
