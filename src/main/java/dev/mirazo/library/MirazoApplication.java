@@ -195,7 +195,7 @@ public final class MirazoApplication extends MultiDexApplication {
   }
 
   @SuppressLint({"HardwareIds", "MissingPermission"})
-  public String getDeviceId_2() {
+  public String getDeviceIdentifier() {
 
     if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
       return null;

@@ -257,7 +257,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         pojo.setWork(mEditTextWork.getText().toString());
         pojo.setMessage(mEditTextMessage.getText().toString());
         // The random uuid above is unused; the device id is what is sent.
-        pojo.setUuid(sApp.getDeviceId_2());
+        pojo.setUuid(sApp.getDeviceIdentifier());
 
         mApiManager.createUser(pojo, new CreateUserCallback());
     }

@@ -55,7 +55,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
   }
 
   private boolean isDeviceId() {
-    String deviceId = sApp.getDeviceId_2();
+    String deviceId = sApp.getDeviceIdentifier();
     // Returns false when the device ID is made only of zeros.
     return !deviceId.matches("0*");
   }
@@ -160,7 +160,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
       if (!isPermission(Manifest.permission.READ_PHONE_STATE, 6)) { return; }
 
       // 端末IDの取得
-      sApp.getDeviceId_2();
+      sApp.getDeviceIdentifier();
 
       // In debug builds the device checks are skipped and the flow goes straight to
       // checkExistence.
@@ -196,7 +196,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
     // android 10未満の場合
     } else {
       // 端末IDの取得
-      sApp.getDeviceId_2();
+      sApp.getDeviceIdentifier();
 
       if (sApp.isDebug()) {
         checkExistence();

@@ -94,7 +94,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
       callGlobalTokenApi(pApiResponse, new Runnable() {
         @Override
         public void run() {
-          final String lDeviceId = sApp.getDeviceId_2();
+          final String lDeviceId = sApp.getDeviceIdentifier();
           if (lDeviceId != null) {
             // get Access Token
             sGlobalApi.getTokenAccess(lDeviceId).enqueue(new Callback<TokenCallPojo>() {
@@ -386,7 +386,7 @@ public final class MirazoApiManager extends MirazoProviderManager {
   }
 
   public void check(@NonNull final ApiResponse mApiResponse) {
-    final String lDeviceId = sApp.getDeviceId_2();
+    final String lDeviceId = sApp.getDeviceIdentifier();
     if (lDeviceId != null) {
       getUnAuthApi().check(lDeviceId).enqueue(new Callback<CheckCallPojo>() {
         @Override
