@@ -434,35 +434,30 @@ public final class MirazoApplication extends MultiDexApplication {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
       if (activity instanceof MirazoActivity) {
-        MirazoActivity mirazoActivity = (MirazoActivity) activity;
       }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
       if (activity instanceof MirazoActivity) {
-        MirazoActivity mirazoActivity = (MirazoActivity) activity;
       }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
       if (activity instanceof MirazoActivity) {
-        MirazoActivity mirazoActivity = (MirazoActivity) activity;
       }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
       if (activity instanceof MirazoActivity) {
-        MirazoActivity mirazoActivity = (MirazoActivity) activity;
       }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
       if (activity instanceof MirazoActivity) {
-        MirazoActivity mirazoActivity = (MirazoActivity) activity;
       }
     }
 
