@@ -25,6 +25,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import dev.mirazo.library.activity.MirazoActivity;
+import dev.mirazo.library.enumerate.AppStatus;
 import dev.mirazo.library.util.MirazoLogUtil;
 
 import okhttp3.CipherSuite;
@@ -197,7 +198,7 @@ public final class MirazoApplication extends MultiDexApplication {
   @SuppressLint({"HardwareIds", "MissingPermission"})
   public String getDeviceIdentifier() {
 
-    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
 
@@ -274,7 +275,7 @@ public final class MirazoApplication extends MultiDexApplication {
         mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     boolean result = false;
     if (manager != null) {
-      if (23 <= Build.VERSION.SDK_INT) {
+      if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
         Network network = manager.getActiveNetwork();
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
         if (capabilities != null) {
@@ -467,13 +468,13 @@ public final class MirazoApplication extends MultiDexApplication {
       if (activity instanceof MirazoActivity) {
         MirazoActivity mirazoActivity = (MirazoActivity) activity;
         if (++running == 1) {
-          mAppStatus = 99;
+          mAppStatus = AppStatus.RETURNED_TO_FOREGROUND;
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
           mirazoActivity.getBroadcastReceiver().sendBroadcast(broadcastIntent);
         } else if (running > 1) {
-          mAppStatus = 1;
+          mAppStatus = AppStatus.FOREGROUND;
         }
       }
     }
@@ -483,7 +484,7 @@ public final class MirazoApplication extends MultiDexApplication {
       if (activity instanceof MirazoActivity) {
         MirazoActivity mirazoActivity = (MirazoActivity) activity;
         if (--running == 0) {
-          mAppStatus = 0;
+          mAppStatus = AppStatus.BACKGROUND;
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
