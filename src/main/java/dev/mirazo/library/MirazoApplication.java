@@ -314,8 +314,8 @@ public final class MirazoApplication extends MultiDexApplication {
       sLog = new MirazoLogUtil(this, tagName);
       sFirstFlag = false;
 
-      MirazoApplication.this.setupPicasso();
-      MirazoApplication.this.setupWebSocket();
+      setupPicasso();
+      setupWebSocket();
 
     }
 
