@@ -53,10 +53,10 @@ import javax.net.ssl.X509TrustManager;
 public final class MirazoApplication extends MultiDexApplication {
 
   /**
-   * {@code mContext}
+   * {@code sContext}
    */
   @SuppressLint("StaticFieldLeak")
-  private static Context mContext;
+  private static Context sContext;
 
   /**
    * {@code sApiUrl}
@@ -119,7 +119,7 @@ public final class MirazoApplication extends MultiDexApplication {
   }
 
   public static Context getContext() {
-    return mContext;
+    return sContext;
   }
 
   private OkHttpClient.Builder setSelfSignedCertificate(OkHttpClient.Builder builder) {
@@ -272,7 +272,7 @@ public final class MirazoApplication extends MultiDexApplication {
 
   public boolean isNetwork() {
     ConnectivityManager manager = (ConnectivityManager)
-        mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     boolean result = false;
     if (manager != null) {
       if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
@@ -295,7 +295,7 @@ public final class MirazoApplication extends MultiDexApplication {
   public void onCreate() {
     super.onCreate();
 
-    mContext = this;
+    sContext = this;
 
     registerActivityLifecycleCallbacks(new MirazoActivityLifecycleCallbacks());
 
@@ -416,7 +416,7 @@ public final class MirazoApplication extends MultiDexApplication {
     clientBuilder.connectionSpecs(Collections.singletonList(spec));
     clientBuilder = setSelfSignedCertificate(clientBuilder);
 
-    Picasso.Builder builder = new Picasso.Builder(mContext);
+    Picasso.Builder builder = new Picasso.Builder(sContext);
     builder.downloader(new com.squareup.picasso.OkHttp3Downloader(clientBuilder.build()));
     Picasso picasso = builder.build();
     if (isDebug()) {
