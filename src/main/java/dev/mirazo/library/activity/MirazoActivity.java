@@ -38,7 +38,7 @@ public abstract class MirazoActivity extends AppCompatActivity {
   protected static MirazoApplication sApp;
 
   /** ユーザの権限リクエストチェックブロック */
-  private HashSet<String> sRequestPermission;
+  private HashSet<String> mRequestPermission;
 
   /**
    * Removes image drawables from this view and, recursively, from all of its children.
@@ -131,10 +131,10 @@ public abstract class MirazoActivity extends AppCompatActivity {
       if (androidx.core.content.ContextCompat.checkSelfPermission(this, pPermission) != PackageManager.PERMISSION_GRANTED) {
         // If a request for this permission is already pending, no new request is made, but this
         // still returns false.
-        if (!sRequestPermission.contains(pPermission)) {
+        if (!mRequestPermission.contains(pPermission)) {
           // When pRequest is false, nothing is requested and nothing is marked as pending.
           if (pRequest) {
-            sRequestPermission.add(pPermission);
+            mRequestPermission.add(pPermission);
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { pPermission }, pCode);
             sApp.getLog().i(String.format("is Permission to %s Request", pPermission), true);
           }
@@ -189,7 +189,7 @@ public abstract class MirazoActivity extends AppCompatActivity {
     sApp.setBuildConfig(sBuildConfig);
     // Created after the application is set and before any permission check that subclasses run
     // from their onCreate.
-    sRequestPermission = new HashSet<>();
+    mRequestPermission = new HashSet<>();
     mApiManager = new MirazoApiManager(sApp);
 
     mBroadcastReceiver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
@@ -224,15 +224,15 @@ public abstract class MirazoActivity extends AppCompatActivity {
     // Only the first permission in the result is cleared, which matches the single-permission
     // requests made in isPermission.
     if (0 < pPermissions.length &&
-        0 < pGrantResults.length && !sRequestPermission.isEmpty() &&
-            sRequestPermission.contains(pPermissions[0])) {
-      sRequestPermission.remove(pPermissions[0]);
+        0 < pGrantResults.length && !mRequestPermission.isEmpty() &&
+            mRequestPermission.contains(pPermissions[0])) {
+      mRequestPermission.remove(pPermissions[0]);
     }
 
     // リクエストが中断された場合は結果が空になる
     if (pPermissions.length == 0 || pGrantResults.length == 0) {
       // The interrupted request is no longer pending, so it may be asked for again.
-      sRequestPermission.clear();
+      mRequestPermission.clear();
       return;
     }
 
