@@ -472,7 +472,7 @@ public final class MirazoApplication extends MultiDexApplication {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
-          mirazoActivity.getBroadcastReceiver().sendBroadcast(broadcastIntent);
+          mirazoActivity.getBroadcastManager().sendBroadcast(broadcastIntent);
         } else if (running > 1) {
           mAppStatus = AppStatus.FOREGROUND;
         }
@@ -488,7 +488,7 @@ public final class MirazoApplication extends MultiDexApplication {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("STATUS_ACTION");
           broadcastIntent.putExtra("AppStatus", mAppStatus);
-          mirazoActivity.getBroadcastReceiver().sendBroadcast(broadcastIntent);
+          mirazoActivity.getBroadcastManager().sendBroadcast(broadcastIntent);
         }
       }
     }

@@ -72,7 +72,7 @@ public abstract class MirazoActivity extends AppCompatActivity {
   /** ＜＜サブクラス用＞＞端末連携をするための変数OBJ */
   protected MirazoApiManager mApiManager;
 
-  private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcastReceiver;
+  private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcastManager;
 
   protected View mRootView;
 
@@ -108,8 +108,8 @@ public abstract class MirazoActivity extends AppCompatActivity {
     sApp.getSocket().off("App\\Events\\" + pEvent);
   }
 
-  public androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastReceiver() {
-    return mBroadcastReceiver;
+  public androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
+    return mBroadcastManager;
   }
 
   /**
@@ -192,13 +192,13 @@ public abstract class MirazoActivity extends AppCompatActivity {
     mRequestPermission = new HashSet<>();
     mApiManager = new MirazoApiManager(sApp);
 
-    mBroadcastReceiver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
+    mBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
     mReceiver = new MirazoStatusReceiver(sApp, mApiManager);
     IntentFilter filter = new IntentFilter();
     filter.addAction("STATUS_ACTION");
     // Only broadcasts with the "STATUS_ACTION" action reach MirazoStatusReceiver. It is
     // unregistered again in onDestroy.
-    mBroadcastReceiver.registerReceiver(mReceiver, filter);
+    mBroadcastManager.registerReceiver(mReceiver, filter);
 
     // BindView変数の有効化
     ButterKnife.bind(this);
@@ -208,7 +208,7 @@ public abstract class MirazoActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    mBroadcastReceiver.unregisterReceiver(mReceiver);
+    mBroadcastManager.unregisterReceiver(mReceiver);
 
     System.gc();
   }
