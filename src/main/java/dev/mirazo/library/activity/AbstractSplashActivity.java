@@ -10,6 +10,7 @@ import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.CheckCallPojo;
 import dev.mirazo.library.pojo.request.RegisterPushIdRequestPojo;
+import dev.mirazo.library.system.Constants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -133,8 +134,8 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
     // the check starts again from the beginning.
     switch (pRequestCode) {
       // 電話情報
-      case 1:
-      case 6:
+      case Constants.REQUEST_CODE_PERMISSION_PHONE:
+      case Constants.REQUEST_CODE_PERMISSION_PRIVILEGED_PHONE:
         checkAttack();
         break;
 
@@ -151,13 +152,13 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
     sApp.getLog().i("check Attack", true);
     // When the permission is missing, a request is started and this returns. The check resumes
     // through callbackPermissionsSuccess.
-    if (!isPermission(Manifest.permission.READ_PHONE_STATE, 1)) { return; }
+    if (!isPermission(Manifest.permission.READ_PHONE_STATE, Constants.REQUEST_CODE_PERMISSION_PHONE)) { return; }
 
     String exception = null;
 
     //  android 10 以上の場合
     if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
-      if (!isPermission(Manifest.permission.READ_PHONE_STATE, 6)) { return; }
+      if (!isPermission(Manifest.permission.READ_PHONE_STATE, Constants.REQUEST_CODE_PERMISSION_PRIVILEGED_PHONE)) { return; }
 
       // 端末IDの取得
       sApp.getDeviceIdentifier();
@@ -229,7 +230,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
     // Only reached when a check has failed. Status 2000 tells the subclass that the device check
     // failed.
     sApp.getLog().e(String.format("Failure to check Attack by %s", exception), true);
-    callbackAuthFailure(2000);
+    callbackAuthFailure(Constants.REQUEST_CODE_AUTH_ERROR_EMULATOR);
     return;
   }
 
@@ -247,7 +248,7 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
    */
   protected void checkExistence() {
     sApp.getLog().i("check Existence", true);
-    if (!isPermission(Manifest.permission.READ_PHONE_STATE, 1)) { return; }
+    if (!isPermission(Manifest.permission.READ_PHONE_STATE, Constants.REQUEST_CODE_PERMISSION_PHONE)) { return; }
 
     mApiManager.check(new CheckResponse());
   }
@@ -264,11 +265,11 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
       // 4000 means the app is up to date and 4002 means the server has a newer version. 4001, from
       // onError, means the user is not registered.
       if (checkVersion(pojo.version)) {
-        callbackAuthSuccess(4000);
+        callbackAuthSuccess(Constants.REQUEST_CODE_ACTION_AUTH_SUCCESS);
 
       // サーバ側のバージョンが新しい場合
       } else {
-        callbackAuthSuccess(4002);
+        callbackAuthSuccess(Constants.REQUEST_CODE_ACTION_AUTH_OLD);
       }
     }
 
@@ -280,12 +281,12 @@ public abstract class AbstractSplashActivity extends MirazoActivity {
         // 既存ユーザDBにない場合
         case 404:
           sApp.getLog().i("Success to check Existence : not Found", true);
-          callbackAuthSuccess(4001);
+          callbackAuthSuccess(Constants.REQUEST_CODE_ACTION_AUTH_NEW);
           break;
 
         // メンテ中
         case 503:
-          callbackAuthFailure(3503);
+          callbackAuthFailure(Constants.REQUEST_CODE_API_HTTP_UNAVAILABLE);
           break;
 
         default:
