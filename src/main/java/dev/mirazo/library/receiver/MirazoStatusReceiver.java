@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import dev.mirazo.library.MirazoApplication;
+import dev.mirazo.library.enumerate.AppStatus;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.manager.MirazoApiManager;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
@@ -47,14 +48,14 @@ public class MirazoStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context pContext, Intent pIntent) {
         // 0: background, 99: return to foreground
-        byte AppStatus = pIntent.getByteExtra( "AppStatus", (byte) 1 );
+        byte lAppStatus = pIntent.getByteExtra( "AppStatus", (byte) 1 );
         // Any value other than 0 or 99 is ignored.
-        switch ( AppStatus ) {
-            case 0:
+        switch ( lAppStatus ) {
+            case AppStatus.BACKGROUND:
                 mApiManager.logout( new LogoutResponse() );
                 mApp.getLog().i( "Application to Background", true );
                 break;
-            case 99:
+            case AppStatus.RETURNED_TO_FOREGROUND:
                 mApiManager.login( new LoginResponse() );
                 mApp.getLog().i( "Application to Return Foreground", true );
                 break;
