@@ -48,11 +48,11 @@ public class SendLogService extends IntentService {
             mApp = ( MirazoApplication ) getApplication();
             mApiManager = new MirazoApiManager( mApp );
             // Logs are stored in preferences under "SendLogServiceLog" plus the id.
-            AppPreferences mSharedPreferencesUtil = new AppPreferences( mApp );
+            AppPreferences lPreferences = new AppPreferences( mApp );
             String lLogId = pIntent.getStringExtra( "SendLogServiceLogId" );
             if ( lLogId != null ) {
-                String lLog = mSharedPreferencesUtil.getString( "SendLogServiceLog" + lLogId, null );
-                // Sends only when the stored log is non-empty per b_2.a and the network is up.
+                String lLog = lPreferences.getString( "SendLogServiceLog" + lLogId, null );
+                // Sends only when the stored log is non-empty and the network is up.
                 if ( !StringUtils.isEmpty( lLog ) && mApp.isNetwork() ) {
                     SendLogsRequestPojo lSendLogRequestPojo = new SendLogsRequestPojo();
                     lSendLogRequestPojo.setLogs( lLog );
