@@ -74,8 +74,8 @@ public final class SendOutput extends PureeOutput {
     /**
      * Puree-Kitの設定
      *
-     * @param config a_2
-     * @return a_2
+     * @param config 出力設定
+     * @return 受け取った出力設定
      */
     @Nonnull
     @Override
