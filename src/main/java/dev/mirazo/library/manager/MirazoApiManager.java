@@ -352,16 +352,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     return (System.currentTimeMillis()) / 1000 < lExpirationed;
   }
 
-  public void cancel(@NonNull final String mPayload, @NonNull final CancelRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void cancel(@NonNull final String pPayload, @NonNull final CancelRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.cancel(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<CancelCallPojo>() {
+        sUserApi.cancel(UUID.randomUUID().toString(), pPayload, pRequestPojo.createPartMap()).enqueue(new Callback<CancelCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<CancelCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Cancel Purchase : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -369,31 +369,31 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final CancelCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final CancelCallPojo lResultPojo = (CancelCallPojo) getResultPojo(pResponse, CancelCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Cancel Purchase : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void check(@NonNull final ApiResponse mApiResponse) {
+  public void check(@NonNull final ApiResponse pApiResponse) {
     final String lDeviceId = sApp.getDeviceIdentifier();
     if (lDeviceId != null) {
       getUnAuthApi().check(lDeviceId).enqueue(new Callback<CheckCallPojo>() {
         @Override
         public void onFailure(@NonNull final Call<CheckCallPojo> pCall, @NonNull final Throwable pThrowable) {
           sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to check Existence : %s", pThrowable.getMessage()), true);
-          mApiResponse.onFailure();
-          mApiResponse.onComplete();
+          pApiResponse.onFailure();
+          pApiResponse.onComplete();
         }
 
         @Override
@@ -401,31 +401,31 @@ public final class MirazoApiManager extends MirazoProviderManager {
           try {
             if (pResponse.isSuccessful()) {
               final CheckCallPojo lResultPojo = pResponse.body();
-              mApiResponse.onSuccess(lResultPojo);
+              pApiResponse.onSuccess(lResultPojo);
             } else {
               final CheckCallPojo lResultPojo = (CheckCallPojo) getResultPojo(pResponse, CheckCallPojo.class);
-              mApiResponse.onError(lResultPojo);
+              pApiResponse.onError(lResultPojo);
             }
           } catch (Exception pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to check Existence : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
+            pApiResponse.onFailure();
           }
-          mApiResponse.onComplete();
+          pApiResponse.onComplete();
         }
       });
     }
   }
 
-  public void checkout(@NonNull final CheckoutRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void checkout(@NonNull final CheckoutRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.checkout(mRequestPojo.createQueryMap()).enqueue(new Callback<CheckoutCallPojo>() {
+        sUserApi.checkout(pRequestPojo.createQueryMap()).enqueue(new Callback<CheckoutCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<CheckoutCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Checkout : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -433,32 +433,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final CheckoutCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final CheckoutCallPojo lResultPojo = (CheckoutCallPojo) getResultPojo(pResponse, CheckoutCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Checkout : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void createChat(@NonNull final CreateChatRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void createChat(@NonNull final CreateChatRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.createChat(UUID.randomUUID().toString(), mRequestPojo).enqueue(new Callback<CreateChatCallPojo>() {
+        sUserApi.createChat(UUID.randomUUID().toString(), pRequestPojo).enqueue(new Callback<CreateChatCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<CreateChatCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to create Chat : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -466,32 +466,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final CreateChatCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final CreateChatCallPojo lResultPojo = (CreateChatCallPojo) getResultPojo(pResponse, CreateChatCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to create Chat : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void createUser(@NonNull final CreateUserRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callGlobalTokenApi(mApiResponse, new Runnable() {
+  public void createUser(@NonNull final CreateUserRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callGlobalTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sGlobalApi.createUser(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<TokenCallPojo>() {
+        sGlobalApi.createUser(UUID.randomUUID().toString(), pRequestPojo.createPartMap()).enqueue(new Callback<TokenCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<TokenCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to create User : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -506,32 +506,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
                 lEditor.put("AccessTokenExpirationed", lResultPojo.expirationedAt);
                 // recreate UserAPI
                 sUserApi = createMirazoApiProvider(lResultPojo.token);
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final TokenCallPojo lResultPojo = (TokenCallPojo) getResultPojo(pResponse, TokenCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to create User : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void delayPurchase(@NonNull final BulksPurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void delayPurchase(@NonNull final BulksPurchaseRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.delayPurchase(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<BulksPurchaseCallPojo>() {
+        sUserApi.delayPurchase(UUID.randomUUID().toString(), pRequestPojo.createPartMap()).enqueue(new Callback<BulksPurchaseCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<BulksPurchaseCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Delay Purchase : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -539,32 +539,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final BulksPurchaseCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final BulksPurchaseCallPojo lResultPojo = (BulksPurchaseCallPojo) getResultPojo(pResponse, BulksPurchaseCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Delay Purchase : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void doAction(final int mActionType, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void doAction(final int pActionType, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.doAction(mActionType).enqueue(new Callback<DoCallPojo>() {
+        sUserApi.doAction(pActionType).enqueue(new Callback<DoCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<DoCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to do Action : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -572,32 +572,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final DoCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final DoCallPojo lResultPojo = (DoCallPojo) getResultPojo(pResponse, DoCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to do Action : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void editMe(@NonNull final EditMeRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void editMe(@NonNull final EditMeRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.editMe(UUID.randomUUID().toString(), mRequestPojo.createPartMap(), mRequestPojo.getFileDataByPart()).enqueue(new Callback<EditMeCallPojo>() {
+        sUserApi.editMe(UUID.randomUUID().toString(), pRequestPojo.createPartMap(), pRequestPojo.getFileDataByPart()).enqueue(new Callback<EditMeCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<EditMeCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to edit Me : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -605,32 +605,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final EditMeCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final EditMeCallPojo lResultPojo = (EditMeCallPojo) getResultPojo(pResponse, EditMeCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to edit Me : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getChatMessages(@NonNull final String chatId, @NonNull final SearchChatMessagesRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getChatMessages(@NonNull final String chatId, @NonNull final SearchChatMessagesRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.getChatMessages(chatId, mRequestPojo.createQueryMap()).enqueue(new Callback<ChatMessagesCallPojo>() {
+        sUserApi.getChatMessages(chatId, pRequestPojo.createQueryMap()).enqueue(new Callback<ChatMessagesCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<ChatMessagesCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Chat Message list : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -638,32 +638,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final ChatMessagesCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final ChatMessagesCallPojo lResultPojo = (ChatMessagesCallPojo) getResultPojo(pResponse, ChatMessagesCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Chat Message list : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getChatUnreads(final @NonNull ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getChatUnreads(final @NonNull ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChatUnreads().enqueue(new Callback<ChatUnreadsCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<ChatUnreadsCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Chat Unreads : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -671,32 +671,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final ChatUnreadsCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final ChatUnreadsCallPojo lResultPojo = (ChatUnreadsCallPojo) getResultPojo(pResponse, ChatUnreadsCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Chat Unreads : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getChats(@NonNull final SearchChatsRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getChats(@NonNull final SearchChatsRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.getChats(mRequestPojo.createQueryMap()).enqueue(new Callback<ChatsCallPojo>() {
+        sUserApi.getChats(pRequestPojo.createQueryMap()).enqueue(new Callback<ChatsCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<ChatsCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Chat list : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -704,32 +704,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final ChatsCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final ChatsCallPojo lResultPojo = (ChatsCallPojo) getResultPojo(pResponse, ChatsCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Chat list : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getLikes(@NonNull final SearchLikesRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getLikes(@NonNull final SearchLikesRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.getLikes(mRequestPojo.createQueryMap()).enqueue(new Callback<LikesCallPojo>() {
+        sUserApi.getLikes(pRequestPojo.createQueryMap()).enqueue(new Callback<LikesCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<LikesCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Likes list : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -737,32 +737,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final LikesCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final LikesCallPojo lResultPojo = (LikesCallPojo) getResultPojo(pResponse, LikesCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Likes list : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getMe(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getMe(@NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getMe().enqueue(new Callback<MeCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<MeCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Me : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -770,32 +770,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final MeCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final MeCallPojo lResultPojo = (MeCallPojo) getResultPojo(pResponse, MeCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Me : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getChatMessage(chatId, messageId).enqueue(new Callback<ChatMessageCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<ChatMessageCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Chat Message : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -803,32 +803,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final ChatMessageCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final ChatMessageCallPojo lResultPojo = (ChatMessageCallPojo) getResultPojo(pResponse, ChatMessageCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Chat Message : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getPoints(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getPoints(@NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getPoints().enqueue(new Callback<PointsCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<PointsCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Points list : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -836,32 +836,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final PointsCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final PointsCallPojo lResultPojo = (PointsCallPojo) getResultPojo(pResponse, PointsCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Points list : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getUser(@NonNull final String mUserId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getUser(@NonNull final String pUserId, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.getUser(mUserId).enqueue(new Callback<UserCallPojo>() {
+        sUserApi.getUser(pUserId).enqueue(new Callback<UserCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<UserCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get User : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -869,32 +869,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final UserCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final UserCallPojo lResultPojo = (UserCallPojo) getResultPojo(pResponse, UserCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get User : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void getUsers(@NonNull final SearchUsersRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void getUsers(@NonNull final SearchUsersRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.getUsers(mRequestPojo.createQueryMap()).enqueue(new Callback<UsersCallPojo>() {
+        sUserApi.getUsers(pRequestPojo.createQueryMap()).enqueue(new Callback<UsersCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<UsersCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Users list : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -902,32 +902,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final UsersCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final UsersCallPojo lResultPojo = (UsersCallPojo) getResultPojo(pResponse, UsersCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Users list : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void login(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void login(@NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.login().enqueue(new Callback<LoginCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<LoginCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Login : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -935,32 +935,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final LoginCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final LoginCallPojo lResultPojo = (LoginCallPojo) getResultPojo(pResponse, LoginCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Login : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void logout(@NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void logout(@NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.logout().enqueue(new Callback<LogoutCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<LogoutCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Logout : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -968,32 +968,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final LogoutCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final LogoutCallPojo lResultPojo = (LogoutCallPojo) getResultPojo(pResponse, LogoutCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Logout : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void openChatMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void openChatMessage(@NonNull final String chatId, final int messageId, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.openChatMessage(UUID.randomUUID().toString(), chatId, messageId).enqueue(new Callback<OpenMessageCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<OpenMessageCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to open Chat Message : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1001,32 +1001,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final OpenMessageCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final OpenMessageCallPojo lResultPojo = (OpenMessageCallPojo) getResultPojo(pResponse, OpenMessageCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to open Chat Message : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void purchase(@NonNull final String mPayload, @NonNull final PurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void purchase(@NonNull final String pPayload, @NonNull final PurchaseRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.purchase(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<PurchaseCallPojo>() {
+        sUserApi.purchase(UUID.randomUUID().toString(), pPayload, pRequestPojo.createPartMap()).enqueue(new Callback<PurchaseCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<PurchaseCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Purchase : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1034,31 +1034,31 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final PurchaseCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final PurchaseCallPojo lResultPojo = (PurchaseCallPojo) getResultPojo(pResponse, PurchaseCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Purchase : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void registerPushId(@NonNull final RegisterPushIdRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void registerPushId(@NonNull final RegisterPushIdRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.registerPushId(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<RegisterPushIdCallPojo>() {
+        sUserApi.registerPushId(UUID.randomUUID().toString(), pRequestPojo.createPartMap()).enqueue(new Callback<RegisterPushIdCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<RegisterPushIdCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to register Push ID : %s", pThrowable.getMessage()), true);
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1066,32 +1066,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final RegisterPushIdCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final RegisterPushIdCallPojo lResultPojo = (RegisterPushIdCallPojo) getResultPojo(pResponse, RegisterPushIdCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to register Push ID : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void sendLike(@NonNull final String mUserId, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void sendLike(@NonNull final String pUserId, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.sendLike(UUID.randomUUID().toString(), mUserId).enqueue(new Callback<SendLikeCallPojo>() {
+        sUserApi.sendLike(UUID.randomUUID().toString(), pUserId).enqueue(new Callback<SendLikeCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<SendLikeCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to send Like : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1099,32 +1099,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final SendLikeCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final SendLikeCallPojo lResultPojo = (SendLikeCallPojo) getResultPojo(pResponse, SendLikeCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to send Like : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void sendLogs(@NonNull final SendLogsRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callGlobalTokenApi(mApiResponse, new Runnable() {
+  public void sendLogs(@NonNull final SendLogsRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callGlobalTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sGlobalApi.sendLogs(mRequestPojo.createPartMap()).enqueue(new Callback<SendLogsCallPojo>() {
+        sGlobalApi.sendLogs(pRequestPojo.createPartMap()).enqueue(new Callback<SendLogsCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<SendLogsCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to send Logs : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1132,32 +1132,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final SendLogsCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final SendLogsCallPojo lResultPojo = (SendLogsCallPojo) getResultPojo(pResponse, SendLogsCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to send Logs : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void sendMessage(@NonNull final String chatId, @NonNull final SendMessageRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
-    callAccessTokenApi(mApiResponse, new Runnable() {
+  public void sendMessage(@NonNull final String chatId, @NonNull final SendMessageRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
+    callAccessTokenApi(pApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.sendChatMessage(UUID.randomUUID().toString(), chatId, mRequestPojo.createPartMap(), mRequestPojo.getFileDataByPart()).enqueue(new Callback<UserPointCallPojo>() {
+        sUserApi.sendChatMessage(UUID.randomUUID().toString(), chatId, pRequestPojo.createPartMap(), pRequestPojo.getFileDataByPart()).enqueue(new Callback<UserPointCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<UserPointCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to send Chat Message : %s", pThrowable.getMessage()), true);
-            mApiResponse.onFailure();
-            mApiResponse.onComplete();
+            pApiResponse.onFailure();
+            pApiResponse.onComplete();
           }
 
           @Override
@@ -1165,16 +1165,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final UserPointCallPojo lResultPojo = pResponse.body();
-                mApiResponse.onSuccess(lResultPojo);
+                pApiResponse.onSuccess(lResultPojo);
               } else {
                 final UserPointCallPojo lResultPojo = (UserPointCallPojo) getResultPojo(pResponse, UserPointCallPojo.class);
-                mApiResponse.onError(lResultPojo);
+                pApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to send Chat Message : %s", pThrowable.getMessage()), true);
-              mApiResponse.onFailure();
+              pApiResponse.onFailure();
             }
-            mApiResponse.onComplete();
+            pApiResponse.onComplete();
           }
         });
       }
