@@ -193,18 +193,18 @@ public interface MirazoApiProvider {
     Call<CheckoutCallPojo> checkout(@QueryMap Map<String, String> pQueryParams);
 
     /**
-     * Despite the parameter name, the map holds ordinary multipart parts sent with the token.
+     * The map holds ordinary multipart parts sent with the token.
      */
     @Multipart
     @POST("v1/ids")
-    Call<RegisterPushIdCallPojo> registerPushId(@Header("X-MIRAZO-TOKEN") String pToken, @PartMap Map<String, RequestBody> pFileMap);
+    Call<RegisterPushIdCallPojo> registerPushId(@Header("X-MIRAZO-TOKEN") String pToken, @PartMap Map<String, RequestBody> pParamMap);
 
     /**
      * Sends logs with no token header, so it can run from SendLogService without a session.
      */
     @Multipart
     @POST("v1/echo")
-    Call<SendLogsCallPojo> sendLogs(@PartMap Map<String, RequestBody> pFileMap);
+    Call<SendLogsCallPojo> sendLogs(@PartMap Map<String, RequestBody> pParamMap);
 
     // Lifecycle (Login - Logout)
 
