@@ -1,5 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
+import dev.mirazo.library.system.Constants;
+
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -36,13 +38,13 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
 
         // Type 1 sends text, type 2 a file, type 4 a location; any other type stops here.
         switch (mMessageType) {
-            case 1:
+            case Constants.MESSAGE_TYPE_TEXT:
                 part = RequestBody.create(MediaType.parse("multipart/form-data"), mMessage);
                 key = "message";
 
                 break;
 
-            case 2:
+            case Constants.MESSAGE_TYPE_IMAGE:
                 // A file message with no file set goes out with only its type.
                 if (mFileData == null) {
                     return map;
@@ -53,7 +55,7 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
 
                 break;
 
-            case 4:
+            case Constants.MESSAGE_TYPE_LOCATION:
                 // ---------- latitude ----------
 
                 if (mLatitude != null) {
@@ -115,7 +117,7 @@ public final class SendMessageRequestPojo extends AbstractRequestPojo {
         RequestBody part = null;
 
         switch (mMessageType) {
-            case 2:
+            case Constants.MESSAGE_TYPE_IMAGE:
                 part = RequestBody.create(MediaType.parse("image/*"), mFileData);
 
                 break;
