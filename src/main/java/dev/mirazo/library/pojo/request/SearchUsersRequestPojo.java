@@ -1,5 +1,7 @@
 package dev.mirazo.library.pojo.request;
 
+import dev.mirazo.library.system.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,10 +31,10 @@ public final class SearchUsersRequestPojo extends AbstractRequestPojo {
 
         // Each flag has its own index in the gender array, so both can be sent together.
         if (mMale != 0) {
-            map.put("gender[0]", String.valueOf(1));
+            map.put("gender[0]", String.valueOf(Constants.GENDER_TYPE_MALE));
         }
         if (mFemale != 0) {
-            map.put("gender[1]", String.valueOf(2));
+            map.put("gender[1]", String.valueOf(Constants.GENDER_TYPE_FEMALE));
         }
 
         // An age bound of 0 is unbounded; the code does not check that the minimum is no more than
