@@ -98,7 +98,7 @@ public abstract class AbstractActivity extends MirazoActivity {
      * options menu is created.
      */
     protected void setupMainToolbar(boolean isHomeButtonShown) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (isHomeButtonShown) {
             toolbar.setNavigationIcon(R.drawable.ic_home);
@@ -149,7 +149,7 @@ public abstract class AbstractActivity extends MirazoActivity {
      * Clears hasMenu, so an activity using this toolbar gets no common menu and no badges.
      */
     protected void setupToolbar(boolean isMenuShown) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -936,7 +936,7 @@ public class MessageActivity extends AbstractActivity {
   @Override
   protected void setupBackToolbar() {
     // ToolBar
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     // Backボタンの作成

@@ -175,7 +175,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
 
         boolean flag = true;
 
-        TextInputLayout mInputLayoutDisplayName = (TextInputLayout) findViewById(R.id.input_layout_display_name);
+        TextInputLayout mInputLayoutDisplayName = findViewById(R.id.input_layout_display_name);
         if (!MirazoValidateUtil.isDisplayName(mEditTextDisplayName.getText().toString())) {
             mInputLayoutDisplayName.setError(getString(R.string.label_error_display_name));
             flag = false;
@@ -183,7 +183,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
             mInputLayoutDisplayName.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutBirthday = (TextInputLayout) findViewById(R.id.input_layout_birthday);
+        TextInputLayout mInputLayoutBirthday = findViewById(R.id.input_layout_birthday);
         // Birthday counts as chosen once its text is non-empty; the stored year, month and day
         // always hold a value because of the default.
         if (mEditTextBirthday.getText().toString().trim().isEmpty()) {
@@ -193,7 +193,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
             mInputLayoutBirthday.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutGender = (TextInputLayout) findViewById(R.id.input_layout_gender);
+        TextInputLayout mInputLayoutGender = findViewById(R.id.input_layout_gender);
         if (genderIndex < 0) {
             mInputLayoutGender.setError(getString(R.string.label_error_gender));
             flag = false;
@@ -201,7 +201,7 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
             mInputLayoutGender.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutPref = (TextInputLayout) findViewById(R.id.input_layout_pref);
+        TextInputLayout mInputLayoutPref = findViewById(R.id.input_layout_pref);
         if (prefIndex < 0) {
             mInputLayoutPref.setError(getString(R.string.label_error_pref));
             flag = false;

@@ -68,8 +68,8 @@ public class TopActivity extends MirazoActivity {
 
     private void setupStepOneViews() {
         View top_step01 = findViewById(R.id.top_step01);
-        TextView label_TOS = (TextView) top_step01.findViewById(R.id.label_TOS);
-        Button btn_register = (Button) top_step01.findViewById(R.id.btn_register);
+        TextView label_TOS = top_step01.findViewById(R.id.label_TOS);
+        Button btn_register = top_step01.findViewById(R.id.btn_register);
 
         label_TOS.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class TopActivity extends MirazoActivity {
             public void onClick(View v) {
                 // The checkbox is read when the button is clicked, not captured at setup, so the
                 // current state is always checked.
-                CheckBox check_agreement = (CheckBox) findViewById(R.id.top_step01).findViewById(R.id.check_agreement);
+                CheckBox check_agreement = findViewById(R.id.top_step01).findViewById(R.id.check_agreement);
                 if (check_agreement.isChecked()) {
                     // The age question appears only once the agreement is ticked. Yes opens
                     // SignUpActivity; No shows the blocking error dialog.
