@@ -35,7 +35,7 @@ public class TopActivity extends MirazoActivity {
      */
     private void showAgeAuthError() {
         // Non-cancelable, so the only way out is the close button, which finishes this activity.
-        AlertDialog.Builder builder = new AlertDialog.Builder(TopActivity.this, R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog);
         builder.setTitle(R.string.step04_title_age_authentication)
                 .setCancelable(false)
                 .setMessage(getString(R.string.step04_label_age_authentication_error, 18))
@@ -53,8 +53,7 @@ public class TopActivity extends MirazoActivity {
      * Snackbar表示
      */
     private void showAgreementError() {
-        // Duration 0 is passed as a raw int.
-        Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.step04_label_agreement_error), 0);
+        Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.step04_label_agreement_error), Snackbar.LENGTH_LONG);
         snackbar.setAction("Action", null);
         snackbar.show();
     }
