@@ -75,9 +75,9 @@ public class TopActivity extends MirazoActivity {
             public void onClick(View v) {
                 // The "page_name" extra selects which static page StaticActivity shows; here it is
                 // "tos".
-                Intent activity = new Intent(sApp, StaticActivity.class);
-                activity.putExtra("page_name", "tos");
-                startActivity(activity);
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "tos");
+                startActivity(intent);
             }
         });
 
@@ -97,8 +97,8 @@ public class TopActivity extends MirazoActivity {
                             .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent activity = new Intent(sApp, SignUpActivity.class);
-                                    startActivity(activity);
+                                    Intent intent = new Intent(sApp, SignUpActivity.class);
+                                    startActivity(intent);
                                 }
                             })
                             .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
