@@ -107,7 +107,7 @@ public class SearchActivity
     this.mBtnMale.setTypeface(iconFont);
 
     // API21以上の場合
-    if (21 <= Build.VERSION.SDK_INT) {
+    if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
       // DropShadowをなくす
       this.mBtnFemale.setStateListAnimator(null);
       this.mBtnMale.setStateListAnimator(null);
