@@ -21,6 +21,7 @@ import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
 import dev.mirazo.library.pojo.call.UsersCallPojo;
 import dev.mirazo.library.pojo.request.SearchUsersRequestPojo;
+import dev.mirazo.library.system.Constants;
 
 import site.valsario.R;
 
@@ -127,7 +128,7 @@ public class DashboardActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 // Request code 5000 is matched in onPostResume to reload the profile.
-                startActivityForResult(new Intent(sApp, EditActivity.class), 5000);
+                startActivityForResult(new Intent(sApp, EditActivity.class), Constants.REQUEST_CODE_ACTION_EDIT_ME);
             }
         });
         mBtnEdit.setSelected(true);
@@ -208,8 +209,8 @@ public class DashboardActivity extends AbstractActivity {
         // reload.
         if (mActivityResult != null) {
             // Reload the profile after the edit screen reports a change
-            if (mActivityResult.getRequestCode() == 5000
-                    && mActivityResult.getResultCode() == 9001) {
+            if (mActivityResult.getRequestCode() == Constants.REQUEST_CODE_ACTION_EDIT_ME
+                    && mActivityResult.getResultCode() == Constants.REQUEST_CODE_ACTION_RESULT_OK) {
                 showProgress();
                 fetchMe();
             }

@@ -34,6 +34,7 @@ import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.EditMeCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
 import dev.mirazo.library.pojo.request.EditMeRequestPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.MirazoCommonUtil;
 import dev.mirazo.library.util.MirazoValidateUtil;
 
@@ -367,7 +368,7 @@ public class EditActivity extends AbstractActivity {
       EditMeCallPojo callPojo = ((EditMeCallPojo) pojo);
       Intent intent = new Intent();
       // The 9001 result code tells the caller the profile was changed.
-      setResult(9001, intent);
+      setResult(Constants.REQUEST_CODE_ACTION_RESULT_OK, intent);
       finish();
     }
 

@@ -20,6 +20,7 @@ import com.squareup.picasso.RequestCreator;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
+import dev.mirazo.library.system.Constants;
 
 import jp.wasabeef.picasso.transformations.CropTransformation;
 
@@ -240,7 +241,7 @@ public class MypageActivity extends AbstractActivity {
                 Intent login = new Intent(sApp, EditActivity.class);
                 // Request code 5000 is matched in onPostResume. A result of 9001 from EditActivity
                 // triggers a reload of the profile.
-                startActivityForResult(login, 5000);
+                startActivityForResult(login, Constants.REQUEST_CODE_ACTION_EDIT_ME);
             }
         });
     }
@@ -435,9 +436,9 @@ public class MypageActivity extends AbstractActivity {
         // ---- Get Activity Result
         if (mActivityResult != null) {
             // The stored result is cleared after any handling, so it is processed only once.
-            if (mActivityResult.getRequestCode() == 5000) {
+            if (mActivityResult.getRequestCode() == Constants.REQUEST_CODE_ACTION_EDIT_ME) {
                 switch (mActivityResult.getResultCode()) {
-                    case 9001:
+                    case Constants.REQUEST_CODE_ACTION_RESULT_OK:
                         // ---- Reload User
                         mDetail.setVisibility(View.GONE);
                         showProgress();
