@@ -234,7 +234,7 @@ public class EditActivity extends AbstractActivity {
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
       chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
     }
-    startActivityForResult(chooserIntent, 100);
+    startActivityForResult(chooserIntent, Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT);
   }
 
   private void onImagePicked(int resultCode, Intent intent) {
@@ -526,7 +526,7 @@ public class EditActivity extends AbstractActivity {
     // The result is stored by the base class and handled here after resume, when the views are
     // usable again; it is cleared so it is handled only once.
     if (mActivityResult != null) {
-      if (mActivityResult.getRequestCode() == 100) {
+      if (mActivityResult.getRequestCode() == Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT) {
         onImagePicked(mActivityResult.getResultCode(), mActivityResult.getData());
       }
       mActivityResult = null;

@@ -50,6 +50,7 @@ import dev.mirazo.library.pojo.call.UserPointCallPojo;
 import dev.mirazo.library.pojo.request.CreateChatRequestPojo;
 import dev.mirazo.library.pojo.request.SearchChatMessagesRequestPojo;
 import dev.mirazo.library.pojo.request.SendMessageRequestPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.MirazoCommonUtil;
 import dev.mirazo.library.util.CircleTransform;
 
@@ -673,8 +674,6 @@ public class MessageActivity extends AbstractActivity {
    * Open the Image view and select it.
    */
   private void openImagePicker() {
-    // 100 must match the request code checked in onPostResume, where the picker result is handled.
-    final int requestCode = 100;
     final Intent galleryIntent = new Intent(android.content.Intent.ACTION_GET_CONTENT);
     galleryIntent.setType("image/jpeg,image/png,image/gif");
     galleryIntent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
@@ -695,7 +694,7 @@ public class MessageActivity extends AbstractActivity {
       chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
     }
 
-    startActivityForResult(chooserIntent, requestCode);
+    startActivityForResult(chooserIntent, Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT);
   }
 
   /**
@@ -1119,7 +1118,7 @@ public class MessageActivity extends AbstractActivity {
     // it is not handled twice.
     if (mActivityResult != null) {
       switch (mActivityResult.getRequestCode()) {
-        case 100:
+        case Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT:
           onImagePicked(mActivityResult.getResultCode(), mActivityResult.getData());
       }
 
