@@ -126,9 +126,9 @@ public class EditActivity extends AbstractActivity {
       public void onClick(View view) {
         // Permissions are checked in the order read, write, camera; each call may start a request,
         // and the matching success callback continues the chain from the step that was granted.
-        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)
-            && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-            && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_READ_STORAGE)
+            && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+            && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
       }
@@ -222,7 +222,7 @@ public class EditActivity extends AbstractActivity {
     Intent chooserIntent = Intent.createChooser(intent, "Pick Image");
 
     // Offer the camera as an extra choice only when it is already permitted.
-    if (isPermission(Manifest.permission.CAMERA, 4, false)) {
+    if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA, false)) {
       String fileName = System.currentTimeMillis() + ".jpg";
       ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.TITLE, fileName);
@@ -452,14 +452,14 @@ public class EditActivity extends AbstractActivity {
       int requestCode
   ) {
     switch (requestCode) {
-      case 2:
-      case 3:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
         Toast.makeText(this,
             R.string.label_permission_error_read_external_storage,
             Toast.LENGTH_LONG).show();
         break;
       // Camera refusal is not fatal: the picker opens without the extra camera choice.
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         // Without the camera the picker still opens for stored images.
         openImagePicker();
         break;
@@ -471,19 +471,19 @@ public class EditActivity extends AbstractActivity {
       int requestCode
   ) {
     switch (requestCode) {
-      case 2:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
         // Read was granted, so the remaining two checks run before the picker opens.
-        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-            && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+            && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
-      case 3:
-        if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
+        if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
         break;
     }

@@ -681,7 +681,7 @@ public class MessageActivity extends AbstractActivity {
 
     // The camera option is offered only with camera permission; it first inserts an empty
     // MediaStore row that the camera writes into.
-    if (isPermission(Manifest.permission.CAMERA, 4, false)) {
+    if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA, false)) {
       final String fileName = System.currentTimeMillis() + ".jpg";
       final ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.TITLE, fileName);
@@ -827,9 +827,9 @@ public class MessageActivity extends AbstractActivity {
     mBtnPicture.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)
-                && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-                && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_READ_STORAGE)
+                && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+                && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
       }
@@ -960,17 +960,17 @@ public class MessageActivity extends AbstractActivity {
     int resId = 0;
 
     switch (requestCode) {
-      case 2:
-      case 3:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
         resId = R.string.label_permission_error_read_external_storage;
         break;
 
-      case 5:
+      case Constants.REQUEST_CODE_PERMISSION_FINE_LOCATION:
         resId = R.string.label_permission_error_access_fine_location;
         break;
 
       // Without camera permission the picker still opens, only without the camera option.
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
     }
 
@@ -986,25 +986,25 @@ public class MessageActivity extends AbstractActivity {
     // Permissions are asked in a chain, read storage (2), then write (3), then camera (4); each
     // grant asks for the next, and the picker opens at the end.
     switch (requestCode) {
-      case 2:
-        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
-          if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)) {
+          if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
             openImagePicker();
           }
         }
         break;
 
-      case 3:
-        if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
+        if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
 
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
         break;
 
-      case 5:
+      case Constants.REQUEST_CODE_PERMISSION_FINE_LOCATION:
         startLocationIfNeeded();
         break;
     }
