@@ -25,6 +25,7 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import dev.mirazo.library.activity.AbstractSplashActivity;
 import dev.mirazo.library.service.BulksPurchasesService;
+import dev.mirazo.library.system.Constants;
 
 import java.util.List;
 
@@ -81,15 +82,15 @@ public final class SplashActivity extends AbstractSplashActivity {
         // 4000 goes home, 4001 to the top screen, 4002 asks whether to update; other codes do
         // nothing and the splash stays up.
         switch (resultCode) {
-            case 4000:
+            case Constants.REQUEST_CODE_ACTION_AUTH_SUCCESS:
                 navigateToHome();
                 break;
-            case 4001:
+            case Constants.REQUEST_CODE_ACTION_AUTH_NEW:
                 final Intent intent = new Intent(sApp, TopActivity.class);
                 startActivity(intent);
                 finish();
                 break;
-            case 4002:
+            case Constants.REQUEST_CODE_ACTION_AUTH_OLD:
                 sApp.getLog().i("Auth Success to Old Version.");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog);
@@ -131,7 +132,7 @@ public final class SplashActivity extends AbstractSplashActivity {
             case 403:
                 Toast.makeText(this, R.string.label_forbidden, Toast.LENGTH_LONG).show();
                 break;
-            case 3503:
+            case Constants.REQUEST_CODE_API_HTTP_UNAVAILABLE:
                 Toast.makeText(this, R.string.label_maintenance, Toast.LENGTH_LONG).show();
                 break;
         }
@@ -139,7 +140,7 @@ public final class SplashActivity extends AbstractSplashActivity {
 
     @Override
     protected void callbackPermissionsFailure(int resultCode) {
-        if (resultCode == 1) {
+        if (resultCode == Constants.REQUEST_CODE_PERMISSION_PHONE) {
             Toast.makeText(this, R.string.label_permission_error_read_phone_state, Toast.LENGTH_LONG).show();
         }
     }
@@ -227,11 +228,11 @@ public final class SplashActivity extends AbstractSplashActivity {
             // From N on the job runs once after at least 10 s; below N it is periodic every 10 s.
             // Both use job id 1, so a later schedule replaces the earlier.
             if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-                JobInfo.Builder periodic = new JobInfo.Builder(1, new ComponentName(getApplicationContext(),
+                JobInfo.Builder periodic = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
                         BadgeJobService.class)).setMinimumLatency(10000);
                 info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
             } else {
-                JobInfo.Builder periodic = new JobInfo.Builder(1, new ComponentName(getApplicationContext(),
+                JobInfo.Builder periodic = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
                         BadgeJobService.class)).setPeriodic(10000);
                 info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
             }
