@@ -17,6 +17,7 @@ import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.ChatsCallPojo;
 import dev.mirazo.library.pojo.request.SearchChatsRequestPojo;
+import dev.mirazo.library.system.Constants;
 
 import site.valsario.R;
 import site.valsario.adapter.ChatAdapter;
@@ -157,7 +158,7 @@ public class ChatsActivity extends AbstractActivity {
             }
             chatAdapter.addChats(chats.chats);
             // A full page of 30 means more chats may follow
-            boolean hasMore = chats.chats.size() == 30;
+            boolean hasMore = chats.chats.size() == Constants.REQUEST_LIMIT_CHAT;
             mSwipeLayout.setEnabled(hasMore);
         }
 

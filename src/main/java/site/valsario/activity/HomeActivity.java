@@ -22,6 +22,7 @@ import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.SendLikeCallPojo;
 import dev.mirazo.library.pojo.call.UsersCallPojo;
 import dev.mirazo.library.pojo.request.SearchUsersRequestPojo;
+import dev.mirazo.library.system.Constants;
 
 import java.util.ArrayList;
 
@@ -240,7 +241,7 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
 
             adapter.addUsers(res.users);
             // A full page of 30 means more users may follow
-            mSwipeLayout.setEnabled(res.users.size() == 30);
+            mSwipeLayout.setEnabled(res.users.size() == Constants.REQUEST_LIMIT_USERS);
         }
 
         @Override

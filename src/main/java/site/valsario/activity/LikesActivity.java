@@ -23,6 +23,7 @@ import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.LikesCallPojo;
 import dev.mirazo.library.pojo.call.SendLikeCallPojo;
 import dev.mirazo.library.pojo.request.SearchLikesRequestPojo;
+import dev.mirazo.library.system.Constants;
 
 import site.valsario.R;
 import site.valsario.adapter.LikeAdapter;
@@ -217,7 +218,7 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
 
             adapter.addUsers(res.users);
             // A full page of 30 means more users may follow
-            mSwipeLayout.setEnabled(res.users.size() == 30);
+            mSwipeLayout.setEnabled(res.users.size() == Constants.REQUEST_LIMIT_LIKES);
         }
 
         @Override

@@ -243,7 +243,7 @@ public class MessageActivity extends AbstractActivity {
       adapter.appendMessages(result.messages);
 
       // A full page means more messages may be loaded
-      if (result.messages.size() == 50) {
+      if (result.messages.size() == Constants.REQUEST_LIMIT_MESSAGE) {
         mSwipeLayout.setEnabled(true);
       } else {
         mSwipeLayout.setEnabled(false);
