@@ -242,7 +242,7 @@ public class DashboardActivity extends AbstractActivity {
             }
 
             // A user with gender 1 is shown female users; any other value is shown male users.
-            if (me.user.gender == 1) {
+            if (me.user.gender == Constants.GENDER_TYPE_MALE) {
                 searchUsersRequest.setFemale(1);
             } else {
                 searchUsersRequest.setMale(1);

@@ -184,7 +184,7 @@ public class MessageActivity extends AbstractActivity {
           ChatMessagesCallPojo errData = (ChatMessagesCallPojo) err;
           mSwipeLayout.setEnabled(false);
           if (errData.room != null) {
-            if (errData.room.chatType == 1) {
+            if (errData.room.chatType == Constants.CHAT_TYPE_PERSON) {
               setTitle(getString(R.string.message_title_message, errData.room.roomName));
               if (errData.room.supportFlag == 0) {
                 ImageView imageView = findViewById(R.id.imageView);
@@ -250,7 +250,7 @@ public class MessageActivity extends AbstractActivity {
       }
 
       if (result.room != null) {
-        if (result.room.chatType == 1) {
+        if (result.room.chatType == Constants.CHAT_TYPE_PERSON) {
           setTitle(getString(R.string.message_title_message, result.room.roomName));
           if (result.room.supportFlag == 0) {
             ImageView imageView = findViewById(R.id.imageView);

@@ -21,6 +21,7 @@ import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.SendLikeCallPojo;
 import dev.mirazo.library.pojo.call.UserCallPojo;
+import dev.mirazo.library.system.Constants;
 
 import site.valsario.R;
 
@@ -231,9 +232,9 @@ public class UserActivity extends AbstractActivity {
             // colors. Newer versions use Context.getColor with the gender colors.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 // Gender 1 maps to the male color, and any other value to the female one.
-                color = (userInfo.gender == 1) ? getResources().getColor(R.color.user_layout_summary_male) : getResources().getColor(R.color.user_layout_summary_female);
+                color = (userInfo.gender == Constants.GENDER_TYPE_MALE) ? getResources().getColor(R.color.user_layout_summary_male) : getResources().getColor(R.color.user_layout_summary_female);
             } else {
-                color = (userInfo.gender == 1) ? sApp.getColor(R.color.gender_male) : sApp.getColor(R.color.gender_female);
+                color = (userInfo.gender == Constants.GENDER_TYPE_MALE) ? sApp.getColor(R.color.gender_male) : sApp.getColor(R.color.gender_female);
             }
             mSummary.setBackgroundColor(color);
             mDisplayName.setText(userInfo.displayName);
