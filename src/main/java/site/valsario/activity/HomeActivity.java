@@ -294,7 +294,7 @@ public class HomeActivity extends site.valsario.activity.AbstractActivity {
 
             SendLikeCallPojo res = (SendLikeCallPojo) result;
             // An "insert" reply marks the user as liked; any other type clears the mark.
-            adapter.updateLikeFlag(position, res.type.equals("insert") ? true : false);
+            adapter.updateLikeFlag(position, res.type.equals("insert"));
         }
 
         @Override
