@@ -31,7 +31,6 @@ import app.options.Options;
 import dev.mirazo.library.activity.MirazoActivity;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
-import dev.mirazo.library.pojo.call.EditMeCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
 import dev.mirazo.library.pojo.request.EditMeRequestPojo;
 import dev.mirazo.library.system.Constants;
@@ -365,7 +364,6 @@ public class EditActivity extends AbstractActivity {
 
     @Override
     public void onSuccess(AbstractCallPojo pojo) {
-      EditMeCallPojo callPojo = ((EditMeCallPojo) pojo);
       Intent intent = new Intent();
       // The 9001 result code tells the caller the profile was changed.
       setResult(Constants.REQUEST_CODE_ACTION_RESULT_OK, intent);

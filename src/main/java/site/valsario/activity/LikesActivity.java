@@ -21,7 +21,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.LikesCallPojo;
-import dev.mirazo.library.pojo.call.SendLikeCallPojo;
 import dev.mirazo.library.pojo.request.SearchLikesRequestPojo;
 import dev.mirazo.library.system.Constants;
 
@@ -265,7 +264,6 @@ public class LikesActivity extends site.valsario.activity.AbstractActivity {
                 sApp.getLog().e("Failure to Api call by Send Like", "Display View is Null");
                 return;
             }
-            SendLikeCallPojo res = (SendLikeCallPojo) result;
             // A like sent from this screen removes the row whatever the reply type, and the whole
             // list is redrawn.
             adapter.removeUser(position);
