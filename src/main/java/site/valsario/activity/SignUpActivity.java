@@ -27,7 +27,6 @@ import dev.mirazo.library.util.MirazoValidateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.UUID;
 
 import app.dialogs.DatePickerFragment;
 import app.options.Options;
@@ -236,8 +235,6 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
             return;
         }
 
-        String uuid = UUID.randomUUID().toString();
-
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are set; the time of day stays at now, which the yyyy-MM-dd
         // format drops.
@@ -256,7 +253,6 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         pojo.setPref(prefIndex + 1);
         pojo.setWork(mEditTextWork.getText().toString());
         pojo.setMessage(mEditTextMessage.getText().toString());
-        // The random uuid above is unused; the device id is what is sent.
         pojo.setUuid(sApp.getDeviceId_2());
 
         mApiManager.createUser(pojo, new CreateUserCallback());
