@@ -1062,7 +1062,7 @@ public class MessageActivity extends AbstractActivity {
                 if (userIds.length == 1) {
                   Intent intent = new Intent(getApplicationContext(), site.valsario.activity.UserActivity.class);
                   intent.putExtra("UserId", userIds[0]);
-                  MessageActivity.this.startActivity(intent);
+                  startActivity(intent);
                 }
               }
             }

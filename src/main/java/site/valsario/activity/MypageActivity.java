@@ -115,31 +115,31 @@ public class MypageActivity extends AbstractActivity {
             }
 
             // ---- Set Information to View
-            MypageActivity.this.meCallPojo = (MeCallPojo) pojo;
-            mDisplayName.setText(MypageActivity.this.meCallPojo.user.displayName);
-            mId.setText(getString(R.string.label_id_format, MypageActivity.this.meCallPojo.user.userId));
-            mGender.setText(GenderLabels.toGenderStringRes(MypageActivity.this.meCallPojo.user.gender));
+            meCallPojo = (MeCallPojo) pojo;
+            mDisplayName.setText(meCallPojo.user.displayName);
+            mId.setText(getString(R.string.label_id_format, meCallPojo.user.userId));
+            mGender.setText(GenderLabels.toGenderStringRes(meCallPojo.user.gender));
 
             // livingPref is a 1-based number sent as a string, so "13" reads PREFECTURES[12]. A
             // non-numeric value throws NumberFormatException, and 0 or a value past the table
             // throws an out-of-bounds error.
-            int livingIndex = Integer.valueOf(MypageActivity.this.meCallPojo.user.livingPref) - 1;
+            int livingIndex = Integer.valueOf(meCallPojo.user.livingPref) - 1;
             mLiving.setText(Options.PREFECTURES[livingIndex]);
-            mBloodType.setText(MypageActivity.this.meCallPojo.user.bloodType);
+            mBloodType.setText(meCallPojo.user.bloodType);
 
-            String birthday = MypageActivity.this.meCallPojo.user.birthday;
-            String age = getString(R.string.label_age_format_tips, MypageActivity.this.meCallPojo.user.age);
+            String birthday = meCallPojo.user.birthday;
+            String age = getString(R.string.label_age_format_tips, meCallPojo.user.age);
             // The birthday and the formatted age are joined with no separator, so any spacing must
             // come from the format string.
             mBirthday.setText(birthday + age);
 
-            mWork.setText(MypageActivity.this.meCallPojo.user.work);
-            mMessage.setText(MypageActivity.this.meCallPojo.user.message);
+            mWork.setText(meCallPojo.user.work);
+            mMessage.setText(meCallPojo.user.message);
 
             // ---- Set Image to Back Image
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(MypageActivity.this.meCallPojo.user.imagePath)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(meCallPojo.user.imagePath)) {
                 RequestCreator requestCreator = sApp.getPicasso()
-                        .load(MypageActivity.this.meCallPojo.user.imagePath);
+                        .load(meCallPojo.user.imagePath);
                 // The back image is resized to a 500x500 square and then transformed. The
                 // thumbnail is a separate 300x300 request of the same path.
                 requestCreator.resize(500, 500);
@@ -148,7 +148,7 @@ public class MypageActivity extends AbstractActivity {
                 requestCreator.into(mBackImage);
 
                 // ---- Set Image to Thumb Image
-                requestCreator = sApp.getPicasso().load(MypageActivity.this.meCallPojo.user.imagePath);
+                requestCreator = sApp.getPicasso().load(meCallPojo.user.imagePath);
                 requestCreator.resize(300, 300);
                 requestCreator.transform(new dev.mirazo.library.util.CircleTransform());
                 requestCreator.into(mThumbImage);
