@@ -20,7 +20,6 @@ import butterknife.BindView;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.activity.MirazoActivity;
 
 import java.util.List;
@@ -106,7 +105,7 @@ public abstract class AbstractActivity extends MirazoActivity {
                 @Override
                 public void onClick(View v) {
                     if (!clickable) { return; }
-                    Intent intent = new Intent(getAppFromHome(), DashboardActivity.class);
+                    Intent intent = new Intent(sApp, DashboardActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -119,17 +118,17 @@ public abstract class AbstractActivity extends MirazoActivity {
                 if (!clickable) { return true; }
                 switch (item.getItemId()) {
                     case R.id.action_search:
-                        Intent intent = new Intent(getAppFromSearch(), SearchActivity.class);
+                        Intent intent = new Intent(sApp, SearchActivity.class);
                         // No history, so the search screen is not kept on the back stack.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                         return true;
                     case R.id.action_heart:
-                        startActivity(new Intent(getAppFromLikes(), LikesActivity.class));
+                        startActivity(new Intent(sApp, LikesActivity.class));
                         finish();
                         return true;
                     case R.id.action_cart:
-                        startActivity(new Intent(getAppFromPurchases(), PurchasesActivity.class));
+                        startActivity(new Intent(sApp, PurchasesActivity.class));
                         finish();
                         return true;
                 }
@@ -249,12 +248,4 @@ public abstract class AbstractActivity extends MirazoActivity {
     public void showProgress() {
         if (getProgressbar() != null) { getProgressbar().setVisibility(View.VISIBLE); }
     }
-
-    static MirazoApplication getAppFromHome() { return sApp; }
-
-    static MirazoApplication getAppFromSearch() { return sApp; }
-
-    static MirazoApplication getAppFromLikes() { return sApp; }
-
-    static MirazoApplication getAppFromPurchases() { return sApp; }
 }

@@ -16,7 +16,6 @@ import butterknife.BindView;
 
 import com.squareup.picasso.RequestCreator;
 
-import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.SendLikeCallPojo;
@@ -117,7 +116,7 @@ public class UserActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 if (userInfo == null) return;
-                Intent intent = new Intent(getAppFromSearch(), MessageActivity.class);
+                Intent intent = new Intent(sApp, MessageActivity.class);
                 // MessageActivity expects an array of user ids, here a single one, plus the chat
                 // id.
                 intent.putExtra("UserIds", new String[]{userInfo.userId});
@@ -130,7 +129,7 @@ public class UserActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 if (userInfo == null) return;
-                Intent intent = new Intent(getAppFromLikes(), ImageActivity.class);
+                Intent intent = new Intent(sApp, ImageActivity.class);
                 intent.putExtra("image_path", userInfo.imagePath);
                 startActivity(intent);
             }
@@ -178,14 +177,6 @@ public class UserActivity extends AbstractActivity {
             // The like request uses the intent's userId, not userInfo.userId.
             mApiManager.sendLike(userId, new LikeResponse());
         }
-    }
-
-    static MirazoApplication getAppFromSearch() {
-        return sApp;
-    }
-
-    static MirazoApplication getAppFromLikes() {
-        return sApp;
     }
 
     /**
