@@ -190,9 +190,9 @@ public class MessageActivity extends AbstractActivity {
                 ImageView imageView = findViewById(R.id.imageView);
                 // Only the first participant's image and id are used, so a one-to-one room
                 // (chatType 1) is expected to list the other user first in joins.
-                final RequestCreator mTarget = MirazoActivity.sApp.getPicasso().load(errData.room.joins.get(0).imagePath);
-                mTarget.transform(new CircleTransform());
-                mTarget.into(imageView);
+                final RequestCreator requestCreator = MirazoActivity.sApp.getPicasso().load(errData.room.joins.get(0).imagePath);
+                requestCreator.transform(new CircleTransform());
+                requestCreator.into(imageView);
               }
               userIds = new String[1];
               userIds[0] = errData.room.joins.get(0).userId;
@@ -254,9 +254,9 @@ public class MessageActivity extends AbstractActivity {
           setTitle(getString(R.string.message_title_message, result.room.roomName));
           if (result.room.supportFlag == 0) {
             ImageView imageView = findViewById(R.id.imageView);
-            final RequestCreator mTarget = MirazoActivity.sApp.getPicasso().load(result.room.joins.get(0).imagePath);
-            mTarget.transform(new CircleTransform());
-            mTarget.into(imageView);
+            final RequestCreator requestCreator = MirazoActivity.sApp.getPicasso().load(result.room.joins.get(0).imagePath);
+            requestCreator.transform(new CircleTransform());
+            requestCreator.into(imageView);
           }
           userIds = new String[1];
           userIds[0] = result.room.joins.get(0).userId;
@@ -1046,8 +1046,8 @@ public class MessageActivity extends AbstractActivity {
     getMenuInflater().inflate(R.menu.message, menu);
 
     MenuItem targetMenu = menu.findItem(R.id.action_targets);
-    View actionciew = targetMenu.getActionView();
-    View view = actionciew.findViewById(R.id.imageView);
+    View actionView = targetMenu.getActionView();
+    View view = actionView.findViewById(R.id.imageView);
 
     view.setOnClickListener(
             new View.OnClickListener() {
