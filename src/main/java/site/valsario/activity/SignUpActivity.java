@@ -172,43 +172,43 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
      */
     private boolean validateInputs() {
 
-        boolean flag = true;
+        boolean isValid = true;
 
-        TextInputLayout mInputLayoutDisplayName = findViewById(R.id.input_layout_display_name);
+        TextInputLayout inputLayoutDisplayName = findViewById(R.id.input_layout_display_name);
         if (!MirazoValidateUtil.isDisplayName(mEditTextDisplayName.getText().toString())) {
-            mInputLayoutDisplayName.setError(getString(R.string.label_error_display_name));
-            flag = false;
+            inputLayoutDisplayName.setError(getString(R.string.label_error_display_name));
+            isValid = false;
         } else {
-            mInputLayoutDisplayName.setErrorEnabled(false);
+            inputLayoutDisplayName.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutBirthday = findViewById(R.id.input_layout_birthday);
+        TextInputLayout inputLayoutBirthday = findViewById(R.id.input_layout_birthday);
         // Birthday counts as chosen once its text is non-empty; the stored year, month and day
         // always hold a value because of the default.
         if (mEditTextBirthday.getText().toString().trim().isEmpty()) {
-            mInputLayoutBirthday.setError(getString(R.string.label_error_birthday));
-            flag = false;
+            inputLayoutBirthday.setError(getString(R.string.label_error_birthday));
+            isValid = false;
         } else {
-            mInputLayoutBirthday.setErrorEnabled(false);
+            inputLayoutBirthday.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutGender = findViewById(R.id.input_layout_gender);
+        TextInputLayout inputLayoutGender = findViewById(R.id.input_layout_gender);
         if (genderIndex < 0) {
-            mInputLayoutGender.setError(getString(R.string.label_error_gender));
-            flag = false;
+            inputLayoutGender.setError(getString(R.string.label_error_gender));
+            isValid = false;
         } else {
-            mInputLayoutGender.setErrorEnabled(false);
+            inputLayoutGender.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutPref = findViewById(R.id.input_layout_pref);
+        TextInputLayout inputLayoutPref = findViewById(R.id.input_layout_pref);
         if (prefIndex < 0) {
-            mInputLayoutPref.setError(getString(R.string.label_error_pref));
-            flag = false;
+            inputLayoutPref.setError(getString(R.string.label_error_pref));
+            isValid = false;
         } else {
-            mInputLayoutPref.setErrorEnabled(false);
+            inputLayoutPref.setErrorEnabled(false);
         }
 
-        return flag;
+        return isValid;
     }
 
     /**
@@ -373,8 +373,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         private void selectBloodType(String item) {
             // Casts the host to SignUpActivity, so these fragments work only when shown from this
             // activity.
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setBloodTypeText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setBloodTypeText(item);
         }
 
         @Override
@@ -403,8 +403,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
     public static class GenderDialogFragment extends DialogFragment {
 
         private void selectGender(String item) {
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setGenderText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setGenderText(item);
         }
 
         @Override
@@ -427,8 +427,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
     public static class PrefDialogFragment extends DialogFragment {
 
         private void selectPref(String item) {
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setPrefText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setPrefText(item);
         }
 
         @Override
