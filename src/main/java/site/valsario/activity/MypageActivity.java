@@ -238,10 +238,10 @@ public class MypageActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 // ---- Start EditActivity
-                Intent login = new Intent(sApp, EditActivity.class);
+                Intent intent = new Intent(sApp, EditActivity.class);
                 // Request code 5000 is matched in onPostResume. A result of 9001 from EditActivity
                 // triggers a reload of the profile.
-                startActivityForResult(login, Constants.REQUEST_CODE_ACTION_EDIT_ME);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ACTION_EDIT_ME);
             }
         });
     }
