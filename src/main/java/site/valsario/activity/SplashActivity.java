@@ -228,13 +228,13 @@ public final class SplashActivity extends AbstractSplashActivity {
             // From N on the job runs once after at least 10 s; below N it is periodic every 10 s.
             // Both use job id 1, so a later schedule replaces the earlier.
             if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-                JobInfo.Builder periodic = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
+                JobInfo.Builder builder = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
                         BadgeJobService.class)).setMinimumLatency(10000);
-                info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+                info = builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
             } else {
-                JobInfo.Builder periodic = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
+                JobInfo.Builder builder = new JobInfo.Builder(Constants.JOB_ID_BADGE, new ComponentName(getApplicationContext(),
                         BadgeJobService.class)).setPeriodic(10000);
-                info = periodic.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+                info = builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
             }
 
             JobScheduler schedule = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
