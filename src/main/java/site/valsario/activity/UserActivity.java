@@ -241,11 +241,11 @@ public class UserActivity extends AbstractActivity {
             mWork.setText(userInfo.work);
             mMessage.setText(userInfo.message);
 
-            RequestCreator picasso = sApp.getPicasso().load(userInfo.imagePath);
+            RequestCreator requestCreator = sApp.getPicasso().load(userInfo.imagePath);
             // Resizes to 500x500 before loading into the thumbnail.
-            picasso.resize(500, 500);
-            picasso.centerCrop();
-            picasso.into(mThumbImage);
+            requestCreator.resize(500, 500);
+            requestCreator.centerCrop();
+            requestCreator.into(mThumbImage);
 
             mDetail.setVisibility(View.VISIBLE);
             mFloatingActionButton.setVisibility(View.VISIBLE);
