@@ -788,8 +788,8 @@ public class MessageActivity extends AbstractActivity {
     // Updates are stopped first, so one location fix sends a single location message.
     stopLocationUpdates();
 
-    float longitude = ((Double) location.getLongitude()).floatValue();
-    float latitude = ((Double) location.getLatitude()).floatValue();
+    float longitude = (float) location.getLongitude();
+    float latitude = (float) location.getLatitude();
     List<Address> addressList = null;
     String address = "";
 
