@@ -31,9 +31,9 @@ import app.options.Options;
 import dev.mirazo.library.activity.MirazoActivity;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
-import dev.mirazo.library.pojo.call.EditMeCallPojo;
 import dev.mirazo.library.pojo.call.MeCallPojo;
 import dev.mirazo.library.pojo.request.EditMeRequestPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.MirazoCommonUtil;
 import dev.mirazo.library.util.MirazoValidateUtil;
 
@@ -125,9 +125,9 @@ public class EditActivity extends AbstractActivity {
       public void onClick(View view) {
         // Permissions are checked in the order read, write, camera; each call may start a request,
         // and the matching success callback continues the chain from the step that was granted.
-        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)
-            && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-            && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_READ_STORAGE)
+            && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+            && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
       }
@@ -221,7 +221,7 @@ public class EditActivity extends AbstractActivity {
     Intent chooserIntent = Intent.createChooser(intent, "Pick Image");
 
     // Offer the camera as an extra choice only when it is already permitted.
-    if (isPermission(Manifest.permission.CAMERA, 4, false)) {
+    if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA, false)) {
       String fileName = System.currentTimeMillis() + ".jpg";
       ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.TITLE, fileName);
@@ -233,7 +233,7 @@ public class EditActivity extends AbstractActivity {
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
       chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
     }
-    startActivityForResult(chooserIntent, 100);
+    startActivityForResult(chooserIntent, Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT);
   }
 
   private void onImagePicked(int resultCode, Intent intent) {
@@ -364,10 +364,9 @@ public class EditActivity extends AbstractActivity {
 
     @Override
     public void onSuccess(AbstractCallPojo pojo) {
-      EditMeCallPojo callPojo = ((EditMeCallPojo) pojo);
       Intent intent = new Intent();
       // The 9001 result code tells the caller the profile was changed.
-      setResult(9001, intent);
+      setResult(Constants.REQUEST_CODE_ACTION_RESULT_OK, intent);
       finish();
     }
 
@@ -451,14 +450,14 @@ public class EditActivity extends AbstractActivity {
       int requestCode
   ) {
     switch (requestCode) {
-      case 2:
-      case 3:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
         Toast.makeText(this,
             R.string.label_permission_error_read_external_storage,
             Toast.LENGTH_LONG).show();
         break;
       // Camera refusal is not fatal: the picker opens without the extra camera choice.
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         // Without the camera the picker still opens for stored images.
         openImagePicker();
         break;
@@ -470,19 +469,19 @@ public class EditActivity extends AbstractActivity {
       int requestCode
   ) {
     switch (requestCode) {
-      case 2:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
         // Read was granted, so the remaining two checks run before the picker opens.
-        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-            && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+            && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
-      case 3:
-        if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
+        if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
         break;
     }
@@ -525,7 +524,7 @@ public class EditActivity extends AbstractActivity {
     // The result is stored by the base class and handled here after resume, when the views are
     // usable again; it is cleared so it is handled only once.
     if (mActivityResult != null) {
-      if (mActivityResult.getRequestCode() == 100) {
+      if (mActivityResult.getRequestCode() == Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT) {
         onImagePicked(mActivityResult.getResultCode(), mActivityResult.getData());
       }
       mActivityResult = null;

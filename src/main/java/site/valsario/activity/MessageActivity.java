@@ -50,6 +50,7 @@ import dev.mirazo.library.pojo.call.UserPointCallPojo;
 import dev.mirazo.library.pojo.request.CreateChatRequestPojo;
 import dev.mirazo.library.pojo.request.SearchChatMessagesRequestPojo;
 import dev.mirazo.library.pojo.request.SendMessageRequestPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.MirazoCommonUtil;
 import dev.mirazo.library.util.CircleTransform;
 
@@ -183,15 +184,15 @@ public class MessageActivity extends AbstractActivity {
           ChatMessagesCallPojo errData = (ChatMessagesCallPojo) err;
           mSwipeLayout.setEnabled(false);
           if (errData.room != null) {
-            if (errData.room.chatType == 1) {
+            if (errData.room.chatType == Constants.CHAT_TYPE_PERSON) {
               setTitle(getString(R.string.message_title_message, errData.room.roomName));
               if (errData.room.supportFlag == 0) {
                 ImageView imageView = findViewById(R.id.imageView);
                 // Only the first participant's image and id are used, so a one-to-one room
                 // (chatType 1) is expected to list the other user first in joins.
-                final RequestCreator mTarget = MirazoActivity.sApp.getPicasso().load(errData.room.joins.get(0).imagePath);
-                mTarget.transform(new CircleTransform());
-                mTarget.into(imageView);
+                final RequestCreator requestCreator = MirazoActivity.sApp.getPicasso().load(errData.room.joins.get(0).imagePath);
+                requestCreator.transform(new CircleTransform());
+                requestCreator.into(imageView);
               }
               userIds = new String[1];
               userIds[0] = errData.room.joins.get(0).userId;
@@ -242,20 +243,20 @@ public class MessageActivity extends AbstractActivity {
       adapter.appendMessages(result.messages);
 
       // A full page means more messages may be loaded
-      if (result.messages.size() == 50) {
+      if (result.messages.size() == Constants.REQUEST_LIMIT_MESSAGE) {
         mSwipeLayout.setEnabled(true);
       } else {
         mSwipeLayout.setEnabled(false);
       }
 
       if (result.room != null) {
-        if (result.room.chatType == 1) {
+        if (result.room.chatType == Constants.CHAT_TYPE_PERSON) {
           setTitle(getString(R.string.message_title_message, result.room.roomName));
           if (result.room.supportFlag == 0) {
             ImageView imageView = findViewById(R.id.imageView);
-            final RequestCreator mTarget = MirazoActivity.sApp.getPicasso().load(result.room.joins.get(0).imagePath);
-            mTarget.transform(new CircleTransform());
-            mTarget.into(imageView);
+            final RequestCreator requestCreator = MirazoActivity.sApp.getPicasso().load(result.room.joins.get(0).imagePath);
+            requestCreator.transform(new CircleTransform());
+            requestCreator.into(imageView);
           }
           userIds = new String[1];
           userIds[0] = result.room.joins.get(0).userId;
@@ -673,8 +674,6 @@ public class MessageActivity extends AbstractActivity {
    * Open the Image view and select it.
    */
   private void openImagePicker() {
-    // 100 must match the request code checked in onPostResume, where the picker result is handled.
-    final int requestCode = 100;
     final Intent galleryIntent = new Intent(android.content.Intent.ACTION_GET_CONTENT);
     galleryIntent.setType("image/jpeg,image/png,image/gif");
     galleryIntent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
@@ -682,7 +681,7 @@ public class MessageActivity extends AbstractActivity {
 
     // The camera option is offered only with camera permission; it first inserts an empty
     // MediaStore row that the camera writes into.
-    if (isPermission(Manifest.permission.CAMERA, 4, false)) {
+    if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA, false)) {
       final String fileName = System.currentTimeMillis() + ".jpg";
       final ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.TITLE, fileName);
@@ -695,7 +694,7 @@ public class MessageActivity extends AbstractActivity {
       chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
     }
 
-    startActivityForResult(chooserIntent, requestCode);
+    startActivityForResult(chooserIntent, Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT);
   }
 
   /**
@@ -789,8 +788,8 @@ public class MessageActivity extends AbstractActivity {
     // Updates are stopped first, so one location fix sends a single location message.
     stopLocationUpdates();
 
-    float longitude = ((Double) location.getLongitude()).floatValue();
-    float latitude = ((Double) location.getLatitude()).floatValue();
+    float longitude = (float) location.getLongitude();
+    float latitude = (float) location.getLatitude();
     List<Address> addressList = null;
     String address = "";
 
@@ -828,9 +827,9 @@ public class MessageActivity extends AbstractActivity {
     mBtnPicture.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)
-                && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
-                && isPermission(Manifest.permission.CAMERA, 4)) {
+        if (isPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_READ_STORAGE)
+                && isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)
+                && isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
       }
@@ -936,7 +935,7 @@ public class MessageActivity extends AbstractActivity {
   @Override
   protected void setupBackToolbar() {
     // ToolBar
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     // Backボタンの作成
@@ -961,17 +960,17 @@ public class MessageActivity extends AbstractActivity {
     int resId = 0;
 
     switch (requestCode) {
-      case 2:
-      case 3:
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
         resId = R.string.label_permission_error_read_external_storage;
         break;
 
-      case 5:
+      case Constants.REQUEST_CODE_PERMISSION_FINE_LOCATION:
         resId = R.string.label_permission_error_access_fine_location;
         break;
 
       // Without camera permission the picker still opens, only without the camera option.
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
     }
 
@@ -987,25 +986,25 @@ public class MessageActivity extends AbstractActivity {
     // Permissions are asked in a chain, read storage (2), then write (3), then camera (4); each
     // grant asks for the next, and the picker opens at the end.
     switch (requestCode) {
-      case 2:
-        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
-          if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_READ_STORAGE:
+        if (isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE)) {
+          if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
             openImagePicker();
           }
         }
         break;
 
-      case 3:
-        if (isPermission(Manifest.permission.CAMERA, 4)) {
+      case Constants.REQUEST_CODE_PERMISSION_WRITE_STORAGE:
+        if (isPermission(Manifest.permission.CAMERA, Constants.REQUEST_CODE_PERMISSION_CAMERA)) {
           openImagePicker();
         }
         break;
 
-      case 4:
+      case Constants.REQUEST_CODE_PERMISSION_CAMERA:
         openImagePicker();
         break;
 
-      case 5:
+      case Constants.REQUEST_CODE_PERMISSION_FINE_LOCATION:
         startLocationIfNeeded();
         break;
     }
@@ -1047,8 +1046,8 @@ public class MessageActivity extends AbstractActivity {
     getMenuInflater().inflate(R.menu.message, menu);
 
     MenuItem targetMenu = menu.findItem(R.id.action_targets);
-    View actionciew = targetMenu.getActionView();
-    View view = actionciew.findViewById(R.id.imageView);
+    View actionView = targetMenu.getActionView();
+    View view = actionView.findViewById(R.id.imageView);
 
     view.setOnClickListener(
             new View.OnClickListener() {
@@ -1063,7 +1062,7 @@ public class MessageActivity extends AbstractActivity {
                 if (userIds.length == 1) {
                   Intent intent = new Intent(getApplicationContext(), site.valsario.activity.UserActivity.class);
                   intent.putExtra("UserId", userIds[0]);
-                  MessageActivity.this.startActivity(intent);
+                  startActivity(intent);
                 }
               }
             }
@@ -1119,7 +1118,7 @@ public class MessageActivity extends AbstractActivity {
     // it is not handled twice.
     if (mActivityResult != null) {
       switch (mActivityResult.getRequestCode()) {
-        case 100:
+        case Constants.REQUEST_CODE_ANDROID_ACTION_GET_CONTENT:
           onImagePicked(mActivityResult.getResultCode(), mActivityResult.getData());
       }
 

@@ -27,7 +27,6 @@ import dev.mirazo.library.util.MirazoValidateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.UUID;
 
 import app.dialogs.DatePickerFragment;
 import app.options.Options;
@@ -173,43 +172,43 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
      */
     private boolean validateInputs() {
 
-        boolean flag = true;
+        boolean isValid = true;
 
-        TextInputLayout mInputLayoutDisplayName = (TextInputLayout) findViewById(R.id.input_layout_display_name);
+        TextInputLayout inputLayoutDisplayName = findViewById(R.id.input_layout_display_name);
         if (!MirazoValidateUtil.isDisplayName(mEditTextDisplayName.getText().toString())) {
-            mInputLayoutDisplayName.setError(getString(R.string.label_error_display_name));
-            flag = false;
+            inputLayoutDisplayName.setError(getString(R.string.label_error_display_name));
+            isValid = false;
         } else {
-            mInputLayoutDisplayName.setErrorEnabled(false);
+            inputLayoutDisplayName.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutBirthday = (TextInputLayout) findViewById(R.id.input_layout_birthday);
+        TextInputLayout inputLayoutBirthday = findViewById(R.id.input_layout_birthday);
         // Birthday counts as chosen once its text is non-empty; the stored year, month and day
         // always hold a value because of the default.
         if (mEditTextBirthday.getText().toString().trim().isEmpty()) {
-            mInputLayoutBirthday.setError(getString(R.string.label_error_birthday));
-            flag = false;
+            inputLayoutBirthday.setError(getString(R.string.label_error_birthday));
+            isValid = false;
         } else {
-            mInputLayoutBirthday.setErrorEnabled(false);
+            inputLayoutBirthday.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutGender = (TextInputLayout) findViewById(R.id.input_layout_gender);
+        TextInputLayout inputLayoutGender = findViewById(R.id.input_layout_gender);
         if (genderIndex < 0) {
-            mInputLayoutGender.setError(getString(R.string.label_error_gender));
-            flag = false;
+            inputLayoutGender.setError(getString(R.string.label_error_gender));
+            isValid = false;
         } else {
-            mInputLayoutGender.setErrorEnabled(false);
+            inputLayoutGender.setErrorEnabled(false);
         }
 
-        TextInputLayout mInputLayoutPref = (TextInputLayout) findViewById(R.id.input_layout_pref);
+        TextInputLayout inputLayoutPref = findViewById(R.id.input_layout_pref);
         if (prefIndex < 0) {
-            mInputLayoutPref.setError(getString(R.string.label_error_pref));
-            flag = false;
+            inputLayoutPref.setError(getString(R.string.label_error_pref));
+            isValid = false;
         } else {
-            mInputLayoutPref.setErrorEnabled(false);
+            inputLayoutPref.setErrorEnabled(false);
         }
 
-        return flag;
+        return isValid;
     }
 
     /**
@@ -236,8 +235,6 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
             return;
         }
 
-        String uuid = UUID.randomUUID().toString();
-
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are set; the time of day stays at now, which the yyyy-MM-dd
         // format drops.
@@ -256,7 +253,6 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         pojo.setPref(prefIndex + 1);
         pojo.setWork(mEditTextWork.getText().toString());
         pojo.setMessage(mEditTextMessage.getText().toString());
-        // The random uuid above is unused; the device id is what is sent.
         pojo.setUuid(sApp.getDeviceIdentifier());
 
         mApiManager.createUser(pojo, new CreateUserCallback());
@@ -377,8 +373,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
         private void selectBloodType(String item) {
             // Casts the host to SignUpActivity, so these fragments work only when shown from this
             // activity.
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setBloodTypeText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setBloodTypeText(item);
         }
 
         @Override
@@ -407,8 +403,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
     public static class GenderDialogFragment extends DialogFragment {
 
         private void selectGender(String item) {
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setGenderText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setGenderText(item);
         }
 
         @Override
@@ -431,8 +427,8 @@ public class SignUpActivity extends AbstractActivity implements DatePickerDialog
     public static class PrefDialogFragment extends DialogFragment {
 
         private void selectPref(String item) {
-            SignUpActivity mActivity = (SignUpActivity) getActivity();
-            mActivity.setPrefText(item);
+            SignUpActivity activity = (SignUpActivity) getActivity();
+            activity.setPrefText(item);
         }
 
         @Override

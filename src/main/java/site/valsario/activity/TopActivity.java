@@ -35,7 +35,7 @@ public class TopActivity extends MirazoActivity {
      */
     private void showAgeAuthError() {
         // Non-cancelable, so the only way out is the close button, which finishes this activity.
-        AlertDialog.Builder builder = new AlertDialog.Builder(TopActivity.this, R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog);
         builder.setTitle(R.string.step04_title_age_authentication)
                 .setCancelable(false)
                 .setMessage(getString(R.string.step04_label_age_authentication_error, 18))
@@ -53,8 +53,7 @@ public class TopActivity extends MirazoActivity {
      * Snackbar表示
      */
     private void showAgreementError() {
-        // Duration 0 is passed as a raw int.
-        Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.step04_label_agreement_error), 0);
+        Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.step04_label_agreement_error), Snackbar.LENGTH_LONG);
         snackbar.setAction("Action", null);
         snackbar.show();
     }
@@ -68,17 +67,17 @@ public class TopActivity extends MirazoActivity {
 
     private void setupStepOneViews() {
         View top_step01 = findViewById(R.id.top_step01);
-        TextView label_TOS = (TextView) top_step01.findViewById(R.id.label_TOS);
-        Button btn_register = (Button) top_step01.findViewById(R.id.btn_register);
+        TextView label_TOS = top_step01.findViewById(R.id.label_TOS);
+        Button btn_register = top_step01.findViewById(R.id.btn_register);
 
         label_TOS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The "page_name" extra selects which static page StaticActivity shows; here it is
                 // "tos".
-                Intent activity = new Intent(sApp, StaticActivity.class);
-                activity.putExtra("page_name", "tos");
-                startActivity(activity);
+                Intent intent = new Intent(sApp, StaticActivity.class);
+                intent.putExtra("page_name", "tos");
+                startActivity(intent);
             }
         });
 
@@ -87,7 +86,7 @@ public class TopActivity extends MirazoActivity {
             public void onClick(View v) {
                 // The checkbox is read when the button is clicked, not captured at setup, so the
                 // current state is always checked.
-                CheckBox check_agreement = (CheckBox) findViewById(R.id.top_step01).findViewById(R.id.check_agreement);
+                CheckBox check_agreement = findViewById(R.id.top_step01).findViewById(R.id.check_agreement);
                 if (check_agreement.isChecked()) {
                     // The age question appears only once the agreement is ticked. Yes opens
                     // SignUpActivity; No shows the blocking error dialog.
@@ -98,8 +97,8 @@ public class TopActivity extends MirazoActivity {
                             .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent activity = new Intent(sApp, SignUpActivity.class);
-                                    startActivity(activity);
+                                    Intent intent = new Intent(sApp, SignUpActivity.class);
+                                    startActivity(intent);
                                 }
                             })
                             .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {

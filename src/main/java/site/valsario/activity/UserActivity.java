@@ -16,11 +16,11 @@ import butterknife.BindView;
 
 import com.squareup.picasso.RequestCreator;
 
-import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
 import dev.mirazo.library.pojo.call.SendLikeCallPojo;
 import dev.mirazo.library.pojo.call.UserCallPojo;
+import dev.mirazo.library.system.Constants;
 
 import site.valsario.R;
 
@@ -116,7 +116,7 @@ public class UserActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 if (userInfo == null) return;
-                Intent intent = new Intent(getAppFromSearch(), MessageActivity.class);
+                Intent intent = new Intent(sApp, MessageActivity.class);
                 // MessageActivity expects an array of user ids, here a single one, plus the chat
                 // id.
                 intent.putExtra("UserIds", new String[]{userInfo.userId});
@@ -129,7 +129,7 @@ public class UserActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 if (userInfo == null) return;
-                Intent intent = new Intent(getAppFromLikes(), ImageActivity.class);
+                Intent intent = new Intent(sApp, ImageActivity.class);
                 intent.putExtra("image_path", userInfo.imagePath);
                 startActivity(intent);
             }
@@ -179,14 +179,6 @@ public class UserActivity extends AbstractActivity {
         }
     }
 
-    static MirazoApplication getAppFromSearch() {
-        return sApp;
-    }
-
-    static MirazoApplication getAppFromLikes() {
-        return sApp;
-    }
-
     /**
      * Handles the profile fetch. Status 403 and 503 replace this screen, and any other status is
      * ignored.
@@ -231,9 +223,9 @@ public class UserActivity extends AbstractActivity {
             // colors. Newer versions use Context.getColor with the gender colors.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 // Gender 1 maps to the male color, and any other value to the female one.
-                color = (userInfo.gender == 1) ? getResources().getColor(R.color.user_layout_summary_male) : getResources().getColor(R.color.user_layout_summary_female);
+                color = (userInfo.gender == Constants.GENDER_TYPE_MALE) ? getResources().getColor(R.color.user_layout_summary_male) : getResources().getColor(R.color.user_layout_summary_female);
             } else {
-                color = (userInfo.gender == 1) ? sApp.getColor(R.color.gender_male) : sApp.getColor(R.color.gender_female);
+                color = (userInfo.gender == Constants.GENDER_TYPE_MALE) ? sApp.getColor(R.color.gender_male) : sApp.getColor(R.color.gender_female);
             }
             mSummary.setBackgroundColor(color);
             mDisplayName.setText(userInfo.displayName);
@@ -249,11 +241,11 @@ public class UserActivity extends AbstractActivity {
             mWork.setText(userInfo.work);
             mMessage.setText(userInfo.message);
 
-            RequestCreator picasso = sApp.getPicasso().load(userInfo.imagePath);
+            RequestCreator requestCreator = sApp.getPicasso().load(userInfo.imagePath);
             // Resizes to 500x500 before loading into the thumbnail.
-            picasso.resize(500, 500);
-            picasso.centerCrop();
-            picasso.into(mThumbImage);
+            requestCreator.resize(500, 500);
+            requestCreator.centerCrop();
+            requestCreator.into(mThumbImage);
 
             mDetail.setVisibility(View.VISIBLE);
             mFloatingActionButton.setVisibility(View.VISIBLE);
