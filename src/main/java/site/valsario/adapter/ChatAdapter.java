@@ -74,9 +74,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     public ChatHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates from the application context, not the activity, and does not attach the view so
         // RecyclerView can place it itself.
-        View mExpandedContent = LayoutInflater.from(app).inflate(R.layout.activity_chat_content_list, parent, false);
+        View itemView = LayoutInflater.from(app).inflate(R.layout.activity_chat_content_list, parent, false);
 
-        return new ChatHolder(mExpandedContent);
+        return new ChatHolder(itemView);
     }
 
     @Override

@@ -94,16 +94,16 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
 
     @Override
     public HomeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mExpandedContent;
+        View itemView;
 
         if(this.viewType == 1){
-            mExpandedContent = LayoutInflater.from(app).inflate(R.layout.activity_home_content_grid, parent, false);
+            itemView = LayoutInflater.from(app).inflate(R.layout.activity_home_content_grid, parent, false);
         }
         else{
-            mExpandedContent = LayoutInflater.from(app).inflate(R.layout.activity_home_content_list, parent, false);
+            itemView = LayoutInflater.from(app).inflate(R.layout.activity_home_content_list, parent, false);
         }
 
-        return new HomeHolder(mExpandedContent, this.viewType);
+        return new HomeHolder(itemView, this.viewType);
     }
 
     public void setViewType(byte viewType) {

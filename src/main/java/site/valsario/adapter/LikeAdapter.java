@@ -80,9 +80,9 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
 
     @Override
     public LikeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mExpandedContent = LayoutInflater.from(app).inflate(R.layout.activity_home_content_list, parent, false);
+        View itemView = LayoutInflater.from(app).inflate(R.layout.activity_home_content_list, parent, false);
 
-        return new LikeHolder(mExpandedContent);
+        return new LikeHolder(itemView);
     }
 
     /**
