@@ -65,8 +65,6 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHolder> {
      * Empties the list and redraws every row.
      */
     public void clear() {
-        int count = getItemCount();
-
         users.clear();
         notifyDataSetChanged();
     }
