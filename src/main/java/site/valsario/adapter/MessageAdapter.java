@@ -168,13 +168,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
     @Override
     public int getItemViewType(final int position) {
 
-        int type;
-
         // The flag's value is returned unchanged as the view type, so any value other than 1 falls
         // through to the other-sender layout.
-        type = MessageAdapter.messages.get(position).myselfFlag;
-
-        return type;
+        return MessageAdapter.messages.get(position).myselfFlag;
     }
 
     /**
