@@ -18,6 +18,7 @@ import com.squareup.picasso.RequestCreator;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.ChatCallPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.CircleTransform;
 
 import org.apache.commons.lang3.StringUtils;
@@ -143,17 +144,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             if(message.length() == 0) {
                 // Message types other than 1, 2 and 4 keep the empty text as it is.
                 switch (chat.messageType) {
-                    case 1:{
+                    case Constants.MESSAGE_TYPE_TEXT:{
                         message = activity.getString(R.string.label_dummy_text);
 
                         break;
                     }
-                    case 2:{
+                    case Constants.MESSAGE_TYPE_IMAGE:{
                         message = activity.getString(R.string.label_dummy_image);
 
                         break;
                     }
-                    case 4:{
+                    case Constants.MESSAGE_TYPE_LOCATION:{
                         message = activity.getString(R.string.label_dummy_location);
 
                         break;

@@ -17,6 +17,7 @@ import com.squareup.picasso.RequestCreator;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.ChatMessageCallPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.CircleTransform;
 
 import org.apache.commons.lang3.StringUtils;
@@ -258,13 +259,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                 this.mMessageImg.setVisibility(View.GONE);
 
                 // テキスト メッセージ
-                if (message.messageType == 1) {
+                if (message.messageType == Constants.MESSAGE_TYPE_TEXT) {
                     this.mMessageText.setText(message.message);
                     this.mMessageText.setVisibility(View.VISIBLE);
                 }
                 else {
                     // 画像 メッセージ
-                    if (message.messageType == 2) {
+                    if (message.messageType == Constants.MESSAGE_TYPE_IMAGE) {
 
                         // 未承認 画像 パス の判定
                         if (message.messageFilePath.endsWith("icon.png")) {
@@ -286,7 +287,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                         }
                     }
                     // ロケーション メッセージ
-                    else if (message.messageType == 4) {
+                    else if (message.messageType == Constants.MESSAGE_TYPE_LOCATION) {
                         this.mMessageText.setText(message.address);
                         this.mMessageText.setVisibility(View.VISIBLE);
                         this.mLocationFlag.setVisibility(View.VISIBLE);
@@ -377,34 +378,34 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                 // 識別状態 未読
                 if (message.openFlag != 1) {
                     // テキスト メッセージ
-                    if (message.messageType == 1) {
+                    if (message.messageType == Constants.MESSAGE_TYPE_TEXT) {
                         this.mMessageText.setText(R.string.label_dummy_text);
                     }
                     // ロケーション メッセージ
-                    else if (message.messageType == 4) {
+                    else if (message.messageType == Constants.MESSAGE_TYPE_LOCATION) {
                         this.mMessageText.setText(R.string.label_dummy_location);
 
                         this.mLocationFlag.setVisibility(View.VISIBLE);
                     }
                     // 画像 メッセージ
-                    else if (message.messageType == 2) {
+                    else if (message.messageType == Constants.MESSAGE_TYPE_IMAGE) {
                         this.mMessageText.setText(R.string.label_dummy_image);
                     }
                 }
                 // 識別状態 既読
                 else {
                     // テキスト メッセージ
-                    if (message.messageType == 1) {
+                    if (message.messageType == Constants.MESSAGE_TYPE_TEXT) {
                         this.mMessageText.setText(message.message);
                     }
                     // ロケーション メッセージ
-                    else if (message.messageType == 4) {
+                    else if (message.messageType == Constants.MESSAGE_TYPE_LOCATION) {
                         this.mMessageText.setText(message.address);
 
                         this.mLocationFlag.setVisibility(View.VISIBLE);
                     }
                     // 画像 メッセージ
-                    else if (message.messageType == 2) {
+                    else if (message.messageType == Constants.MESSAGE_TYPE_IMAGE) {
                         // 画像 パス がある場合のみ読み込み
                         if (!StringUtils.isEmpty(message.messageFilePath)) {
                             final RequestCreator creator = MessageAdapter.application.getPicasso().load(message.messageFilePath);
