@@ -49,7 +49,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
     /**
      * 表示モード
      */
-    private static byte displayMode = 1;
+    private static byte displayMode = Constants.CHAT_TYPE_PERSON;
 
     /**
      * メッセージ一覧
@@ -299,7 +299,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseMess
                     this.mOpenFlag.setVisibility(View.VISIBLE);
 
                     // 表示モードによる既読数表示
-                    if (MessageAdapter.displayMode == 2) {
+                    if (MessageAdapter.displayMode == Constants.CHAT_TYPE_GROUP) {
                         this.mOpenCount.setVisibility(View.VISIBLE);
                         this.mOpenCount.setText(String.valueOf(message.openCount));
                     }
