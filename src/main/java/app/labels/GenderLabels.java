@@ -1,5 +1,7 @@
 package app.labels;
 
+import dev.mirazo.library.system.Constants;
+
 import site.valsario.R;
 
 /**
@@ -12,8 +14,8 @@ public final class GenderLabels {
         // check for it.
         int result = 0;
         switch(gender) {
-            case 1: result = R.string.label_male; break;
-            case 2: result = R.string.label_female; break;
+            case Constants.GENDER_TYPE_MALE: result = R.string.label_male; break;
+            case Constants.GENDER_TYPE_FEMALE: result = R.string.label_female; break;
         }
         return result;
     }

@@ -20,6 +20,7 @@ import com.squareup.picasso.RequestCreator;
 
 import dev.mirazo.library.MirazoApplication;
 import dev.mirazo.library.pojo.call.UserCallPojo;
+import dev.mirazo.library.system.Constants;
 import dev.mirazo.library.util.CircleTransform;
 
 import org.apache.commons.lang3.StringUtils;
@@ -244,10 +245,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 // Resources instead. A gender value of 1 uses the male color, and every other
                 // value uses the female color.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                    color = user.gender == 1? app.getResources().getColor(R.color.gender_male) : app.getResources().getColor(R.color.gender_female);
+                    color = user.gender == Constants.GENDER_TYPE_MALE? app.getResources().getColor(R.color.gender_male) : app.getResources().getColor(R.color.gender_female);
                 }
                 else {
-                    color = user.gender == 1? app.getColor(R.color.gender_male) : app.getColor(R.color.gender_female);
+                    color = user.gender == Constants.GENDER_TYPE_MALE? app.getColor(R.color.gender_male) : app.getColor(R.color.gender_female);
                 }
 
                 this.itemView.setBackgroundColor(color);
