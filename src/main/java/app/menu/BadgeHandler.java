@@ -36,7 +36,7 @@ public final class BadgeHandler extends Handler {
             // lookup must go through its own item.
             MenuItem item = menu.findItem(R.id.action_chat);
             if (item != null) {
-                TextView tv = (TextView) item.getActionView().findViewById(R.id.action_comment_badge);
+                TextView tv = item.getActionView().findViewById(R.id.action_comment_badge);
                 if (tv != null) {
                     if (data.getInt("generalCount") > 0) {
                         tv.setText(String.valueOf(data.getInt("generalCount")));
@@ -50,7 +50,7 @@ public final class BadgeHandler extends Handler {
         {
             MenuItem item = menu.findItem(R.id.action_me);
             if (item != null) {
-                TextView tv = (TextView) item.getActionView().findViewById(R.id.action_comment_badge);
+                TextView tv = item.getActionView().findViewById(R.id.action_comment_badge);
                 if (tv != null) {
                     if (data.getInt("supportCount") > 0) {
                         tv.setText(String.valueOf(data.getInt("supportCount")));
