@@ -9,8 +9,6 @@ import dev.mirazo.library.enumerate.AppStatus;
 import dev.mirazo.library.interfaces.ApiResponse;
 import dev.mirazo.library.manager.MirazoApiManager;
 import dev.mirazo.library.pojo.call.AbstractCallPojo;
-import dev.mirazo.library.pojo.call.LoginCallPojo;
-import dev.mirazo.library.pojo.call.LogoutCallPojo;
 
 /**
  * Turns app background and foreground broadcasts into logout and login API calls.
@@ -63,15 +61,12 @@ public class MirazoStatusReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The result is cast and then not used; all other callbacks do nothing.
+     * Every callback does nothing.
      */
     private class LoginResponse implements ApiResponse {
 
         @Override
-        public void onSuccess(AbstractCallPojo pCallPojo) {
-            // The cast throws ClassCastException if the manager hands back a different pojo type.
-            LoginCallPojo lResultPojo = ( LoginCallPojo ) pCallPojo;
-        }
+        public void onSuccess(AbstractCallPojo pCallPojo) { }
 
         @Override
         public void onError(AbstractCallPojo pCallPojo) { }
@@ -89,9 +84,7 @@ public class MirazoStatusReceiver extends BroadcastReceiver {
     private class LogoutResponse implements ApiResponse {
 
         @Override
-        public void onSuccess(AbstractCallPojo pCallPojo) {
-            LogoutCallPojo lResultPojo = ( LogoutCallPojo ) pCallPojo;
-        }
+        public void onSuccess(AbstractCallPojo pCallPojo) { }
 
         @Override
         public void onError(AbstractCallPojo pCallPojo) { }
