@@ -352,16 +352,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     return (System.currentTimeMillis()) / 1000 < lExpirationed;
   }
 
-  public void cancel(@NonNull final String pPayload, @NonNull final CancelRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void cancel(@NonNull final String mPayload, @NonNull final CancelRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.cancel(UUID.randomUUID().toString(), pPayload, pRequestPojo.createPartMap()).enqueue(new Callback<CancelCallPojo>() {
+        sUserApi.cancel(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<CancelCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<CancelCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Cancel Purchase : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -369,16 +369,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final CancelCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final CancelCallPojo lResultPojo = (CancelCallPojo) getResultPojo(pResponse, CancelCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Cancel Purchase : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
@@ -416,16 +416,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     }
   }
 
-  public void checkout(@NonNull final CheckoutRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void checkout(@NonNull final CheckoutRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.checkout(pRequestPojo.createQueryMap()).enqueue(new Callback<CheckoutCallPojo>() {
+        sUserApi.checkout(mRequestPojo.createQueryMap()).enqueue(new Callback<CheckoutCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<CheckoutCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Checkout : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -433,16 +433,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final CheckoutCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final CheckoutCallPojo lResultPojo = (CheckoutCallPojo) getResultPojo(pResponse, CheckoutCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Checkout : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
@@ -522,16 +522,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     });
   }
 
-  public void delayPurchase(@NonNull final BulksPurchaseRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void delayPurchase(@NonNull final BulksPurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.delayPurchase(UUID.randomUUID().toString(), pRequestPojo.createPartMap()).enqueue(new Callback<BulksPurchaseCallPojo>() {
+        sUserApi.delayPurchase(UUID.randomUUID().toString(), mRequestPojo.createPartMap()).enqueue(new Callback<BulksPurchaseCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<BulksPurchaseCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Delay Purchase : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -539,32 +539,32 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final BulksPurchaseCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final BulksPurchaseCallPojo lResultPojo = (BulksPurchaseCallPojo) getResultPojo(pResponse, BulksPurchaseCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Delay Purchase : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
     });
   }
 
-  public void doAction(final int pActionType, @NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void doAction(final int mActionType, @NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.doAction(pActionType).enqueue(new Callback<DoCallPojo>() {
+        sUserApi.doAction(mActionType).enqueue(new Callback<DoCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<DoCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to do Action : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -572,16 +572,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final DoCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final DoCallPojo lResultPojo = (DoCallPojo) getResultPojo(pResponse, DoCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to do Action : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
@@ -819,16 +819,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     });
   }
 
-  public void getPoints(@NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void getPoints(@NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
         sUserApi.getPoints().enqueue(new Callback<PointsCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<PointsCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to get Points list : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -836,16 +836,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final PointsCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final PointsCallPojo lResultPojo = (PointsCallPojo) getResultPojo(pResponse, PointsCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to get Points list : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
@@ -1017,16 +1017,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
     });
   }
 
-  public void purchase(@NonNull final String pPayload, @NonNull final PurchaseRequestPojo pRequestPojo, @NonNull final ApiResponse pApiResponse) {
-    callAccessTokenApi(pApiResponse, new Runnable() {
+  public void purchase(@NonNull final String mPayload, @NonNull final PurchaseRequestPojo mRequestPojo, @NonNull final ApiResponse mApiResponse) {
+    callAccessTokenApi(mApiResponse, new Runnable() {
       @Override
       public void run() {
-        sUserApi.purchase(UUID.randomUUID().toString(), pPayload, pRequestPojo.createPartMap()).enqueue(new Callback<PurchaseCallPojo>() {
+        sUserApi.purchase(UUID.randomUUID().toString(), mPayload, mRequestPojo.createPartMap()).enqueue(new Callback<PurchaseCallPojo>() {
           @Override
           public void onFailure(@NonNull final Call<PurchaseCallPojo> pCall, @NonNull final Throwable pThrowable) {
             sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to Purchase : %s", pThrowable.getMessage()), true);
-            pApiResponse.onFailure();
-            pApiResponse.onComplete();
+            mApiResponse.onFailure();
+            mApiResponse.onComplete();
           }
 
           @Override
@@ -1034,16 +1034,16 @@ public final class MirazoApiManager extends MirazoProviderManager {
             try {
               if (pResponse.isSuccessful()) {
                 final PurchaseCallPojo lResultPojo = pResponse.body();
-                pApiResponse.onSuccess(lResultPojo);
+                mApiResponse.onSuccess(lResultPojo);
               } else {
                 final PurchaseCallPojo lResultPojo = (PurchaseCallPojo) getResultPojo(pResponse, PurchaseCallPojo.class);
-                pApiResponse.onError(lResultPojo);
+                mApiResponse.onError(lResultPojo);
               }
             } catch (Exception pThrowable) {
               sApp.getLog().e(String.format(Locale.ENGLISH, "Failure to a Response to Purchase : %s", pThrowable.getMessage()), true);
-              pApiResponse.onFailure();
+              mApiResponse.onFailure();
             }
-            pApiResponse.onComplete();
+            mApiResponse.onComplete();
           }
         });
       }
