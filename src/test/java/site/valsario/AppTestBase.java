@@ -59,6 +59,8 @@ public abstract class AppTestBase {
     @After
     public void reachServerAgain() {
         System.clearProperty("stub.unreachable");
+        // Replies still on their way run on this test's looper, not while the next test starts.
+        waitFor("the app's calls to be answered", () -> SiteServer.quietFor(300));
     }
 
     /** Takes the device off the network: its active network has neither Wi-Fi nor cellular. */

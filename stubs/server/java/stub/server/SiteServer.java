@@ -58,6 +58,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -67,6 +68,8 @@ public final class SiteServer {
     private static ExecutorService sPool;
     private static SocketIOServer sEcho;
     private static SiteApi sApi;
+    private static final AtomicInteger sInHand = new AtomicInteger();
+    private static volatile long sLastAnswer;
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private SiteServer() { }
@@ -106,7 +109,7 @@ public final class SiteServer {
             throw e;
         }
         sHttp.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        sHttp.createContext("/", SiteServer::handle);
+        sHttp.createContext("/", SiteServer::handleCounted);
         sPool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "site-server");
             t.setDaemon(true);
@@ -260,6 +263,22 @@ public final class SiteServer {
             this.status = status;
             this.json = json;
         }
+    }
+
+    /** Counts the requests in hand, so that a test can wait until the app's calls are answered. */
+    private static void handleCounted(HttpExchange ex) throws IOException {
+        sInHand.incrementAndGet();
+        try {
+            handle(ex);
+        } finally {
+            sLastAnswer = System.currentTimeMillis();
+            sInHand.decrementAndGet();
+        }
+    }
+
+    /** Whether no request has been in hand for the given time. */
+    public static boolean quietFor(long millis) {
+        return sInHand.get() == 0 && System.currentTimeMillis() - sLastAnswer >= millis;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
